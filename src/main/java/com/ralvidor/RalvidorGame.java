@@ -1,0 +1,808 @@
+package com.ralvidor;
+
+import com.ralvidor.graphics.GameImage;
+import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.level.GameScene;
+import com.ralvidor.level.LevelInfoScreen;
+import com.ralvidor.level.LevelMenu;
+import com.ralvidor.level.LevelRecords;
+import com.ralvidor.level.MenuScene;
+import com.ralvidor.level.SplashScreen;
+import com.ralvidor.maglet.Maglet;
+import com.ralvidor.pykegame.BitmapFont;
+import com.ralvidor.pykegame.Layer;
+import com.ralvidor.pykegame.LayeredMaglet;
+import com.ralvidor.pykegame.ProgressScreen;
+import com.ralvidor.pykegame.TextTable;
+import com.ralvidor.pykegame.WindowFrame;
+import com.ralvidor.sound.SoundManager;
+import com.ralvidor.sprite.Sprite;
+import com.ralvidor.sprite.SpriteBank;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.midlet.MIDlet;
+
+public class RalvidorGame extends LayeredMaglet {
+    public static RalvidorGame instance;
+    public TextTable stringTable;
+    public TextLayout sceneManager;
+    public WindowFrame resources;
+    public SpriteBank packFile;
+    public PatternMatcher dictionary;
+    public LevelRecords scoreBoard;
+    public ByteStream saveBuffer;
+    public static Random random;
+    public boolean loaded;
+    public SaveSlot recordStore;
+    public String saveFileName;
+    public byte[] saveData;
+    public OptionMenu mainPanel;
+    public OptionMenu titlePanel;
+    public OptionMenu textPanel;
+    public TextBuilder tempBuffer;
+    public TextBuilder messageBuffer;
+    public int[] pageBounds;
+    public Dialog levelSelector;
+    public int bubbleCount;
+    public Sprite[] bubbles;
+    public Ball[] bubblePaths;
+    public TileMap tileMap;
+    public TileMapRenderer tileLayer;
+    public GameImage titleImage;
+    public GameImage fontImage;
+    public GameImage iconImage;
+    public GameImage buttonImage;
+    public GameImage cursorImage;
+    public int scrollX;
+    public int scrollY;
+    public int scrollWidth;
+    public int scrollHeight;
+    public boolean settingsLoaded;
+    public static int clipDepth;
+    public static int[] clipXStack;
+    public static int[] clipYStack;
+    public static int[] clipWidthStack;
+    public static int[] clipHeightStack;
+    public static int currentSound;
+    public int inputMode;
+    public int volume;
+    public int soundFlags;
+    public boolean vibrate;
+    public static int pendingAction;
+    public static boolean musicMuted;
+    public static boolean sfxMuted;
+    public static boolean vibrationEnabled;
+    public static boolean fullscreen;
+    public static boolean debugMode;
+    public int gameState;
+    public ProgressScreen engine;
+
+    public void initLayout() {
+        initResources();
+        instance = this;
+        saveBuffer = new ByteStream();
+        engine = new ProgressScreen(this);
+        BitmapFont font = new BitmapFont();
+        font.loadFromResource(Assets.blockNone);
+        sceneManager = new TextLayout(font);
+        clipDepth = 0;
+        clipXStack = new int[4];
+        clipYStack = new int[4];
+        clipWidthStack = new int[4];
+        clipHeightStack = new int[4];
+        random = new Random(Maglet.currentTimeMillis());
+        saveData = new byte[2048];
+        saveFileName = "kahuna.sav";
+        recordStore = new SaveSlot(saveFileName);
+        pageBounds = new int[]{42, 43};
+        settingsLoaded = true;
+        loadSettings();
+        loaded = false;
+        setGameMode(1);
+    }
+
+    public void initResources() {
+        Assets.initialize(this);
+    }
+
+    // 分步加载资源，每次调用完成一步
+    public void runLoadStep(int step) {
+        switch (step) {
+            case 0:
+                try {
+                    packFile = new SpriteBank("/main.spk");
+                } catch (IOException e) {
+                }
+                break;
+            case 1:
+                engine.loadingSprite = new Sprite(packFile, Assets.loadingSprite);
+                engine.loadingSprite.setAnimation(Assets.loadingAnimation);
+                break;
+            case 2:
+                SoundManager.initialize(Assets.soundFiles);
+                currentSound = -1;
+                break;
+            case 3:
+                try {
+                    Maglet.getCanvas();
+                    InputStream stream = Maglet.openResource("/strtab.bin");
+                    stringTable = new TextTable();
+                    stringTable.load(stream);
+                    stream.close();
+                } catch (IOException e) {
+                }
+                break;
+            case 4:
+                resources = new WindowFrame();
+                resources.loadFromResource(Assets.windowFrame);
+                break;
+            case 5:
+                mainPanel = new OptionMenu(this);
+                mainPanel.initialize();
+                mainPanel.setFrame(resources, 5);
+                titlePanel = new OptionMenu(this);
+                titlePanel.initialize();
+                titlePanel.setColors(895963, 34755, 1, 5);
+                titlePanel.setLayout(Assets.titleRightX, Assets.titleBottomY, Assets.soundLevel);
+                textPanel = new OptionMenu(this);
+                textPanel.initialize();
+                textPanel.setFrame(resources, 5);
+                textPanel.setLayout(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+                textPanel.setTransition(2, 500, 2, 0, true);
+                levelSelector = new LevelInfoScreen(instance);
+                levelSelector.initialize();
+                levelSelector.setFrame(instance.resources, 5);
+                levelSelector.setTitle(instance.sceneManager, "Level Selection");
+                levelSelector.setLayout(Assets.selectorRightX, Assets.selectorBottomY, Assets.soundLevel);
+                levelSelector.setTransition(2, 500, 0, 0, true);
+                tempBuffer = new TextBuilder(2048);
+                messageBuffer = new TextBuilder(2048);
+                break;
+            case 6:
+                dictionary = new PatternMatcher();
+                dictionary.load(Maglet.openResource("/dictionary.dawg"));
+                break;
+            case 7:
+                scoreBoard = new LevelRecords();
+                scoreBoard.load(recordStore, 0);
+                break;
+            case 8:
+                bubbleCount = 5;
+                bubbles = new Sprite[bubbleCount];
+                bubblePaths = new Ball[bubbleCount];
+                for (int index = 0; index < bubbleCount; index++) {
+                    bubblePaths[index] = new Ball();
+                    boolean even = index % 2 == 0;
+                    bubbles[index] = new Sprite(instance.packFile, even ? Assets.evenBubbleSprite : Assets.oddBubbleSprite);
+                    bubbles[index].setAnimation(even ? Assets.evenBubbleAnimation : Assets.oddBubbleAnimation);
+                    resetBubble(index);
+                }
+                break;
+            case 9:
+                tileMap = new TileMap();
+                tileMap.setTileset(loadImage(Assets.tilesetImage), Assets.tileWidth, Assets.tileHeight);
+                tileLayer = new TileMapRenderer();
+                tileLayer.tileMap = tileMap;
+                tileLayer.columns = 8;
+                tileLayer.rows = 8;
+                tileLayer.x = 0;
+                tileLayer.y = this.getContentHeight() - tileLayer.rows * tileMap.tileHeight;
+                tileLayer.offsetX = 0;
+                tileLayer.offsetY = 0;
+                tileLayer.padding = 2;
+                tileLayer.drawMode = 1;
+                tileLayer.tiles = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 5, 9, 3,
+                        10, 11, 0, 0, 0, 23, 25, 2, 24, 12, 22, 0, 21, 26, 18, 19, 0, 0, 30, 31, 29, 27, 25, 34, 32, 32,
+                        38, 39, 29, 28, 20, 35, 40, 40, 46, 40};
+                break;
+            case 10:
+                super.background = new GameImage(this.getCanvasWidth(), this.getContentHeight());
+                super.layerGraphics = super.background.getGraphics();
+                super.backgroundDirty = true;
+                break;
+            case 11:
+                titleImage = loadImage(Assets.titleImageName);
+                break;
+            case 12:
+                fontImage = loadImage(Assets.fontImageName);
+                break;
+            case 13:
+                iconImage = loadImage(Assets.iconImageName);
+                break;
+            case 14:
+                buttonImage = loadImage(Assets.buttonImageName);
+                break;
+            case 15:
+                cursorImage = loadImage(Assets.cursorImageName);
+                break;
+            case 17:
+                instance.loaded = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public int getLoadStepCount() {
+        return 18;
+    }
+
+    public void postEvent(int event, int arg1, int arg2, Object data) {
+        Graphics2 graphics;
+        switch(event) {
+            case 1:
+                graphics = (Graphics2)data;
+                graphics.setClip(0, 0, this.getCanvasWidth(), this.getContentHeight());
+                if (!this.isActive(this.engine)) {
+                    instance.paintBubbles(graphics);
+                }
+                break;
+            case 2:
+            case 3:
+            case 4:
+            default:
+                break;
+            case 5:
+                pauseSound();
+                break;
+            case 6:
+                resumeSound();
+                break;
+            case 7:
+                stopSound();
+                break;
+        }
+    }
+
+    public void preEvent(int event, int arg1, int arg2, Object data) {
+        switch(event) {
+            case 1:
+                if (super.background != null && super.backgroundDirty) {
+                    instance.paintTileLayer(instance.layerGraphics);
+                }
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            default:
+                break;
+        }
+
+    }
+
+    public int mapKey(int event, int arg1, int arg2, Object data) {
+        super.repeatCount = 1;
+        if (event == 8 || event == 9) {
+            switch(this.getGameAction(arg1)) {
+                case 1:
+                    return 4;
+                case 2:
+                    return 2;
+                case 3:
+                case 4:
+                case 7:
+                default:
+                    switch(arg1) {
+                        case 49:
+                            return 8;
+                        case 50:
+                        case 52:
+                        case 54:
+                        case 56:
+                        default:
+                            return 0;
+                        case 51:
+                            return 9;
+                        case 55:
+                            return 10;
+                        case 57:
+                            return 11;
+                    }
+                case 5:
+                    return 3;
+                case 6:
+                    return 5;
+                case 8:
+                    return 6;
+                case 29:
+                case 30:
+                    return 1;
+                case 31:
+                    return 7;
+            }
+        } else if (event == 23) {
+            // 拖动：按位移较大的方向映射为方向键
+            if (Math.abs(arg1) > Math.abs(arg2)) {
+                super.repeatCount = Math.abs(arg1);
+                return arg1 < 0 ? 2 : 3;
+            } else {
+                super.repeatCount = Math.abs(arg2);
+                return arg2 < 0 ? 4 : 5;
+            }
+        } else {
+            return event != 21 && event != 22 ? -1 : 6;
+        }
+    }
+
+    public static int appendKeyChars(int keyCode, char[] buffer, boolean includeDigits) {
+        int count = 0;
+        if (keyCode == -1) {
+            return 0;
+        } else {
+            switch(keyCode) {
+                case 48:
+                    if (includeDigits) {
+                        buffer[count++] = '0';
+                    }
+                    break;
+                case 49:
+                    if (includeDigits) {
+                        buffer[count++] = '1';
+                        buffer[count++] = '.';
+                        buffer[count++] = ',';
+                        buffer[count++] = '@';
+                        buffer[count++] = '_';
+                        buffer[count++] = '-';
+                        buffer[count++] = ' ';
+                    }
+                    break;
+                case 50:
+                    buffer[count++] = 'a';
+                    buffer[count++] = 'b';
+                    buffer[count++] = 'c';
+                    if (includeDigits) {
+                        buffer[count++] = '2';
+                    }
+                    break;
+                case 51:
+                    buffer[count++] = 'd';
+                    buffer[count++] = 'e';
+                    buffer[count++] = 'f';
+                    if (includeDigits) {
+                        buffer[count++] = '3';
+                    }
+                    break;
+                case 52:
+                    buffer[count++] = 'g';
+                    buffer[count++] = 'h';
+                    buffer[count++] = 'i';
+                    if (includeDigits) {
+                        buffer[count++] = '4';
+                    }
+                    break;
+                case 53:
+                    buffer[count++] = 'j';
+                    buffer[count++] = 'k';
+                    buffer[count++] = 'l';
+                    if (includeDigits) {
+                        buffer[count++] = '5';
+                    }
+                    break;
+                case 54:
+                    buffer[count++] = 'm';
+                    buffer[count++] = 'n';
+                    buffer[count++] = 'o';
+                    if (includeDigits) {
+                        buffer[count++] = '6';
+                    }
+                    break;
+                case 55:
+                    buffer[count++] = 'p';
+                    buffer[count++] = 'q';
+                    buffer[count++] = 'r';
+                    buffer[count++] = 's';
+                    if (includeDigits) {
+                        buffer[count++] = '7';
+                    }
+                    break;
+                case 56:
+                    buffer[count++] = 't';
+                    buffer[count++] = 'u';
+                    buffer[count++] = 'v';
+                    if (includeDigits) {
+                        buffer[count++] = '8';
+                    }
+                    break;
+                case 57:
+                    buffer[count++] = 'w';
+                    buffer[count++] = 'x';
+                    buffer[count++] = 'y';
+                    buffer[count++] = 'z';
+                    if (includeDigits) {
+                        buffer[count++] = '9';
+                    }
+            }
+
+            return count;
+        }
+    }
+
+    public static int nextRandom() {
+        return random.nextInt() & 134217727;
+    }
+
+    public void setGameMode(int mode) {
+        this.gameState = mode;
+        Layer layer = null;
+        switch(mode) {
+            case 1:
+                layer = new SplashScreen(this);
+                break;
+            case 2:
+            default:
+                break;
+            case 3:
+                layer = new GameScene(this);
+                break;
+            case 4:
+                layer = new MenuScene(this);
+                break;
+            case 5:
+                layer = new LevelMenu(this);
+        }
+
+        engine.backColor = 0;
+        engine.borderColor = 16777215;
+        engine.fillColor = engine.borderColor;
+        engine.start(layer, true, true);
+    }
+
+    public static GameImage loadImage(String name) {
+        return GameImage.load(name);
+    }
+
+    public static void pushClip(Graphics2 graphics) {
+        clipXStack[clipDepth] = graphics.getClipX();
+        clipYStack[clipDepth] = graphics.getClipY();
+        clipWidthStack[clipDepth] = graphics.getClipWidth();
+        clipHeightStack[clipDepth] = graphics.getClipHeight();
+        ++clipDepth;
+    }
+
+    public static void popClip(Graphics2 graphics) {
+        --clipDepth;
+        graphics.setClip(clipXStack[clipDepth], clipYStack[clipDepth], clipWidthStack[clipDepth], clipHeightStack[clipDepth]);
+    }
+
+    public void showStringById(int stringId, Layer next, int titleId) {
+        if (titleId == -1) {
+            instance.textPanel.setTitle(instance.sceneManager, null);
+        } else {
+            instance.textPanel.setTitle(instance.sceneManager, titleId);
+        }
+
+        messageBuffer.clear();
+        if (stringId == 0) {
+            stringTable.appendTo(stringId, messageBuffer);
+            messageBuffer.appendString(((MIDlet)instance).getAppProperty("MIDlet-Version"));
+            stringTable.appendTo(1, messageBuffer);
+            this.showChars(messageBuffer.chars, 0, messageBuffer.length, next);
+        } else {
+            stringTable.appendTo(stringId, messageBuffer);
+            this.showChars(messageBuffer.chars, 0, messageBuffer.length, next);
+        }
+
+    }
+
+    public void showChars(char[] chars, int offset, int length, Layer next) {
+        this.resetHud();
+        this.textPanel.setText(instance.sceneManager, chars, offset, length);
+        this.textPanel.useDefaultOptions();
+        this.textPanel.closeOnSelect = true;
+        this.textPanel.open(next);
+    }
+
+    public void showString(String text, Layer next) {
+        messageBuffer.clear();
+        messageBuffer.appendString(text);
+        this.showCharsWithRecord(messageBuffer.chars, 0, messageBuffer.length, next);
+    }
+
+    public void showStringId(int stringId, Layer next) {
+        messageBuffer.clear();
+        stringTable.appendTo(stringId, messageBuffer);
+        this.showCharsWithRecord(messageBuffer.chars, 0, messageBuffer.length, next);
+    }
+
+    public void showCharsWithRecord(char[] chars, int offset, int length, Layer next) {
+        this.resetHud();
+        this.textPanel.setText(instance.sceneManager, chars, offset, length);
+        this.textPanel.setOptions(this.pageBounds, 0, 2, pageBounds[1], pageBounds[1], 2, false);
+        this.textPanel.closeOnSelect = true;
+        this.textPanel.open(next);
+    }
+
+    public void resetHud() {
+        this.textPanel.setLayout(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+    }
+
+    public void paintTileLayer(Graphics2 graphics) {
+        this.tileLayer.draw(graphics, 0, 0, this.getCanvasWidth(), this.getContentHeight());
+    }
+
+    public void paintBubbles(Graphics2 graphics) {
+        for(int index = 0; index < this.bubbleCount; ++index) {
+            this.bubbles[index].paint(graphics, this.bubblePaths[index].getX(), this.bubblePaths[index].getY());
+        }
+
+    }
+
+    public boolean updateBubbles(int elapsed) {
+        for(int index = 0; index < this.bubbleCount; ++index) {
+            this.bubbles[index].runScript(elapsed);
+            this.bubblePaths[index].update(elapsed);
+            if (this.bubblePaths[index].getY() < -this.bubbles[index].getHeight()) {
+                this.resetBubble(index);
+            }
+        }
+
+        return true;
+    }
+
+    // 将气泡放回屏幕下方的随机位置，并设定新的上升路径
+    public void resetBubble(int index) {
+        int width = instance.getCanvasWidth();
+        int height = instance.getContentHeight();
+        short spriteWidth = this.bubbles[index].getWidth();
+        int startX = nextRandom() % (width + 2 * spriteWidth) - spriteWidth;
+        int startY = height + nextRandom() % height;
+        int duration = nextRandom() % 7000 + 3000;
+        this.bubblePaths[index].setPath(startX, startY, startX, -height, duration);
+    }
+
+    public void formatTime(int millis, TextBuilder out) {
+        int total = millis / 1000;
+        int seconds = total % 60;
+        total /= 60;
+        int minutes = total % 60;
+        total /= 60;
+        if (total > 0) {
+            out.appendPadded(total, 2, '0');
+            out.append(':');
+        }
+
+        out.appendPadded(minutes, 2, '0');
+        out.append(':');
+        out.appendPadded(seconds, 2, '0');
+    }
+
+    // 将文本中第一个 "$X" 标记替换为字符串表中的条目
+    public void replaceMarkerWithInt(TextBuilder text, int stringId) {
+        TextBuilder copy = TextBuilder.shared;
+        copy.clear();
+        copy.appendChars(text.chars, 0, text.length);
+        int marker = -1;
+
+        for(int pos = 0; pos < copy.length - 1 && marker == -1; ++pos) {
+            if (copy.chars[pos] == '$' && copy.chars[pos + 1] == 'X') {
+                marker = pos;
+            }
+        }
+
+        if (marker != -1) {
+            text.clear();
+            text.appendChars(copy.chars, 0, marker);
+            stringTable.appendTo(stringId, text);
+            text.appendChars(copy.chars, marker + 2, copy.length - marker - 2);
+        }
+
+    }
+
+    // 将文本中第一个 "$X" 标记替换为数字
+    public void replaceMarkerWithLevel(TextBuilder text, int value) {
+        TextBuilder copy = TextBuilder.shared;
+        copy.clear();
+        copy.appendChars(text.chars, 0, text.length);
+        int marker = -1;
+
+        for(int pos = 0; pos < copy.length - 1 && marker == -1; ++pos) {
+            if (copy.chars[pos] == '$' && copy.chars[pos + 1] == 'X') {
+                marker = pos;
+            }
+        }
+
+        if (marker != -1) {
+            text.clear();
+            text.appendChars(copy.chars, 0, marker);
+            text.appendInt(value);
+            text.appendChars(copy.chars, marker + 2, copy.length - marker - 2);
+        }
+
+    }
+
+    // 将文本中第一个 "$X" 标记替换为给定字符串
+    public void replaceMarkerWithString(TextBuilder text, String value) {
+        TextBuilder copy = TextBuilder.shared;
+        copy.clear();
+        copy.appendChars(text.chars, 0, text.length);
+        int marker = -1;
+
+        for(int pos = 0; pos < copy.length - 1 && marker == -1; ++pos) {
+            if (copy.chars[pos] == '$' && copy.chars[pos + 1] == 'X') {
+                marker = pos;
+            }
+        }
+
+        if (marker != -1) {
+            text.clear();
+            text.appendChars(copy.chars, 0, marker);
+            text.appendString(value);
+            text.appendChars(copy.chars, marker + 2, copy.length - marker - 2);
+        }
+
+    }
+
+    public void saveSettings() {
+        this.saveBuffer.setBuffer(this.saveData, 0, 2048);
+        this.saveBuffer.writeInt(this.inputMode);
+        this.saveBuffer.writeInt(this.volume);
+        this.saveBuffer.writeInt(this.soundFlags);
+        this.saveBuffer.writeByte((byte)(this.vibrate ? 1 : 0));
+
+        try {
+            this.recordStore.writeRecord(2, this.saveData, 0, this.saveBuffer.position);
+        } catch (IOException e) {
+        }
+
+    }
+
+    public void loadSettings() {
+        int bytesRead = this.recordStore.readRecordInto(2, this.saveData, 0);
+        if (bytesRead != 0) {
+            this.saveBuffer.setBuffer(this.saveData, 0, this.saveData.length);
+            this.inputMode = this.saveBuffer.readInt();
+            this.volume = this.saveBuffer.readInt();
+            this.soundFlags = this.saveBuffer.readInt();
+            this.vibrate = this.saveBuffer.readByte() != 0;
+        } else {
+            this.inputMode = 0;
+            this.volume = 70;
+            this.soundFlags = 1;
+            this.vibrate = false;
+        }
+
+        boolean soundAvailable = SoundManager.isAvailable();
+        if (soundAvailable && this.volume == 0) {
+            this.volume = 70;
+        }
+
+        if (!soundAvailable) {
+            this.volume = 0;
+        }
+
+    }
+
+    public void cycleVolume() {
+        switch(this.volume) {
+            case 0:
+                this.volume = 70;
+                break;
+            case 30:
+            case 70:
+            case 100:
+                this.volume = 0;
+        }
+
+        instance.saveSettings();
+        this.applyVolume();
+    }
+
+    public void cycleSoundFlags() {
+        boolean lowBit = (this.soundFlags & 1) != 0;
+        boolean highBit = (this.soundFlags & 2) != 0;
+        if (lowBit & highBit) {
+            this.soundFlags = 2;
+        } else if (lowBit) {
+            this.soundFlags = 2;
+        } else {
+            this.soundFlags = 1;
+        }
+
+        instance.saveSettings();
+    }
+
+    public int getSoundMenuLabel() {
+        return this.volume > 0 ? 49 : 50;
+    }
+
+    public int getVibrationLabel() {
+        boolean lowBit = (this.soundFlags & 1) != 0;
+        boolean highBit = (this.soundFlags & 2) != 0;
+        return lowBit && highBit ? 59 : (lowBit ? 57 : 58);
+    }
+
+    public void playRandomTrack() {
+        if (Assets.themeIndex > 0) {
+            stopSound();
+            loadSound(Assets.trackFileName(nextRandom() % Assets.themeIndex));
+            playCurrentSound();
+        }
+
+    }
+
+    public void loadSound(String fileName) {
+        currentSound = SoundManager.load(fileName);
+    }
+
+    public void stopSound() {
+        if (currentSound != -1) {
+            SoundManager.stop();
+            SoundManager.unload(currentSound);
+            currentSound = -1;
+        }
+
+    }
+
+    public void pauseSound() {
+        if (currentSound != -1) {
+            SoundManager.pause();
+        }
+
+    }
+
+    public void resumeSound() {
+        if (currentSound != -1) {
+            SoundManager.resume();
+        }
+
+    }
+
+    public void playCurrentSound() {
+        if (currentSound != -1) {
+            SoundManager.play(currentSound, -1, instance.volume);
+        }
+
+    }
+
+    public void applyVolume() {
+        if (currentSound != -1) {
+            if (instance.volume > 0) {
+                SoundManager.setEnabled(true);
+                SoundManager.play(currentSound, -1, instance.volume);
+            } else {
+                SoundManager.stop();
+                SoundManager.setEnabled(false);
+            }
+        }
+
+    }
+
+    public int findSound(String fileName) {
+        return fileName == null ? -1 : SoundManager.load(fileName);
+    }
+
+    public void playSound(int soundId) {
+        if (soundId != -1) {
+            SoundManager.play(soundId, 1, instance.volume);
+        }
+
+    }
+
+    public void stopSoundById(int soundId) {
+        if (soundId != -1) {
+            SoundManager.unload(soundId);
+        }
+
+    }
+
+    public void push(Layer layer, boolean flag1, boolean flag2, boolean flag3, boolean flag4, byte mode) {
+        super.push(layer, flag1, flag2, flag3, flag4, mode);
+        if (this.gameState == 5) {
+            super.backgroundDirty = true;
+        }
+
+    }
+
+    public void removeLayer(Layer layer, boolean flag) {
+        super.removeLayer(layer, flag);
+        if (this.gameState == 5) {
+            super.backgroundDirty = true;
+        }
+
+    }
+}

@@ -1,0 +1,236 @@
+package com.ralvidor.level;
+
+import com.ralvidor.ByteStream;
+import com.ralvidor.Dialog;
+import com.ralvidor.RalvidorGame;
+import com.ralvidor.TextBuilder;
+import com.ralvidor.TextLayout;
+import com.ralvidor.Assets;
+import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.maglet.Maglet;
+import com.ralvidor.pykegame.Layer;
+import com.ralvidor.pykegame.LayeredMaglet;
+
+import java.io.InputStream;
+
+public class LevelInfoScreen extends Dialog
+{
+  public TextLayout font2;
+  public int maxLevel;
+  public boolean canNavigate;
+  public String levelName;
+  public boolean hasBonusWord;
+  public boolean hasRiseStat;
+  
+  public LevelInfoScreen(RalvidorGame game)
+  {
+    super(game);
+    title = " Back";
+
+    font2 = game.sceneManager;
+  }
+
+  public void open(Layer backLayer)
+  {
+    super.open(backLayer);
+
+    canNavigate = false;
+    maxLevel = game.scoreBoard.rightmostSolved(game.scrollX) + 1;
+
+    if (RalvidorGame.fullscreen)
+      maxLevel = Assets.levelCount;
+
+    if (maxLevel >= Assets.levelCount)
+    {
+      maxLevel = Assets.levelCount - 1;
+      showLevel(0);
+    }
+    else
+      showLevel(maxLevel);
+  }
+
+  public void close()
+  {
+    super.close();
+  }
+
+  public void paint(Graphics2 g)
+  {
+    super.paint(g);
+
+    if (isTransitioning())
+      return;
+
+    TextBuilder buf = TextBuilder.shared;
+
+    int iy = contentY;
+    int ix = contentX;
+    int scrollX = game.scrollY;
+    int scrollY = game.scrollX;
+
+    buf.clear();
+    buf.appendString("Level #");
+    buf.appendInt(scrollX + 1);
+    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += font2.ascent;
+
+    buf.clear();
+    buf.appendString(levelName);
+    font2.layoutWrapped(g, buf.chars, 0, buf.length, ix, iy, contentWidth);
+    iy += font2.ascent * font2.lineCount + font2.ascent;
+
+    buf.clear();
+    buf.appendString("Best score: ");
+    if (game.scoreBoard.getBestScore(scrollX, scrollY) > 99999)
+      buf.appendString("\n  ");
+    buf.appendInt((int)game.scoreBoard.getBestScore(scrollX, scrollY));
+    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += font2.ascent * font2.lineCount;
+
+    buf.clear();
+    buf.appendString("Best average: ");
+    int avg = game.scoreBoard.getBestAverage(scrollX, scrollY);
+    buf.appendInt(avg / 10);
+    buf.append('.');
+    buf.appendInt(avg % 10);
+    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += font2.ascent * font2.lineCount;
+
+    if (hasRiseStat)
+    {
+      buf.clear();
+      buf.appendString("Best tiki rise: ");
+      buf.appendInt(game.scoreBoard.getBestRise(scrollX, scrollY));
+      font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+      iy += font2.ascent * font2.lineCount;
+    }
+
+    if (hasBonusWord)
+    {
+      buf.clear();
+      buf.appendString("Bonus word:\n  ");
+      buf.appendString(game.scoreBoard.isBonusFound(scrollX, scrollY) ?
+        "Found" : "Not Found");
+      font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+      iy += font2.ascent * font2.lineCount;
+    }
+
+    buf.clear();
+    buf.appendString("Best time: ");
+    game.formatTime((int)game.scoreBoard.getBestTime(scrollX, scrollY), buf);
+    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += font2.ascent * font2.lineCount;
+
+    if (maxLevel > 0) // Arrows only when more than one level can be chosen
+    {
+      int ofsX = (contentX - x - game.fontImage.getWidth()) / 2;
+      int os = (x + width) - (contentX + contentWidth);
+      int oi = (contentX + contentWidth) +
+        (os - game.iconImage.getWidth()) / 2;
+      int oy = contentY + font2.ascent + (font2.ascent -
+        game.fontImage.getHeight()) / 2;
+      game.fontImage.draw(g, x + ofsX, oy);
+      game.iconImage.draw(g, oi, oy);
+    }
+  }
+
+  public boolean update(int dt)
+  {
+    return super.update(dt);
+  }
+
+  public boolean keyDown(int key, int code)
+  {
+    if (isTransitioning())
+      return false;
+
+    // Only handle key releases whose key press arrived while this screen
+    // was open.
+    canNavigate = true;
+    
+    switch (key)
+    {
+      case 2:
+      case 4:
+        showLevel(game.scrollY - 1);
+        break;
+
+      case 3:
+      case 5:
+        showLevel(game.scrollY + 1);
+        break;
+    }
+
+    return false;
+  }
+
+  public boolean keyUp(int key, int code)
+  {
+    if (isTransitioning())
+      return false;
+
+    if (!canNavigate)
+      return false;
+
+    switch (key)
+    {
+      case 6:
+      {
+        if (game.gameState != 3)
+        {
+          game.setGameMode(3);
+        }
+        else
+        {
+          Level l = ((GameScreen)((LayeredMaglet)game).getBottomLayer()).level;
+          if (!l.loadLevel(Maglet.openResource(Assets.levelFileName(
+            game.scrollY, game.scrollX))))
+          {
+            // A failed load is ignored.
+          }
+
+          close();
+        }
+        break;
+      }
+
+      case 1:
+      {
+        if (game.gameState == 3)
+        {
+          game.setGameMode(4);
+        }
+        else
+          close();
+        break;
+      }
+
+      default:
+        break;
+    }
+
+    return true;
+  }
+
+  public boolean showLevel(int scrollX)
+  {
+    if (scrollX < 0)
+      scrollX = maxLevel;
+    if (scrollX > maxLevel)
+      scrollX = 0;
+
+    InputStream in = Maglet.openResource(Assets.levelFileName(scrollX,
+      game.scrollX));
+
+    ByteStream fs = RalvidorGame.instance.saveBuffer;
+    fs.setInput(in);
+
+    game.scrollY = scrollX;
+    levelName = fs.readString();
+    hasBonusWord = (fs.readString().length() > 0);
+    int lf = fs.readUnsignedByte();
+    hasRiseStat = (lf & 2) != 0;
+
+    return (fs.error == null);
+  }
+}

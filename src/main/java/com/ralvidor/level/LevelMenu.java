@@ -1,0 +1,419 @@
+package com.ralvidor.level;
+
+import com.ralvidor.Assets;
+import com.ralvidor.Ball;
+import com.ralvidor.Dialog;
+import com.ralvidor.RalvidorGame;
+import com.ralvidor.TextBuilder;
+import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.pykegame.Layer;
+import com.ralvidor.pykegame.LayeredMaglet;
+import com.ralvidor.sprite.Sprite;
+
+public class LevelMenu extends Layer
+{
+  public static int launchDelay = 750;
+  public int slotCount;
+  public Ball[] balls;
+  public Sprite[] sprites;
+  public boolean[] flipped;
+  public int maxSpawns;
+  public int spawnCount;
+  public int unlockedLevels;
+  public int[] pendingLevels;
+  public int nextSlot;
+  public int[] keyHistory = new int[8];
+
+  public int menuState;
+  public boolean fromBonusMenu;
+  public int[] mainMenuIds;
+  public int[] menuItems;
+
+  public LevelMenu(RalvidorGame game)
+  {
+    super(game);
+    title = " Back";
+
+    slotCount = 5;
+    balls = new Ball[slotCount];
+    pendingLevels = new int[slotCount];
+
+    for (int i = 0; i < slotCount; i++)
+      balls[i] = new Ball();
+
+    sprites = new Sprite[slotCount];
+    flipped = new boolean[slotCount];
+    maxSpawns = slotCount * 2;
+    spawnCount = 0;
+
+    mainMenuIds = new int[] { 30, 60, 26 };
+    menuItems = new int[Assets.itemCount + 1];
+  }
+
+  public void destroy()
+  {
+    game.stopSound();
+
+    for (int i = 0; i < slotCount; i++)
+      if (sprites[i] != null)
+        sprites[i].destroy();
+
+    game.packFile.flushCache();
+  }
+
+  public void onShow()
+  {
+    menuState = 0;
+  }
+
+  public void paintUnder(Graphics2 g)
+  {
+    if (!((LayeredMaglet)game).isTop(this))
+      paint(g);
+  }
+
+  public void paint(Graphics2 g)
+  {
+    for (int i = 0; i < slotCount; i++)
+      if (sprites[i] != null)
+      {
+        int x = balls[i].getX();
+        int y = balls[i].getY();
+        sprites[i].paint(g, x, y);
+      }
+  }
+
+  public boolean update(int dt)
+  {
+    if (!((LayeredMaglet)game).isTop(this))
+      return false;
+
+    int w = ((LayeredMaglet)game).getCanvasWidth();
+    int h = ((LayeredMaglet)game).getContentHeight();
+
+    game.updateBubbles(dt);
+    
+    for (int i = 0; i < slotCount; i++)
+      if (balls[i].isDone())
+      {
+        if ((balls[i].getX() > 0) && (balls[i].getX() < w))
+        {
+          // Still on screen: keep moving in the same direction
+          Ball ball = balls[i];
+          int duration = (RalvidorGame.nextRandom() % 30000 + 10000) / 2;
+          int x0 = ball.getX();
+          int y0 = ball.getY();
+          int x1 = x0 + x0 - ball.getStartX();
+          int y1 = y0 + y0 - ball.getStartY();
+          balls[i].moveTo(x0, y0, x1, y1, duration);
+        }
+        else
+        {
+          if (unlockedLevels > 0)
+          {
+            int itemI;
+            boolean priority = false;
+            
+            if (pendingLevels[i] != -1)
+            {
+              itemI = pendingLevels[i];
+              pendingLevels[i] = -1;
+              priority = true;
+            }
+            else if (game.vibrate)
+            {
+              itemI = Math.max(unlockedLevels - 1, 0);
+            }
+            else
+            {
+              itemI = RalvidorGame.nextRandom() % unlockedLevels;
+            }
+    
+            if (sprites[i] == null)
+              sprites[i] = new Sprite(game.packFile, Assets.itemKinds[itemI]);
+            else
+              sprites[i].setSequence(Assets.itemKinds[itemI]);
+    
+            boolean left = (RalvidorGame.nextRandom() % 2) == 0;
+            flipped[i] = left;
+            int yOffset = RalvidorGame.nextRandom() % (2 * h / 4) + h / 4;
+            int vOffset = yOffset + ((RalvidorGame.nextRandom() % 2 == 0) ? -1 : 1) *
+              RalvidorGame.nextRandom() % (h / 4);
+    
+            int duration;
+            
+            if (priority)
+              duration = launchDelay;
+            else
+              duration = RalvidorGame.nextRandom() % 30000 + 10000;
+
+            short spriteWidth = sprites[i].getMaxWidth();
+            int startX, endX;
+            
+            if (left)
+            {
+              sprites[i].selectSequenceFrames(Assets.itemStates[itemI]);
+              startX = w + spriteWidth;
+
+              if (priority)
+                endX = 2 * w / 3;
+              else
+                endX = -spriteWidth;
+            }
+            else
+            {
+              sprites[i].selectSequenceFrames(Assets.itemFlags[itemI]);
+              startX = -spriteWidth;
+              int x1 = w + spriteWidth;
+
+              if (priority)
+                endX = w / 3;
+              else
+                endX = w + spriteWidth;
+            }
+    
+            balls[i].moveTo(startX, yOffset, endX, vOffset, duration);
+            spawnCount++;
+    
+            if (spawnCount > maxSpawns)
+            {
+              game.packFile.flushCache();
+              spawnCount = 0;
+            }
+          }
+        }
+      }
+      else
+      {
+        balls[i].step(dt);
+
+        if (sprites[i] != null)
+          sprites[i].runScript(dt);
+      }
+
+    if (game.vibrate)
+    {
+      game.vibrate = false;
+      game.saveSettings();
+    }
+
+    return true;
+  }
+
+  public boolean keyUp(int key, int button)
+  {
+    switch (key)
+    {
+    case 1:
+      showMenu(1);
+      return true;
+
+    case 6:
+      showMenu(2);
+      return true;
+    }
+
+    return false;
+  }
+
+  public boolean keyDown(int key, int button)
+  {
+    for (int i = 0; i < keyHistory.length - 1; i++)
+      keyHistory[i] = keyHistory[i + 1];
+    keyHistory[keyHistory.length - 1] = key;
+
+    return false;
+  }
+
+  public void showMenu(int state)
+  {
+    int fromX = game.mainPanel.width;
+    int fromY = game.mainPanel.height;
+
+    // Ensure we are closed first
+    boolean active = ((LayeredMaglet)game).isActive(game.mainPanel);
+    if (active)
+      game.mainPanel.dismiss();
+
+    switch (state)
+    {
+      case 1 :
+      {
+        // Main menu
+        int selection;
+        if (state == menuState)
+          selection = game.scrollHeight;
+        else
+          selection = 30;
+        game.mainPanel.setText(game.sceneManager, null);
+        game.mainPanel.setMenu(mainMenuIds, 0, 3, selection, 30, 3, true);
+        break;
+      }
+
+      case 2 :
+      {
+        fromBonusMenu = (menuState == 1);
+
+        int selection;
+        if (unlockedLevels > 0)
+          selection = Assets.itemImageIds[0];
+        else
+          selection = 27;
+
+        for (int i = 0; i < unlockedLevels; i++)
+          menuItems[i] = Assets.itemImageIds[i];
+        menuItems[unlockedLevels] = 27; // Cancel
+
+        if (state == menuState)
+          selection = game.scrollHeight;
+
+        game.mainPanel.setTextId(game.sceneManager, 60);
+        game.mainPanel.setMenu(menuItems, 0, unlockedLevels + 1,
+          selection, 27, Math.min(5, unlockedLevels + 1), true);
+        break;
+      }
+    }
+    
+    game.mainPanel.setTextRange(game.sceneManager, null, 0, 0);
+    game.mainPanel.setSoundEnabled(Assets.soundEnabled);
+    game.mainPanel.closeOnSelect = false;
+
+    if (!active)
+      game.mainPanel.startTransition(2, 500, 0, 0, true);
+    else
+      game.mainPanel.startTransition(1, 500, fromX, fromY,
+        false);
+    game.mainPanel.open(this);
+    menuState = state;
+  }
+
+  public void onPointerDrag(Dialog dialog, int x, int y, int hit)
+  {
+    if (dialog == game.mainPanel)
+    {
+      game.scrollHeight = game.mainPanel.selectedId;
+
+      switch (menuState)
+      {
+        case 1 : // Main menu
+          switch (game.mainPanel.selectedId)
+          {
+            case 30 : // Cancel
+              game.mainPanel.close();
+              break;
+
+            case 60 : // Level list
+              showMenu(2);
+              break;
+
+            case 26 :
+              game.setGameMode(4);
+              break;
+          }
+          break;
+
+        case 2 : // Level list
+          switch (game.mainPanel.selectedId)
+          {
+            case 27 : // Cancel
+              if (fromBonusMenu)
+                showMenu(1);
+              else
+                game.mainPanel.close();
+              break;
+
+            default :
+              for (int i = 0; i < unlockedLevels; i++)
+                if (game.mainPanel.selectedId == Assets.itemImageIds[i])
+                {
+                  // Send the ball in this slot off screen and queue the
+                  // chosen level for its next launch.
+                  pendingLevels[nextSlot] = i;
+                  Ball ball = balls[nextSlot];
+                  short spriteWidth = sprites[nextSlot].getMaxWidth();
+
+                  int startX;
+                  if (flipped[nextSlot])
+                    startX = -spriteWidth;
+                  else
+                    startX = ((LayeredMaglet)game).getCanvasWidth() + spriteWidth;
+
+                  ball.moveTo(ball.getX(), ball.getY(), startX, ball.getEndY(),
+                    launchDelay);
+
+                  nextSlot = (nextSlot + 1) % slotCount;
+                }
+
+              game.mainPanel.close();
+              break;
+          }
+      }
+    }
+  }
+
+  public void onPointerUp(Dialog dialog, int state, int hit)
+  {
+    if (dialog == game.mainPanel)
+      switch (state)
+      {
+        case 7 :
+          // Update the status bar message
+          
+          int statusId = -1;
+          
+          switch (game.mainPanel.selectedId)
+          {
+          case 26: statusId = 9; break;
+          case 27: statusId = 17; break; // Level list cancel
+          case 30: statusId = 5; break; // Cancel
+          case 60: statusId = 21; break; // Choose levels
+          default:
+            for (int i = 0; i < unlockedLevels; i++)
+              if (game.mainPanel.selectedId == Assets.itemImageIds[i])
+                statusId = Assets.itemSpriteIds[i];
+            break;
+          }
+          
+          if (statusId != -1)
+          {
+            TextBuilder buf = game.tempBuffer;
+            buf.clear();
+            game.stringTable.getString(statusId, buf);
+            game.titlePanel.setTextRange(game.sceneManager,
+              buf.chars, 0, buf.length);
+            game.titlePanel.open(this);
+          }
+        break;
+      }
+  }
+
+  public void handleItem(int i)
+  {
+    switch (i)
+    {
+    case 0:
+      game.playRandomTrack();
+      break;
+
+    case 1:
+      game.titlePanel.setText(game.sceneManager, null);
+      game.titlePanel.refresh();
+      break;
+
+    case 2:
+      unlockedLevels = RalvidorGame.debugMode ?
+          Assets.itemCount : game.scoreBoard.getUnlockedLevels();
+      break;
+
+    case 3:
+      for (i = 0; i < slotCount; i++)
+        pendingLevels[i] = -1;
+      break;
+    }
+  }
+
+  public int getItemCount()
+  {
+    return 5;
+  }
+}

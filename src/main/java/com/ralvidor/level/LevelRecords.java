@@ -1,0 +1,191 @@
+package com.ralvidor.level;
+
+import com.ralvidor.Assets;
+import com.ralvidor.ByteStream;
+import com.ralvidor.RalvidorGame;
+import com.ralvidor.SaveSlot;
+
+import java.io.IOException;
+
+public class LevelRecords
+{
+  public byte[] cells;
+  ByteStream store;
+  
+  public LevelRecords()
+  {
+    store = RalvidorGame.instance.saveBuffer;
+    cells = new byte[Assets.levelCount * Assets.initCount * 11];
+  }
+
+  public boolean load(SaveSlot store, int firstRecord)
+  {
+    try
+    {
+      store.writeRecord(firstRecord, cells, 0,
+        Assets.levelCount * Assets.initCount * 11);
+    }
+    catch (IOException e)
+    {
+      return false;
+    }
+
+    return true;
+  }
+
+  public boolean save(SaveSlot store, int firstRecord)
+  {
+    if (store.readRecordInto(firstRecord, cells, 0) !=
+        Assets.levelCount * Assets.initCount * 11)
+    {
+      reset();
+      return false;
+    }
+
+    return true;
+  }
+
+  public void reset()
+  {
+    for (int i = 0; i < Assets.levelCount * Assets.initCount * 11; i++)
+      cells[i] = 0;
+  }
+
+  public long getBestScore(int scrollX, int scrollY)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 0);
+    return store.readUnsignedInt();
+  }
+
+  public int getBestAverage(int scrollX, int scrollY)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 4);
+    return store.readUnsignedByte();
+  }
+
+  public int getBestRise(int scrollX, int scrollY)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    return store.readUnsignedShort() & 0x7fff;
+  }
+
+  public boolean isBonusFound(int scrollX, int scrollY)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    return (store.readUnsignedInt() & 0x8000) != 0;
+  }
+
+  public long getBestTime(int scrollX, int scrollY)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 7);
+    return store.readUnsignedInt();
+  }
+
+  public void setBestScore(int scrollX, int scrollY, long score)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 0);
+    store.writeUnsignedInt(score);
+  }
+
+  public void setBestAverage(int scrollX, int scrollY, int steps)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 4);
+    store.writeShortAsByte((short)steps);
+  }
+
+  public void setBestRise(int scrollX, int scrollY, int rise)
+  {
+    boolean preserve = isBonusFound(scrollX, scrollY);
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    store.writeUnsignedShort(rise | (preserve ? 0x8000 : 0));
+  }
+
+  public void setBonusFound(int scrollX, int scrollY, boolean found)
+  {
+    int rise = getBestRise(scrollX, scrollY);
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    store.writeUnsignedShort(rise | (found ? 0x8000 : 0));
+  }
+
+  public void setBestTime(int scrollX, int scrollY, long time)
+  {
+    store.setBuffer(cells, 0, cells.length);
+    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 7);
+    store.writeUnsignedInt(time);
+  }
+
+  public boolean hasScore(int x, int y)
+  {
+    return getBestScore(x, y) > 0;
+  }
+
+  public int countCompleted()
+  {
+    int count = 0;
+
+    for (int y = 0; y < Assets.initCount; y++)
+      for (int x = 0; x < Assets.levelCount; x++)
+        if (hasScore(x, y))
+          count++;
+
+    return count;
+  }
+
+  public int percentComplete()
+  {
+    return countCompleted() * 100 / (Assets.levelCount * Assets.initCount);
+  }
+
+  public int rightmostSolved(int y)
+  {
+    for (int x = Assets.levelCount - 1; x >= 0; x--)
+      if (hasScore(x, y))
+        return x;
+
+    return -1;
+  }
+
+  public int getUnlockedLevels()
+  {
+    int percent = percentComplete();
+    return percent * (Assets.itemCount - 2) / 100 + 2;
+  }
+
+  /**
+   * Returns how many more levels must be solved before another item is
+   * unlocked in the level menu.
+   */
+
+  public int stepsToNextUnlock()
+  {
+    int count = countCompleted();
+
+    if (count == Assets.levelCount * Assets.initCount)
+      return 0;
+    
+    int current = (count * 100 / (Assets.levelCount * Assets.initCount) *
+      (Assets.itemCount - 2) / 100 + 2);
+
+    int steps = 0;
+    int next = current;
+    
+    while (next == current)
+    {
+      count++;
+      next = (count * 100 / (Assets.levelCount * Assets.initCount) *
+        (Assets.itemCount - 2) / 100 + 2);
+      steps++;
+    }
+
+    return steps;
+  }
+}
