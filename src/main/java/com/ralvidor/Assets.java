@@ -86,6 +86,16 @@ public class Assets
     Assets.quitTopY = height * 95 / 100;
 
     Assets.starfishImage = "/starfish.png";
+
+    // sprite sequences and window frame
+
+    Assets.loadingSprite = 1;
+    Assets.evenBubbleSprite = 5;
+    Assets.oddBubbleSprite = 9;
+    Assets.loadingAnimation = 0;
+    Assets.evenBubbleAnimation = 0;
+    Assets.oddBubbleAnimation = 0;
+    Assets.windowFrame = 0;
     
     // audio
 
@@ -260,6 +270,11 @@ public class Assets
   public static int levelCount;
   
   public static String starfishImage;
+
+  public static int loadingSprite, loadingAnimation;
+  public static int evenBubbleSprite, oddBubbleSprite;
+  public static int evenBubbleAnimation, oddBubbleAnimation;
+  public static int windowFrame;
 
   public static int initCount;
 

@@ -1,6 +1,6 @@
 package com.ralvidor;
 
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
 import com.ralvidor.pykegame.LayeredMaglet;
 import com.ralvidor.pykegame.WindowFrame;
@@ -46,9 +46,15 @@ public class Dialog extends Layer
   {
     super(game);
   }
+
+  // no text until setText gives one
+  public void initialize()
+  {
+    textId = -1;
+    text = null;
+  }
   
-  @Override
-  public void onEnter(Layer parent)
+  public void open(Layer parent)
   {
     // set default parameters, some of which may have been changed
     this.parent = parent;
@@ -386,7 +392,7 @@ public class Dialog extends Layer
       buf.clear();
       if (text != null) buf.appendString(text);
       if (textId != -1)
-        game.stringTable.getString(textId, buf);
+        game.stringTable.appendTo(textId, buf);
       int textWidth = font.measureChars(buf.chars, 0, buf.length);
       font.layoutText(graphics, buf.chars, 0, buf.length, sx + (w - textWidth)/2, cy - font.ascent - textGap);
     }

@@ -1,6 +1,6 @@
 package com.ralvidor;
 
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
 import com.ralvidor.pykegame.LayeredMaglet;
 
@@ -36,6 +36,8 @@ public class OptionMenu extends Dialog {
 
     public boolean touched;
 
+    public boolean soundEnabled;
+
     public OptionMenu(RalvidorGame game){
         super(game);
         title = " Back";
@@ -50,7 +52,7 @@ public class OptionMenu extends Dialog {
         //Find the maximum text size
         for(int i=0;i<optionCount;i++){
             left.clear();
-            game.stringTable.getString(optionIds[optionOffset + i], left);
+            game.stringTable.appendTo(optionIds[optionOffset + i], left);
             int width = font3.measureChars(left.chars, 0, left.length);
             if(width > maxCompactWidth) maxCompactWidth = width;
         }
@@ -58,7 +60,7 @@ public class OptionMenu extends Dialog {
         //Compare to description size
         left.clear();
         if(text != null) left.appendString(text);
-        if(textId != -1) game.stringTable.getString(textId, left);
+        if(textId != -1) game.stringTable.appendTo(textId, left);
         int width = font3.measureChars(left.chars, 0, left.length);
         if(width > maxCompactWidth) maxCompactWidth = width;
 
@@ -102,7 +104,11 @@ public class OptionMenu extends Dialog {
             subtitle = "";
         }
 
-        ((LayeredMaglet)game).titleDirty = true;
+        ((LayeredMaglet)game).restoreTitle = true;
+    }
+
+    public void setSoundEnabled(boolean enabled){
+        soundEnabled = enabled;
     }
 
     public void clearOptions(){
@@ -158,14 +164,14 @@ public class OptionMenu extends Dialog {
         left.clear();
         if(!canScrollBack() || isAtEnd()){
             if(optionCount == 0 && getVisibleCount() <= lineCount){
-                game.stringTable.getString(100, left);
+                game.stringTable.appendTo(100, left);
                 font3.layoutText(g, left.chars, 0, left.length, contentX, contentY + contentHeight - font3.ascent);
             }
         }
 
         if(!isAtEnd()){
             left.clear();
-            game.stringTable.getString(98, left);
+            game.stringTable.appendTo(98, left);
             font3.layoutText(g, left.chars, 0, left.length,
                     contentX + contentWidth - font3.measureChars(left.chars, 0, left.length),
                     contentY + contentHeight - font3.ascent);
@@ -173,7 +179,7 @@ public class OptionMenu extends Dialog {
             int top = this.topIndex;
             for(int i=0;i<visibleRows;i++){
                 left.clear();
-                game.stringTable.getString(optionIds[optionOffset + top + i], left);
+                game.stringTable.appendTo(optionIds[optionOffset + top + i], left);
                 int optionWidth = font3.measureChars(left.chars, 0, left.length);
 
                 int yOffset = (font3.descent);
@@ -184,13 +190,13 @@ public class OptionMenu extends Dialog {
                 if(top + i == selected){
                     int iX = game.titleImage.getWidth();
                     int iY = y + (yOffset - game.titleImage.getHeight())/2;
-                    game.titleImage.draw(g, contentX - iX, iY);
-                    game.titleImage.draw(g, contentX + contentWidth, iY);
+                    game.titleImage.drawImage2(g, contentX - iX, iY);
+                    game.titleImage.drawImage2(g, contentX + contentWidth, iY);
                 }
 
-                if(i == visibleRows - 1 && i + top < optionCount - 1) game.cursorImage.draw(g, contentX + (contentWidth - game.cursorImage.getWidth())/2, y + yOffset);
+                if(i == visibleRows - 1 && i + top < optionCount - 1) game.cursorImage.drawImage2(g, contentX + (contentWidth - game.cursorImage.getWidth())/2, y + yOffset);
 
-                if(i == 0 && top > 0) game.buttonImage.draw(g, contentX + (contentWidth - game.buttonImage.getWidth())/2, y - game.buttonImage.getHeight());
+                if(i == 0 && top > 0) game.buttonImage.drawImage2(g, contentX + (contentWidth - game.buttonImage.getWidth())/2, y - game.buttonImage.getHeight());
             }
         }
     }
@@ -227,7 +233,7 @@ public class OptionMenu extends Dialog {
                 break;
         }
 
-        if(parent != null) parent.onKeyDown(this, virtKey, code);
+        if(parent != null) parent.onPointerDown(this, virtKey, code);
         return handled;
     }
 
@@ -240,7 +246,7 @@ public class OptionMenu extends Dialog {
             case 1:
                 selected = initialSelected;
                 updateSelectedId();
-                if(optionCount != 0 && parent != null) parent.onOptionSelected(this, virtKey, code, selectedId);
+                if(optionCount != 0 && parent != null) parent.onPointerDrag(this, virtKey, code, selectedId);
                 if(closeOnSelect || optionCount == 0) close();
                 handled = true;
                 break;
@@ -254,7 +260,7 @@ public class OptionMenu extends Dialog {
                     scrollPos += getVisibleCount();
                     if(scrollPos >= lineCount) scrollPos -= getVisibleCount();
                 }else{
-                    if(optionCount != 0 && parent != null) parent.onOptionSelected(this, virtKey, code, selectedId);
+                    if(optionCount != 0 && parent != null) parent.onPointerDrag(this, virtKey, code, selectedId);
                     if(closeOnSelect && optionCount != 0) close();
                 }
                 handled = true;
@@ -269,7 +275,7 @@ public class OptionMenu extends Dialog {
                 break;
         }
 
-        if(parent != null) parent.onKeyUp(this, virtKey, code);
+        if(parent != null) parent.onPointerUp(this, virtKey, code);
         return handled;
     }
 

@@ -1,7 +1,7 @@
 package com.ralvidor;
 
-import com.ralvidor.graphics.GameImage;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.GameImage;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.level.GameScene;
 import com.ralvidor.level.LevelInfoScreen;
 import com.ralvidor.level.LevelMenu;
@@ -118,11 +118,11 @@ public class RalvidorGame extends LayeredMaglet {
                 }
                 break;
             case 1:
-                engine.loadingSprite = new Sprite(packFile, Assets.loadingSprite);
-                engine.loadingSprite.setAnimation(Assets.loadingAnimation);
+                engine.overlay = new Sprite(packFile, Assets.loadingSprite);
+                engine.overlay.selectSequenceFrames(Assets.loadingAnimation);
                 break;
             case 2:
-                SoundManager.initialize(Assets.soundFiles);
+                SoundManager.initialize(Assets.musicCount);
                 currentSound = -1;
                 break;
             case 3:
@@ -137,7 +137,7 @@ public class RalvidorGame extends LayeredMaglet {
                 break;
             case 4:
                 resources = new WindowFrame();
-                resources.loadFromResource(Assets.windowFrame);
+                resources.loadFrame(Assets.windowFrame);
                 break;
             case 5:
                 mainPanel = new OptionMenu(this);
@@ -145,19 +145,19 @@ public class RalvidorGame extends LayeredMaglet {
                 mainPanel.setFrame(resources, 5);
                 titlePanel = new OptionMenu(this);
                 titlePanel.initialize();
-                titlePanel.setColors(895963, 34755, 1, 5);
-                titlePanel.setLayout(Assets.titleRightX, Assets.titleBottomY, Assets.soundLevel);
+                titlePanel.setBoxStyle(895963, 34755, 1, 5);
+                titlePanel.showCentered(Assets.menuLeftX, Assets.menuTopY, Assets.soundLevel);
                 textPanel = new OptionMenu(this);
                 textPanel.initialize();
                 textPanel.setFrame(resources, 5);
-                textPanel.setLayout(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
-                textPanel.setTransition(2, 500, 2, 0, true);
+                textPanel.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+                textPanel.startTransition(2, 500, 2, 0, true);
                 levelSelector = new LevelInfoScreen(instance);
                 levelSelector.initialize();
                 levelSelector.setFrame(instance.resources, 5);
-                levelSelector.setTitle(instance.sceneManager, "Level Selection");
-                levelSelector.setLayout(Assets.selectorRightX, Assets.selectorBottomY, Assets.soundLevel);
-                levelSelector.setTransition(2, 500, 0, 0, true);
+                levelSelector.setText(instance.sceneManager, "Level Selection");
+                levelSelector.showCentered(Assets.quitLeftX, Assets.quitTopY, Assets.soundLevel);
+                levelSelector.startTransition(2, 500, 0, 0, true);
                 tempBuffer = new TextBuilder(2048);
                 messageBuffer = new TextBuilder(2048);
                 break;
@@ -177,46 +177,46 @@ public class RalvidorGame extends LayeredMaglet {
                     bubblePaths[index] = new Ball();
                     boolean even = index % 2 == 0;
                     bubbles[index] = new Sprite(instance.packFile, even ? Assets.evenBubbleSprite : Assets.oddBubbleSprite);
-                    bubbles[index].setAnimation(even ? Assets.evenBubbleAnimation : Assets.oddBubbleAnimation);
+                    bubbles[index].selectSequenceFrames(even ? Assets.evenBubbleAnimation : Assets.oddBubbleAnimation);
                     resetBubble(index);
                 }
                 break;
             case 9:
                 tileMap = new TileMap();
-                tileMap.setTileset(loadImage(Assets.tilesetImage), Assets.tileWidth, Assets.tileHeight);
+                tileMap.setTileset(loadImage(Assets.backgroundTilesImage), Assets.tileWidth, Assets.tileHeight);
                 tileLayer = new TileMapRenderer();
-                tileLayer.tileMap = tileMap;
+                tileLayer.tileSet = tileMap;
                 tileLayer.columns = 8;
                 tileLayer.rows = 8;
-                tileLayer.x = 0;
-                tileLayer.y = this.getContentHeight() - tileLayer.rows * tileMap.tileHeight;
-                tileLayer.offsetX = 0;
-                tileLayer.offsetY = 0;
-                tileLayer.padding = 2;
-                tileLayer.drawMode = 1;
+                tileLayer.originX = 0;
+                tileLayer.originY = this.getContentHeight() - tileLayer.rows * tileMap.tileHeight;
+                tileLayer.leftRepeat = 0;
+                tileLayer.topRepeat = 0;
+                tileLayer.bottomRepeat = 2;
+                tileLayer.rightRepeat = 1;
                 tileLayer.tiles = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 5, 9, 3,
                         10, 11, 0, 0, 0, 23, 25, 2, 24, 12, 22, 0, 21, 26, 18, 19, 0, 0, 30, 31, 29, 27, 25, 34, 32, 32,
                         38, 39, 29, 28, 20, 35, 40, 40, 46, 40};
                 break;
             case 10:
                 super.background = new GameImage(this.getCanvasWidth(), this.getContentHeight());
-                super.layerGraphics = super.background.getGraphics();
+                super.atlas = super.background.newGraphics();
                 super.backgroundDirty = true;
                 break;
             case 11:
-                titleImage = loadImage(Assets.titleImageName);
+                titleImage = loadImage(Assets.starfishImage);
                 break;
             case 12:
-                fontImage = loadImage(Assets.fontImageName);
+                fontImage = loadImage(Assets.leftArrowImage);
                 break;
             case 13:
-                iconImage = loadImage(Assets.iconImageName);
+                iconImage = loadImage(Assets.rightArrowImage);
                 break;
             case 14:
-                buttonImage = loadImage(Assets.buttonImageName);
+                buttonImage = loadImage(Assets.upArrowImage);
                 break;
             case 15:
-                cursorImage = loadImage(Assets.cursorImageName);
+                cursorImage = loadImage(Assets.downArrowImage);
                 break;
             case 17:
                 instance.loaded = true;
@@ -261,7 +261,7 @@ public class RalvidorGame extends LayeredMaglet {
         switch(event) {
             case 1:
                 if (super.background != null && super.backgroundDirty) {
-                    instance.paintTileLayer(instance.layerGraphics);
+                    instance.paintTileLayer(instance.atlas);
                 }
             case 2:
             case 3:
@@ -276,7 +276,7 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public int mapKey(int event, int arg1, int arg2, Object data) {
-        super.repeatCount = 1;
+        super.repeat = 1;
         if (event == 8 || event == 9) {
             switch(this.getGameAction(arg1)) {
                 case 1:
@@ -318,10 +318,10 @@ public class RalvidorGame extends LayeredMaglet {
         } else if (event == 23) {
             // 拖动：按位移较大的方向映射为方向键
             if (Math.abs(arg1) > Math.abs(arg2)) {
-                super.repeatCount = Math.abs(arg1);
+                super.repeat = Math.abs(arg1);
                 return arg1 < 0 ? 2 : 3;
             } else {
-                super.repeatCount = Math.abs(arg2);
+                super.repeat = Math.abs(arg2);
                 return arg2 < 0 ? 4 : 5;
             }
         } else {
@@ -471,9 +471,9 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void showStringById(int stringId, Layer next, int titleId) {
         if (titleId == -1) {
-            instance.textPanel.setTitle(instance.sceneManager, null);
+            instance.textPanel.setText(instance.sceneManager, null);
         } else {
-            instance.textPanel.setTitle(instance.sceneManager, titleId);
+            instance.textPanel.setText(instance.sceneManager, titleId);
         }
 
         messageBuffer.clear();
@@ -492,7 +492,7 @@ public class RalvidorGame extends LayeredMaglet {
     public void showChars(char[] chars, int offset, int length, Layer next) {
         this.resetHud();
         this.textPanel.setText(instance.sceneManager, chars, offset, length);
-        this.textPanel.useDefaultOptions();
+        this.textPanel.clearOptions();
         this.textPanel.closeOnSelect = true;
         this.textPanel.open(next);
     }
@@ -518,7 +518,7 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public void resetHud() {
-        this.textPanel.setLayout(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+        this.textPanel.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
     }
 
     public void paintTileLayer(Graphics2 graphics) {
@@ -666,7 +666,7 @@ public class RalvidorGame extends LayeredMaglet {
             this.vibrate = false;
         }
 
-        boolean soundAvailable = SoundManager.isAvailable();
+        boolean soundAvailable = SoundManager.isEnabled();
         if (soundAvailable && this.volume == 0) {
             this.volume = 70;
         }
@@ -731,8 +731,8 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void stopSound() {
         if (currentSound != -1) {
-            SoundManager.stop();
-            SoundManager.unload(currentSound);
+            SoundManager.stopPlayback();
+            SoundManager.release(currentSound);
             currentSound = -1;
         }
 
@@ -740,21 +740,21 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void pauseSound() {
         if (currentSound != -1) {
-            SoundManager.pause();
+            SoundManager.pausePlayback();
         }
 
     }
 
     public void resumeSound() {
         if (currentSound != -1) {
-            SoundManager.resume();
+            SoundManager.resumePlayback();
         }
 
     }
 
     public void playCurrentSound() {
         if (currentSound != -1) {
-            SoundManager.play(currentSound, -1, instance.volume);
+            SoundManager.play2(currentSound, -1, instance.volume);
         }
 
     }
@@ -763,9 +763,9 @@ public class RalvidorGame extends LayeredMaglet {
         if (currentSound != -1) {
             if (instance.volume > 0) {
                 SoundManager.setEnabled(true);
-                SoundManager.play(currentSound, -1, instance.volume);
+                SoundManager.play2(currentSound, -1, instance.volume);
             } else {
-                SoundManager.stop();
+                SoundManager.stopPlayback();
                 SoundManager.setEnabled(false);
             }
         }
@@ -778,14 +778,14 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void playSound(int soundId) {
         if (soundId != -1) {
-            SoundManager.play(soundId, 1, instance.volume);
+            SoundManager.play2(soundId, 1, instance.volume);
         }
 
     }
 
     public void stopSoundById(int soundId) {
         if (soundId != -1) {
-            SoundManager.unload(soundId);
+            SoundManager.release(soundId);
         }
 
     }

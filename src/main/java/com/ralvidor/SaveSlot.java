@@ -1,6 +1,6 @@
 package com.ralvidor;
 
-import com.ralvidor.storage.RecordStore;
+import com.ralvidor.storage.RecordStoreWrapper;
 
 import java.io.IOException;
 
@@ -18,11 +18,11 @@ public class SaveSlot
   
   public byte[] readRecord(int i)
   {
-    RecordStore file = null;
+    RecordStoreWrapper file = null;
     byte[] data = null;
     try
     {
-      file = RecordStore.open(name, false);
+      file = RecordStoreWrapper.open(name, false);
       data = file.getRecord(i + 1);
       file.closeRecordStore();
       file = null;
@@ -68,7 +68,7 @@ public class SaveSlot
   // write a record, creating any missing records before it
   public void writeRecord(int i, byte[] bytes, int offset, int len) throws IOException
   {
-    RecordStore file = RecordStore.open(name, true);
+    RecordStoreWrapper file = RecordStoreWrapper.open(name, true);
 
     try
     {
@@ -108,11 +108,11 @@ public class SaveSlot
 
   public int readRecordInto(int i, byte[] data, int offset)
   {
-    RecordStore file = null;
+    RecordStoreWrapper file = null;
     int read = 0;
     try
     {
-      file = RecordStore.open(name, false);
+      file = RecordStoreWrapper.open(name, false);
       read = file.getRecord(i + 1, data, offset);
       file.closeRecordStore();
       file = null;

@@ -1,6 +1,6 @@
 package com.ralvidor;
 
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.maglet.MagletCanvas;
 

@@ -1,6 +1,6 @@
 package com.ralvidor;
 
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.BitmapFont;
 import com.ralvidor.pykegame.Glyph;
 
@@ -77,7 +77,7 @@ public class TextLayout
 				continue;
 			default :
 				glyph= font.getGlyph(control);
-				advance = glyph.advance+font.ascent-glyph.bearing;
+				advance = glyph.glyphWidth+font.ascent-glyph.trailing;
 				boolean space = (control == ' ');
 				// width of the word starting here
 				int spaceCount = advance;
@@ -96,7 +96,7 @@ public class TextLayout
 							break;
 						default : 
 							Glyph wordGlyph = font.getGlyph(wordChar);
-							int w = wordGlyph.advance +font.ascent - wordGlyph.bearing;
+							int w = wordGlyph.glyphWidth +font.ascent - wordGlyph.trailing;
 							spaceCount += w;
 						}
 					}
@@ -118,12 +118,12 @@ public class TextLayout
 					char nextLetter = wholeString?myString[myStringStart+i+1]:text.charAt( i+1);
 					if ( nextLetter !=' ' && nextLetter!='\n' && nextLetter!='\u0002') {
 						Glyph nextGlyph= font.getGlyph(nextLetter);
-						int w =advance + (nextGlyph.advance+font.ascent-nextGlyph.bearing);
+						int w =advance + (nextGlyph.glyphWidth+font.ascent-nextGlyph.trailing);
 						if (x+w >= xo+width) {
 							// draw a hyphen instead and handle this letter again
 							control= hyphen;
 							glyph= font.getGlyph(control);
-							advance = glyph.advance+font.ascent-glyph.bearing;
+							advance = glyph.glyphWidth+font.ascent-glyph.trailing;
 							i--;
 						}
 					}

@@ -1,6 +1,6 @@
 package com.ralvidor;
 
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 
 public class TileMapRenderer {
     public byte[] tiles;

@@ -51,7 +51,7 @@ public class Level {
     public int maxFuseLevel;
 
     public void loadGlyphs(String name) {
-        Maglet.prepareLoad();
+        Maglet.getInstance();
         InputStream stream = Maglet.openResource(name);
         readGlyphs(stream);
         try {
@@ -61,7 +61,7 @@ public class Level {
     }
 
     public void loadScoreTable(String name) {
-        Maglet.prepareLoad();
+        Maglet.getInstance();
         InputStream stream = Maglet.openResource(name);
         readScoreTable(stream);
         try {

@@ -6,7 +6,7 @@ import com.ralvidor.RalvidorGame;
 import com.ralvidor.TextBuilder;
 import com.ralvidor.TextLayout;
 import com.ralvidor.Assets;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.pykegame.Layer;
 import com.ralvidor.pykegame.LayeredMaglet;
@@ -76,7 +76,7 @@ public class LevelInfoScreen extends Dialog
 
     buf.clear();
     buf.appendString(levelName);
-    font2.layoutWrapped(g, buf.chars, 0, buf.length, ix, iy, contentWidth);
+    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy, contentWidth);
     iy += font2.ascent * font2.lineCount + font2.ascent;
 
     buf.clear();
@@ -129,8 +129,8 @@ public class LevelInfoScreen extends Dialog
         (os - game.iconImage.getWidth()) / 2;
       int oy = contentY + font2.ascent + (font2.ascent -
         game.fontImage.getHeight()) / 2;
-      game.fontImage.draw(g, x + ofsX, oy);
-      game.iconImage.draw(g, oi, oy);
+      game.fontImage.drawImage2(g, x + ofsX, oy);
+      game.iconImage.drawImage2(g, oi, oy);
     }
   }
 
@@ -182,7 +182,7 @@ public class LevelInfoScreen extends Dialog
         }
         else
         {
-          Level l = ((GameScreen)((LayeredMaglet)game).getBottomLayer()).level;
+          Level l = ((GameScene)((LayeredMaglet)game).getBottomLayer()).level;
           if (!l.loadLevel(Maglet.openResource(Assets.levelFileName(
             game.scrollY, game.scrollX))))
           {

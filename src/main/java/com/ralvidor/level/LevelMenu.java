@@ -5,7 +5,7 @@ import com.ralvidor.Ball;
 import com.ralvidor.Dialog;
 import com.ralvidor.RalvidorGame;
 import com.ralvidor.TextBuilder;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
 import com.ralvidor.pykegame.LayeredMaglet;
 import com.ralvidor.sprite.Sprite;
@@ -58,7 +58,7 @@ public class LevelMenu extends Layer
       if (sprites[i] != null)
         sprites[i].destroy();
 
-    game.packFile.flushCache();
+    game.packFile.releaseUnused();
   }
 
   public void onShow()
@@ -177,7 +177,7 @@ public class LevelMenu extends Layer
     
             if (spawnCount > maxSpawns)
             {
-              game.packFile.flushCache();
+              game.packFile.releaseUnused();
               spawnCount = 0;
             }
           }
@@ -246,7 +246,7 @@ public class LevelMenu extends Layer
         else
           selection = 30;
         game.mainPanel.setText(game.sceneManager, null);
-        game.mainPanel.setMenu(mainMenuIds, 0, 3, selection, 30, 3, true);
+        game.mainPanel.setOptions(mainMenuIds, 0, 3, selection, 30, 3, true);
         break;
       }
 
@@ -267,14 +267,14 @@ public class LevelMenu extends Layer
         if (state == menuState)
           selection = game.scrollHeight;
 
-        game.mainPanel.setTextId(game.sceneManager, 60);
-        game.mainPanel.setMenu(menuItems, 0, unlockedLevels + 1,
+        game.mainPanel.setText(game.sceneManager, 60);
+        game.mainPanel.setOptions(menuItems, 0, unlockedLevels + 1,
           selection, 27, Math.min(5, unlockedLevels + 1), true);
         break;
       }
     }
     
-    game.mainPanel.setTextRange(game.sceneManager, null, 0, 0);
+    game.mainPanel.setText(game.sceneManager, null, 0, 0);
     game.mainPanel.setSoundEnabled(Assets.soundEnabled);
     game.mainPanel.closeOnSelect = false;
 
@@ -378,8 +378,8 @@ public class LevelMenu extends Layer
           {
             TextBuilder buf = game.tempBuffer;
             buf.clear();
-            game.stringTable.getString(statusId, buf);
-            game.titlePanel.setTextRange(game.sceneManager,
+            game.stringTable.appendTo(statusId, buf);
+            game.titlePanel.setText(game.sceneManager,
               buf.chars, 0, buf.length);
             game.titlePanel.open(this);
           }
@@ -397,7 +397,7 @@ public class LevelMenu extends Layer
 
     case 1:
       game.titlePanel.setText(game.sceneManager, null);
-      game.titlePanel.refresh();
+      game.titlePanel.updateLayout();
       break;
 
     case 2:

@@ -20,13 +20,10 @@ public class LevelRecords
 
   public boolean load(SaveSlot store, int firstRecord)
   {
-    try
+    if (store.readRecordInto(firstRecord, cells, 0) !=
+        Assets.levelCount * Assets.initCount * 11)
     {
-      store.writeRecord(firstRecord, cells, 0,
-        Assets.levelCount * Assets.initCount * 11);
-    }
-    catch (IOException e)
-    {
+      reset();
       return false;
     }
 
@@ -35,10 +32,13 @@ public class LevelRecords
 
   public boolean save(SaveSlot store, int firstRecord)
   {
-    if (store.readRecordInto(firstRecord, cells, 0) !=
-        Assets.levelCount * Assets.initCount * 11)
+    try
     {
-      reset();
+      store.writeRecord(firstRecord, cells, 0,
+        Assets.levelCount * Assets.initCount * 11);
+    }
+    catch (IOException e)
+    {
       return false;
     }
 

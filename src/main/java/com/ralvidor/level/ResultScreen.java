@@ -41,7 +41,7 @@ public class ResultScreen extends Dialog
 
 		// A score above target when game id is 1 shows the three-row page 4 instead of the normal
 		// sequence.
-		if (level.score > level.data.target && game.id == 1)
+		if (level.score > level.data.timeLimit && game.scrollX == 1)
 			setMode(4);
 		else
 			setMode(0);
@@ -71,10 +71,10 @@ public class ResultScreen extends Dialog
 		switch (mode)
 		{
 		case 0:
-			boolean hasLabel = (level.data.label != null && level.data.label.length() > 0);
+			boolean hasLabel = (level.data.description != null && level.data.description.length() > 0);
 			totalCount = 2;
 			if (hasLabel) totalCount += 3;
-			if (level.data.hasPercent) totalCount += 3;
+			if (level.data.scoreLocked) totalCount += 3;
 			break;
 		case 1:
 			totalCount = level.lineCount;
@@ -82,7 +82,7 @@ public class ResultScreen extends Dialog
 			break;
 		case 2:
 			totalCount = 10;
-			if (game.id == 1)
+			if (game.scrollX == 1)
 				totalCount += 3;
 			break;
 		case 4:
@@ -116,18 +116,18 @@ public class ResultScreen extends Dialog
 		switch (mode)
 		{
 		case 0:
-			boolean hasLabel = (level.data.label != null && level.data.label.length() > 0);
+			boolean hasLabel = (level.data.description != null && level.data.description.length() > 0);
 
 			drawStringId(g, 81, row++, cy);
 			b.clear(); game.formatTime(level.score, b);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 
-			if (level.data.hasPercent)
+			if (level.data.scoreLocked)
 			{
 				row++;
 				drawStringId(g, 82, row++, cy);
 				b.clear();
-				b.appendInt(level.data.percent);
+				b.appendInt(level.data.pointsEarned);
 				b.append('%');
 				drawChars(g, b.chars, 0, b.length, row++, cy);
 			}
@@ -149,23 +149,23 @@ public class ResultScreen extends Dialog
 			break;
 		case 2:
 			drawStringId(g, 84, row++, cy);
-			b.clear(); b.appendInt(level.data.total);
+			b.clear(); b.appendInt(level.data.score);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 			drawText(g, "x", row++, cy);
 			drawText(g, "Average", row++, cy);
 			drawText(g, "Length", row++, cy);
 			// The sum is shifted left 8 bits before dividing, so the quotient keeps 8 bits of
 			// fraction. Sum 7 and count 2 give 1792 / 2 = 896, which is 3.5 in that scale.
-			b.clear(); b.appendFixed((level.data.sum << 8) / level.data.count, 8, 2);
+			b.clear(); b.appendFixed((level.data.movedCells << 8) / level.data.moveCount, 8, 2);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 
 			int bonus = 0;
-			if (game.id == 1)
+			if (game.scrollX == 1)
 			{
 				drawText(g, "+", row++, cy);
 				drawStringId(g, 85, row++, cy);
-				int extra = level.data.target - level.score;
-				bonus = level.data.pointsFor(extra);
+				int extra = level.data.timeLimit - level.score;
+				bonus = level.data.millisToPenalty(extra);
 				b.clear(); game.formatTime(extra, b);
 				drawChars(g, b.chars, 0, b.length, row++, cy);
 				b.clear(); b.appendInt(bonus);
@@ -173,7 +173,7 @@ public class ResultScreen extends Dialog
 			}
 			row++;
 			drawStringId(g, 86, row++, cy);
-			b.clear(); b.appendInt(level.data.baseScore() + bonus);
+			b.clear(); b.appendInt(level.data.computeFinalScore() + bonus);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 			break;
 		case 4:
@@ -209,14 +209,14 @@ public class ResultScreen extends Dialog
 		return true;
 	}
 
-	public boolean onPointerPressed(int x, int y)
+	public boolean keyDown(int x, int y)
 	{
 		if (isTransitioning()) return false;
 		touched = true;
 		return false;
 	}
 
-	public boolean onPointerReleased(int x, int y)
+	public boolean keyUp(int x, int y)
 	{
 		if (isTransitioning()) return false;
 		if (!touched) return false;
@@ -236,7 +236,7 @@ public class ResultScreen extends Dialog
 	public void drawStringId(Graphics2 g, int id, int row, int baseY)
 	{
 		TextBuilder b = TextBuilder.shared;
-		b.clear(); game.stringTable.lookup(id, b);
+		b.clear(); game.stringTable.appendTo(id, b);
 		drawChars(g, b.chars, 0, b.length, row, baseY);
 	}
 

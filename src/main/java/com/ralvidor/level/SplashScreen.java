@@ -1,8 +1,8 @@
 package com.ralvidor.level;
 
 import com.ralvidor.RalvidorGame;
-import com.ralvidor.graphics.GameImage;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.GameImage;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.pykegame.Layer;
 import com.ralvidor.pykegame.LayeredMaglet;
@@ -60,7 +60,7 @@ public class SplashScreen extends Layer
     g.setColor(0);
     g.fillRect(0, 0, w, h);
 
-    splashImage.draw(g, (w - splashImage.getWidth()) / 2, iy);
+    splashImage.drawImage2(g, (w - splashImage.getWidth()) / 2, iy);
   }
 
   public boolean update(int dt)

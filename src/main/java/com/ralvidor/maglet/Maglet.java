@@ -151,8 +151,8 @@ public abstract class Maglet extends MIDlet implements Runnable {
 
 	
 	//getter method for canvas object:
-	public MagletCanvas getCanvas() {
-		return canvas;
+	public static MagletCanvas getCanvas() {
+		return instance.canvas;
 	}
 	
 	//receive device event:

@@ -2,8 +2,8 @@ package com.ralvidor.pykegame;
 
 import com.ralvidor.RalvidorGame;
 import com.ralvidor.ByteStream;
-import com.ralvidor.graphics.GameImage;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.GameImage;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class BitmapFont {
 	}
 
 	public int drawGlyph(final Graphics2 g, final Glyph glyph, final int x, final int y) {
-		this.image.drawRegion(g, x - glyph.xOffset, y, glyph.glyphWidth, this.height, glyph.sourceX, glyph.sourceY);
+		this.image.drawRegion2(g, x - glyph.xOffset, y, glyph.glyphWidth, this.height, glyph.sourceX, glyph.sourceY);
 		return -glyph.xOffset + glyph.glyphWidth + this.ascent - glyph.trailing;
 	}
 

@@ -2,7 +2,7 @@ package com.ralvidor.pykegame;
 
 import com.ralvidor.Dialog;
 import com.ralvidor.RalvidorGame;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 
 /**
  * A graphical layer in the GUI which can be pushed onto the stack of a LayeredMaglet

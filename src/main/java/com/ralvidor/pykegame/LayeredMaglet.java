@@ -1,8 +1,8 @@
 package com.ralvidor.pykegame;
 
 import com.ralvidor.SoftKeyManager;
-import com.ralvidor.graphics.GameImage;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.GameImage;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.maglet.MagletCanvas;
 
@@ -61,12 +61,12 @@ public abstract class LayeredMaglet extends Maglet {
 
 		switch (eventType) {
 			case 4: // initialize
-				this.title = new SoftKeyManager(softKeyConfig);
+				this.title = new SoftKeyManager(canvas);
 				this.initLayout();
 				this.lastTime = currentTimeMillis();
 
 				// immediately start the loop
-				this.startLoop(20L);
+				this.setTickInterval(20L);
 				started = true;
 				ret = true;
 				break;
@@ -90,7 +90,7 @@ public abstract class LayeredMaglet extends Maglet {
 						}
 						backgroundDirty = false;
 					}
-					background.draw(g, 0, 0);
+					background.drawImage2(g, 0, 0);
 				}
 				slots[size - 1].layer.paint(g);
 				break;
@@ -214,7 +214,7 @@ public abstract class LayeredMaglet extends Maglet {
 	}
 
 	public void closeAll() {
-		this.queueEvent(7, 0, 0, null, 15);
+		this.postEvent(7, 0, 0, null, 15);
 	}
 
 	public void resetTimer() {

@@ -3,7 +3,7 @@ package com.ralvidor.pykegame;
 import com.ralvidor.RalvidorGame;
 import com.ralvidor.TextBuilder;
 import com.ralvidor.TextLayout;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.sprite.Sprite;
 
@@ -85,17 +85,17 @@ public class ProgressScreen extends Layer {
         int t0;
         Layer temp;
         if (overlay != null) {
-            overlay.animate(Math.min(deltaMs, 100));
+            overlay.runScript(Math.min(deltaMs, 100));
         }
         switch (state) {
             case 1:
-                for (int n = 0; n < ((LayeredMaglet) game).slotCount; n++) {
+                for (int n = 0; n < ((LayeredMaglet) game).size; n++) {
                     if ((temp = ((LayeredMaglet) game).slots[n].layer) != this) {
                         game.removeLayer(temp, closeOthers);
                     }
                 }
                 if (game.packFile != null) {
-                    game.packFile.reset();
+                    game.packFile.releaseUnused();
                 }
                 state = 2;
                 break;

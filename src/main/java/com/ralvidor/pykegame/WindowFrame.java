@@ -2,8 +2,8 @@ package com.ralvidor.pykegame;
 
 import com.ralvidor.RalvidorGame;
 import com.ralvidor.ByteStream;
-import com.ralvidor.graphics.GameImage;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.GameImage;
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class WindowFrame {
 			for (int xx = x, mx = x + w; xx < mx; xx += sw) {
 				int width = sw < x + w - xx ? sw : x + w - xx;
 				if (width > 0 && height > 0) {
-					img.drawRegion(g, xx, yy, width, height, sx, sy);
+					img.drawRegion2(g, xx, yy, width, height, sx, sy);
 				}
 			}
 		}

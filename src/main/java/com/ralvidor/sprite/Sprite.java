@@ -1,7 +1,7 @@
 package com.ralvidor.sprite;
 
-import com.ralvidor.graphics.GameImage;
-import com.ralvidor.graphics.Graphics2;
+import com.ralvidor.gfx.GameImage;
+import com.ralvidor.gfx.Graphics2;
 
 import java.util.Random;
 
@@ -231,7 +231,7 @@ public class Sprite
 			short clipw = frameRects.frameData[datastart+2];
 			short cliph = frameRects.frameData[datastart+3];
 			
-			image.drawRegion(g, x, y, clipw, cliph, clipx, clipy );
+			image.drawRegion2(g, x, y, clipw, cliph, clipx, clipy );
 		}
 	}
 	

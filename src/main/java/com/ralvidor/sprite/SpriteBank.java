@@ -1,6 +1,6 @@
 package com.ralvidor.sprite;
 
-import com.ralvidor.graphics.GameImage;
+import com.ralvidor.gfx.GameImage;
 import com.ralvidor.maglet.Maglet;
 
 import java.io.DataInputStream;

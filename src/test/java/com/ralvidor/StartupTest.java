@@ -1,0 +1,84 @@
+package com.ralvidor;
+
+import static com.ralvidor.GameHost.*;
+import static org.junit.Assert.*;
+
+import com.ralvidor.level.MenuScene;
+import com.ralvidor.sound.SoundManager;
+import com.ralvidor.sprite.Sprite;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartupTest
+{
+  private static RalvidorGame game;
+
+  @BeforeClass
+  public static void startThroughTitleAndSoundPrompt() throws Exception
+  {
+    start();
+    press(LEFT);  // ends the title; at the sound prompt LEFT chooses "on"
+    press(LEFT);
+    press(FIRE);
+    waitFor(() -> RalvidorGame.instance != null);
+    game = RalvidorGame.instance;
+    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel);
+  }
+
+  @Test
+  public void soundChoiceAndEveryLoadStepReachTheMainMenu()
+  {
+    assertTrue(SoundManager.isEnabled());
+    assertTrue(game.loaded);
+    assertTrue(game.getBottomLayer() instanceof MenuScene);
+    assertNotNull(game.dictionary);
+    assertNotNull(game.cursorImage);
+  }
+
+  @Test
+  public void stringTableReadsStringsById()
+  {
+    TextBuilder b = new TextBuilder(64);
+    game.stringTable.appendTo(27, b);
+    game.stringTable.appendTo(42, b);
+    assertEquals("CancelYes", new String(b.chars, 0, b.length));
+  }
+
+  @Test
+  public void fontMeasuresAndWrapsText()
+  {
+    TextLayout font = game.sceneManager;
+    char[] one = "ab".toCharArray();
+    assertEquals(font.getCharWidth('a') + font.getCharWidth('b') + font.font.ascent, font.measureChars(one, 0, 2));
+    char[] text = "one two three four five six".toCharArray();
+    int width = font.measureChars(text, 0, 13);
+    assertEquals(1, font.countLines(text, 0, 3, width));
+    assertTrue(font.countLines(text, 0, text.length, width) >= 2);
+  }
+
+  @Test
+  public void loadingSpriteRunsItsScript()
+  {
+    Sprite s = new Sprite(game.packFile, Assets.loadingSprite);
+    assertEquals(16, s.getWidth());
+    s.runScript(100);
+    assertFalse(s.isFinished());
+    assertEquals(16, s.getMaxHeight());
+  }
+
+  @Test
+  public void saveSlotRoundTripsRecords() throws Exception
+  {
+    SaveSlot slot = new SaveSlot("roundtrip");
+    assertFalse(slot.hasRecord(0));
+    slot.writeRecord(0, new byte[] { 1, 2, 3 }, 0, 3);
+    slot.writeRecord(1, new byte[] { 4, 5 }, 1, 1);
+    byte[] back = new byte[8];
+    assertEquals(3, slot.readRecordInto(0, back, 0));
+    assertEquals(3, back[2]);
+    slot.writeRecord(0, new byte[] { 9 }, 0, 1);
+    assertArrayEquals(new byte[] { 9 }, slot.readRecord(0));
+    assertArrayEquals(new byte[] { 5 }, slot.readRecord(1));
+  }
+}
