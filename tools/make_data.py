@@ -54,7 +54,7 @@ STRINGS = {
     72: "Not a word!",
     81: "Time", 82: "Tiki Rise", 83: "Bonus Word", 84: "Score", 85: "Time Bonus",
     86: "Final Score", 87: "Out of time!", 88: "No time bonus this time.",
-    98: "more", 100: "end",
+    98: "more", 100: "back",
 }
 for i, name in enumerate(FISH):
     STRINGS[150 + i] = name
