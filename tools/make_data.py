@@ -235,8 +235,8 @@ def level(n, kind, bonus_words):
         for _ in range(int(hard * 4)):
             holes.add((r.randrange(2, w - 1), r.randrange(0, h)))
     targets = set()
-    while len(targets) < 2 + int(hard * 5):
-        targets.add((r.randrange(w - 2, w), r.randrange(0, h)))
+    while len(targets) < min(h, 2 + int(hard * 5)):
+        targets.add((w - 1, r.randrange(0, h)))
     covers = {}
     if kind == "chg" or n > 40:
         for t in targets:
