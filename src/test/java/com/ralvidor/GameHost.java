@@ -66,7 +66,7 @@ public final class GameHost
     while (!c.holds())
     {
       if (System.currentTimeMillis() > end)
-        throw new AssertionError("timed out waiting");
+        throw new AssertionError("timed out waiting; top layer " + (RalvidorGame.instance == null ? null : topLayer()));
       Thread.sleep(50);
     }
   }

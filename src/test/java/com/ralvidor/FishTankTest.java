@@ -1,0 +1,120 @@
+package com.ralvidor;
+
+import static com.ralvidor.GameHost.*;
+import static org.junit.Assert.*;
+
+import com.ralvidor.level.LevelMenu;
+import com.ralvidor.level.LevelRecords;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FishTankTest
+{
+  private static RalvidorGame game;
+
+  @BeforeClass
+  public static void toMenu() throws Exception
+  {
+    game = startToMenu();
+  }
+
+  static LevelMenu openTank() throws Exception
+  {
+    while (game.mainPanel.selectedId != 63)
+      press(DOWN);
+    press(FIRE);
+    waitFor(() -> game.gameState == 5 && topLayer() instanceof LevelMenu);
+    LevelMenu tank = (LevelMenu) topLayer();
+    waitFor(() -> tank.sprites[tank.slotCount - 1] != null);
+    return tank;
+  }
+
+  static void chooseInPanel(int id) throws Exception
+  {
+    waitFor(() -> topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
+    for (int i = 0; game.mainPanel.selectedId != id; i++)
+    {
+      assertTrue(i < game.mainPanel.optionCount);
+      press(DOWN);
+    }
+    press(FIRE);
+  }
+
+  @After
+  public void backToMainMenu() throws Exception
+  {
+    if (game.gameState != 5)
+      return;
+    for (int i = 0; !(topLayer() instanceof LevelMenu); i++)
+    {
+      assertTrue("top layer " + topLayer(), i < 5);
+      press(SOFT_LEFT);
+      Thread.sleep(600);
+    }
+    press(SOFT_LEFT);  // the tank menu
+    chooseInPanel(26);
+    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel);
+  }
+
+  @Test
+  public void fishSwimAndAChosenFishIsSentInNext() throws Exception
+  {
+    LevelMenu tank = openTank();
+    assertEquals(2, tank.unlockedLevels);
+    press(FIRE);  // the fish list
+    chooseInPanel(Assets.itemImageIds[1]);
+    waitFor(() -> topLayer() == tank);
+    assertEquals(1, tank.pendingLevels[0]);
+    waitFor(() -> tank.pendingLevels[0] == -1);  // launched
+  }
+
+  @Test
+  public void helpKeyShowsTheHighlightedItemsText() throws Exception
+  {
+    openTank();
+    press(FIRE);
+    waitFor(() -> topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
+    press(SOFT_RIGHT);
+    waitFor(() -> topLayer() == game.titlePanel);
+    TextBuilder expected = new TextBuilder(256);
+    game.stringTable.appendTo(Assets.itemSpriteIds[0], expected);
+    assertEquals(new String(expected.chars, 0, expected.length),
+        new String(game.titlePanel.text2, game.titlePanel.textOffset, game.titlePanel.textLength));
+  }
+
+  @Test
+  public void newlyUnlockedFishComesFirstOnce() throws Exception
+  {
+    game.vibrate = true;
+    LevelMenu tank = openTank();
+    assertEquals(Assets.itemKinds[tank.unlockedLevels - 1], spriteSequence(tank, 0));
+    assertFalse(game.vibrate);
+    game.loadSettings();
+    assertFalse(game.vibrate);
+  }
+
+  private static int spriteSequence(LevelMenu tank, int slot) throws Exception
+  {
+    java.lang.reflect.Field f = com.ralvidor.sprite.Sprite.class.getDeclaredField("sequenceId");
+    f.setAccessible(true);
+    return f.getInt(tank.sprites[slot]);
+  }
+
+  @Test
+  public void unlockRules()
+  {
+    LevelRecords records = new LevelRecords();
+    assertEquals(2, records.getUnlockedLevels());
+    assertEquals(12, records.stepsToNextUnlock());
+    for (int i = 0; i < 12; i++)
+      records.setBestScore(i, i % 2, 1);
+    assertEquals(3, records.getUnlockedLevels());
+    for (int set = 0; set < Assets.initCount; set++)
+      for (int i = 0; i < Assets.levelCount; i++)
+        records.setBestScore(i, set, 1);
+    assertEquals(Assets.itemCount, records.getUnlockedLevels());
+    assertEquals(0, records.stepsToNextUnlock());
+  }
+}

@@ -1,0 +1,254 @@
+package com.ralvidor;
+
+import static com.ralvidor.GameHost.*;
+import static org.junit.Assert.*;
+
+import com.ralvidor.level.GameScene;
+import com.ralvidor.level.Level;
+import com.ralvidor.level.LevelRecords;
+import com.ralvidor.level.ResultScreen;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class PlayTest
+{
+  private static RalvidorGame game;
+
+  @BeforeClass
+  public static void toMenu() throws Exception
+  {
+    game = startToMenu();
+  }
+
+  // ---- through the host --------------------------------------------------------------------
+
+  @Test
+  public void playsTheFirstLevelToItsResultsAndRecords() throws Exception
+  {
+    game.recordStore.createRecord(GameScene.STATE_RECORD);
+    while (game.mainPanel.selectedId != 61)
+      press(DOWN);
+    press(FIRE);
+    waitFor(() -> topLayer() == game.levelSelector && !game.levelSelector.isTransitioning());
+    while (game.scrollY != 0)
+      press(LEFT);
+    press(FIRE);
+    waitFor(() -> topLayer() instanceof GameScene);
+    GameScene scene = (GameScene) topLayer();
+    for (int words = 0; !scene.finished && words < 40; words++)
+    {
+      waitFor(() -> !scene.settling);
+      int[][] path = findWord(scene);
+      assertNotNull("no word on the board", path);
+      for (int[] cell : path)
+      {
+        while (scene.cursorX != cell[0])
+          press(scene.cursorX < cell[0] ? DOWN : UP);
+        while (scene.cursorY != cell[1])
+          press(scene.cursorY < cell[1] ? RIGHT : LEFT);
+        press(FIRE);
+      }
+      press(FIRE);
+    }
+    assertTrue(scene.finished);
+    assertTrue(scene.lineCount > 0);
+    waitFor(() -> topLayer() instanceof ResultScreen);
+    while (!(topLayer() == game.levelSelector))
+    {
+      press(FIRE);
+      Thread.sleep(400);
+    }
+    assertEquals(1, game.scrollY);
+    assertTrue(game.scoreBoard.getBestScore(0, 0) > 0);
+    LevelRecords stored = new LevelRecords();
+    assertTrue(stored.load(game.recordStore, 0));
+    assertEquals(game.scoreBoard.getBestScore(0, 0), stored.getBestScore(0, 0));
+  }
+
+  // a path of 3 to 5 touching cells that spells a word and uses a target cell
+  static int[][] findWord(GameScene scene)
+  {
+    Level l = scene.level;
+    for (int x = 0; x < l.width; x++)
+      for (int y = 0; y < l.height; y++)
+        if (scene.isUsable(x, y) && l.getCharge(l.cellAt(x, y)) > 0)
+        {
+          int[][] path = new int[5][];
+          path[0] = new int[] { x, y };
+          int[][] found = extend(scene, path, 1);
+          if (found != null)
+            return found;
+        }
+    return null;
+  }
+
+  static int[][] extend(GameScene scene, int[][] path, int n)
+  {
+    if (n >= 3)
+    {
+      char[] forward = new char[n], backward = new char[n];
+      for (int i = 0; i < n; i++)
+        forward[i] = backward[n - 1 - i] = scene.letterAt(path[i][0], path[i][1]);
+      if (game.dictionary.match(forward, 0, n, 1000) == 1)
+        return copy(path, n, false);
+      if (game.dictionary.match(backward, 0, n, 1000) == 1)
+        return copy(path, n, true);
+    }
+    if (n == path.length)
+      return null;
+    int[] last = path[n - 1];
+    for (int dx = -1; dx <= 1; dx++)
+      for (int dy = -1; dy <= 1; dy++)
+      {
+        int x = last[0] + dx, y = last[1] + dy;
+        boolean used = false;
+        for (int i = 0; i < n; i++)
+          used |= path[i][0] == x && path[i][1] == y;
+        if (used || !scene.isUsable(x, y))
+          continue;
+        path[n] = new int[] { x, y };
+        int[][] found = extend(scene, path, n + 1);
+        if (found != null)
+          return found;
+      }
+    return null;
+  }
+
+  static int[][] copy(int[][] path, int n, boolean reverse)
+  {
+    int[][] out = new int[n][];
+    for (int i = 0; i < n; i++)
+      out[i] = path[reverse ? n - 1 - i : i];
+    return out;
+  }
+
+  // ---- the rules the play rests on ---------------------------------------------------------
+
+  /** A level file as Level.loadLevel reads it: no flow, every cell marked, rows of preset letters. */
+  static Level level(int flags, int charge, int[][] targets, String... rows) throws Exception
+  {
+    int w = rows.length, h = rows[0].length();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(new byte[] { 4, 0, 't', 'e', 's', 't', 0, 0, (byte) flags, 30, (byte) ((w << 4) | h), (byte) charge });
+    int[] nibbles = new int[w * h + 1];
+    for (int i = 0; i < w * h; i++)
+      nibbles[i] = 1;
+    for (int[] t : targets)
+      nibbles[t[0] * h + t[1]] |= 2 | (t.length > 2 ? t[2] << 2 : 0);
+    for (int i = 0; i < w * h; i += 2)
+      out.write((nibbles[i] << 4) | nibbles[i + 1]);
+    out.write(0);
+    out.write(w * h);
+    for (int x = 0; x < w; x++)
+      for (int y = 0; y < h; y++)
+      {
+        out.write((x << 4) | y);
+        out.write(rows[x].charAt(y));
+      }
+    Level l = new Level();
+    l.loadGlyphs("/letters.dat");
+    l.loadScoreTable("/scores.dat");
+    assertTrue(l.loadLevel(new ByteArrayInputStream(out.toByteArray())));
+    return l;
+  }
+
+  @Test
+  public void wordCheckWithAndWithoutWildcard()
+  {
+    assertEquals(1, game.dictionary.match("cat".toCharArray(), 0, 3, 1000));
+    assertEquals(0, game.dictionary.match("xzq".toCharArray(), 0, 3, 1000));
+    assertEquals(2, game.dictionary.match("catc".toCharArray(), 0, 4, 1000));
+    char[] wild = "c?t".toCharArray();
+    assertEquals(1, game.dictionary.match(wild, 0, 3, 1000));
+    assertNotEquals('?', wild[1]);
+    assertEquals(1, game.dictionary.match(new String(wild).toCharArray(), 0, 3, 1000));
+    assertEquals(1, game.dictionary.match("qeen".toCharArray(), 0, 4, 1000));  // a q tile reads "qu"
+  }
+
+  @Test
+  public void moveScoresOnTargetsAndLeavesABombForLongWords() throws Exception
+  {
+    Level l = level(0, 2, new int[][] { { 2, 0 }, { 2, 1 } }, "zzzzz", "zzzzz", "water");
+    assertEquals(4, l.pendingTargets);
+    l.applyMove(new int[] { 2, 2, 2 }, new int[] { 2, 3, 4 }, 0, 3, 0);
+    assertEquals(0, l.score);  // no target hit, no score
+    l.applyMove(new int[] { 2, 2, 2, 2, 2 }, new int[] { 0, 1, 2, 3, 4 }, 0, 5, 0);
+    assertEquals(2, l.pendingTargets);
+    assertEquals(2 * l.scoreMultipliers[4], l.score);
+    assertEquals(l.scoreBase[4], l.pointsEarned);
+    assertEquals(l.bombStrengthToKind(l.bombStrengths[4]), l.getKind(l.cellAt(2, 4)));
+    assertEquals(8, l.movedCells);
+    assertEquals(2, l.moveCount);
+  }
+
+  @Test
+  public void bombInAWordExplodesItsArea() throws Exception
+  {
+    Level l = level(0, 1, new int[][] { { 0, 0 }, { 2, 2 } }, "aaaa", "aaaa", "aaaa");
+    l.setKind(1, 1, l.bombStrengthToKind(1));
+    l.applyMove(new int[] { 1, 1, 1 }, new int[] { 1, 2, 3 }, 0, 3, 0);
+    assertEquals(0, l.pendingTargets);  // (0,0) falls in the bomb's radius, (2,2) as well
+    assertEquals(1, l.maxChainStrength);
+  }
+
+  @Test
+  public void gravityMovesLettersTowardHighX() throws Exception
+  {
+    Level l = level(0, 1, new int[][] { { 2, 0 } }, "bc", "de", "fg");
+    l.applyMove(new int[] { 2 }, new int[] { 1 }, 0, 1, 0);
+    assertTrue(l.isBlank(l.cellAt(2, 1)));
+    while (l.applyGravity()) { }
+    assertEquals('e', Level.kindToChar(l.getKind(l.cellAt(2, 1))));
+    assertEquals('c', Level.kindToChar(l.getKind(l.cellAt(1, 1))));
+    assertTrue(l.isBlank(l.cellAt(0, 1)));
+  }
+
+  @Test
+  public void swapIsUndoneWhenTheNextWordDoesNotUseIt() throws Exception
+  {
+    Level l = level(0, 1, new int[][] { { 2, 2 } }, "abc", "def", "ghi");
+    assertTrue(l.swapCells(0, 0, 0, 1));
+    assertEquals('b', Level.kindToChar(l.getKind(l.cellAt(0, 0))));
+    l.applyMove(new int[] { 2, 2, 2 }, new int[] { 0, 1, 2 }, 0, 3, 0);
+    assertEquals('a', Level.kindToChar(l.getKind(l.cellAt(0, 0))));
+    assertTrue(l.swapCells(1, 0, 1, 1));
+    l.applyMove(new int[] { 1, 2, 2 }, new int[] { 0, 0, 1 }, 0, 3, 0);
+    assertEquals('d', Level.kindToChar(l.getKind(l.cellAt(1, 1))));
+  }
+
+  @Test
+  public void coverTakesAHitBeforeItsTarget() throws Exception
+  {
+    Level l = level(0, 1, new int[][] { { 1, 0, 2 } }, "abc", "def");
+    l.applyMove(new int[] { 1, 1, 1 }, new int[] { 0, 1, 2 }, 0, 3, 0);
+    assertEquals(1, l.getFuse(l.cellAt(1, 0)));
+    assertEquals(1, l.pendingTargets);
+  }
+
+  @Test
+  public void stateRoundTripsThroughTheStore() throws Exception
+  {
+    Level l = level(2, 3, new int[][] { { 1, 1 } }, "abc", "def");
+    l.swapCells(0, 0, 0, 1);
+    l.score = 77;
+    byte[] buf = new byte[512];
+    ByteStream out = new ByteStream();
+    out.setBuffer(buf, 0, buf.length);
+    l.writeState(out);
+    Level back = new Level();
+    ByteStream in = new ByteStream();
+    in.setBuffer(buf, 0, out.position);
+    assertTrue(back.readState(in));
+    assertEquals(77, back.score);
+    assertEquals(3, back.pendingTargets);
+    assertTrue(back.scoreLocked);
+    assertTrue(back.hasSwap);
+    for (int x = 0; x < 2; x++)
+      for (int y = 0; y < 3; y++)
+        assertEquals(l.cellAt(x, y), back.cellAt(x, y));
+  }
+}
