@@ -44,12 +44,12 @@ STRINGS = {
     67: ("Letters flow down from the top of the board. Move the cursor with the arrow keys "
          "(or 1, 3, 7, 9 for diagonals). Press fire to add the letter under the cursor to your "
          "word; each next letter must touch the last one. Press fire on the last letter again "
-         "to submit the word, or the left soft key to take back a letter. Press # to swap the "
-         "letter under the cursor with the last letter of your word.\n"
+         "to submit the word, or the left soft key to take back a letter. To swap two touching "
+         "letters, press 0, * or # on one, then on the other.\n"
          "Every letter of a word that stands on a red target hits it. Stone and metal covers "
          "take one hit each before the target below shows. Long words leave bombs behind, and "
-         "'?' tiles stand for any letter. Clear all targets to finish the level. Each level "
-         "you solve brings a new fish to the tank."),
+         "'?' tiles stand for any letter. Clear all targets to finish the level. The right soft "
+         "key pauses. Solved levels bring new fish to the tank."),
     68: "Do you really want to quit?", 69: "Paused", 70: "Resume", 71: "Choose Level",
     72: "Not a word!",
     81: "Time", 82: "Tiki Rise", 83: "Bonus Word", 84: "Score", 85: "Time Bonus",
