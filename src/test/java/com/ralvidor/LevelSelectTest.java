@@ -42,6 +42,7 @@ public class LevelSelectTest
     waitFor(() -> game.gameState == 3 && topLayer() instanceof GameScene);
     Level level = ((GameScene) topLayer()).level;
     assertTrue(level.name.endsWith(" 2"));
+    assertEquals(-1, RalvidorGame.currentSound);  // the menu's music stopped
     short[] column = level.cells[0].clone();
     leaveToMenu();
     press(FIRE);  // the level left mid-play comes back as it was

@@ -69,21 +69,32 @@ public class PlayTest
     assertEquals(game.scoreBoard.getBestScore(0, 0), stored.getBestScore(0, 0));
   }
 
-  // a path of 3 to 5 touching cells that spells a word and uses a target cell
+  // a path of 3 to 5 touching cells that spells a word: one through a target if there is one,
+  // else one through a target's neighbour (it changes the letters around the target), else any
   static int[][] findWord(GameScene scene)
   {
     Level l = scene.level;
-    for (int x = 0; x < l.width; x++)
-      for (int y = 0; y < l.height; y++)
-        if (scene.isUsable(x, y) && l.getCharge(l.cellAt(x, y)) > 0)
-        {
-          int[][] path = new int[5][];
-          path[0] = new int[] { x, y };
-          int[][] found = extend(scene, path, 1);
-          if (found != null)
-            return found;
-        }
+    for (int reach = 0; reach <= 16; reach += reach == 0 ? 1 : 15)
+      for (int x = 0; x < l.width; x++)
+        for (int y = 0; y < l.height; y++)
+          if (scene.isUsable(x, y) && nearTarget(l, x, y, reach))
+          {
+            int[][] path = new int[5][];
+            path[0] = new int[] { x, y };
+            int[][] found = extend(scene, path, 1);
+            if (found != null)
+              return found;
+          }
     return null;
+  }
+
+  static boolean nearTarget(Level l, int x, int y, int reach)
+  {
+    for (int tx = 0; tx < l.width; tx++)
+      for (int ty = 0; ty < l.height; ty++)
+        if (l.getCharge(l.cellAt(tx, ty)) > 0 && Math.abs(tx - x) <= reach && Math.abs(ty - y) <= reach)
+          return true;
+    return false;
   }
 
   static int[][] extend(GameScene scene, int[][] path, int n)

@@ -34,6 +34,7 @@ public class StartupTest
     assertTrue(game.getBottomLayer() instanceof MenuScene);
     assertNotNull(game.dictionary);
     assertNotNull(game.cursorImage);
+    assertNotEquals(-1, RalvidorGame.currentSound);  // the menu's music track
   }
 
   @Test
