@@ -44,7 +44,7 @@ public class GameScene extends Layer
 
   public GameImage tileImage, stoneImage, metalImage, targetImage, selectImage, scoreImage, bonusOnImage, bonusOffImage;
   public TextLayout letterFont, selectFont;
-  public int wordSound, swapSound, stoneSound, metalSound;
+  public int wordSound, swapSound, stoneSound, metalSound, newFishSound, partialFishSound;
   public int[] bombSounds = new int[6];
   public ResultScreen results;
 
@@ -86,6 +86,8 @@ public class GameScene extends Layer
         swapSound = game.findSound(Assets.swapMusic);
         stoneSound = game.findSound(Assets.stoneMusic);
         metalSound = game.findSound(Assets.metalMusic);
+        newFishSound = game.findSound(Assets.newFishMusic);
+        partialFishSound = game.findSound(Assets.partialFishMusic);
         for (int b = 0; b < bombSounds.length; b++)
           bombSounds[b] = game.findSound(Assets.bombMusic[b]);
         break;
@@ -111,6 +113,8 @@ public class GameScene extends Layer
     game.stopSoundById(swapSound);
     game.stopSoundById(stoneSound);
     game.stopSoundById(metalSound);
+    game.stopSoundById(newFishSound);
+    game.stopSoundById(partialFishSound);
     for (int b = 0; b < bombSounds.length; b++)
       game.stopSoundById(bombSounds[b]);
   }
@@ -393,12 +397,12 @@ public class GameScene extends Layer
     game.recordStore.createRecord(STATE_RECORD);
     if (records.getUnlockedLevels() > unlocked)
     {
-      game.playSound(game.findSound(Assets.newFishMusic));
+      game.playSound(newFishSound);
       game.vibrate = true;
       game.saveSettings();
     }
     else
-      game.playSound(game.findSound(Assets.partialFishMusic));
+      game.playSound(partialFishSound);
 
     results = new ResultScreen(game, this, game.sceneManager);
     results.initialize();
