@@ -82,7 +82,7 @@ public class SaveSlot
       {
         // add any missing records up to the one being created.
         for (int j = num; j < i; ++j)
-          writeEmptyRecord(j);
+          file.addRecord(emptyRecord, 0, emptyRecord.length);
         
         // add the new record at the appropriate location.
         if (i + 1 != file.addRecord(bytes, offset, len))

@@ -123,13 +123,17 @@ public class GameScene extends Layer
 
   public void saveState()
   {
-    byte[] buf = new byte[1024];
+    byte[] buf = new byte[4096];
     ByteStream out = game.saveBuffer;
     out.setBuffer(buf, 0, buf.length);
     out.writeInt(game.scrollY);
     out.writeInt(game.scrollX);
     out.writeInt(score);
     level.writeState(out);
+    out.writeInt(lineCount);
+    for (int i = 0; i < lineCount; i++)
+      out.writeChars(lines[i].chars, 0, lines[i].length);
+    out.writeByte((byte) (found ? 1 : 0));
     try
     {
       game.recordStore.writeRecord(STATE_RECORD, buf, 0, out.position);
@@ -153,6 +157,13 @@ public class GameScene extends Layer
       return false;
     onLevelLoaded(level);
     score = time;
+    lineCount = in.readInt();
+    for (int i = 0; i < lineCount; i++)
+    {
+      lines[i] = new TextBuilder(word.length);
+      lines[i].length = in.readChars(lines[i].chars, 0);
+    }
+    found = in.readByte() != 0;
     return true;
   }
 
