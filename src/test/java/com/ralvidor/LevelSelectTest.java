@@ -43,23 +43,6 @@ public class LevelSelectTest
     Level level = ((GameScene) topLayer()).level;
     assertTrue(level.name.endsWith(" 2"));
     assertEquals(-1, RalvidorGame.currentSound);  // the menu's music stopped
-    short[] column = level.cells[0].clone();
-    leaveToMenu();
-    press(FIRE);  // the level left mid-play comes back as it was
-    waitFor(() -> topLayer() == game.levelSelector && !game.levelSelector.isTransitioning());
-    press(FIRE);
-    waitFor(() -> game.gameState == 3 && topLayer() instanceof GameScene);
-    assertArrayEquals(column, ((GameScene) topLayer()).level.cells[0]);
-    leaveToMenu();
-  }
-
-  private static void leaveToMenu() throws Exception
-  {
-    press(SOFT_RIGHT);  // pause menu, then back to the main menu
-    waitFor(() -> topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
-    press(UP);
-    press(FIRE);
-    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
   }
 
   @Test

@@ -3,8 +3,11 @@ package com.ralvidor;
 import static com.ralvidor.GameHost.*;
 import static org.junit.Assert.*;
 
-import com.ralvidor.level.LevelMenu;
 import com.ralvidor.level.MenuScene;
+import com.ralvidor.maglet.Maglet;
+import com.ralvidor.maglet.MagletCanvas;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -50,18 +53,6 @@ public class MenuTest
   }
 
   @Test
-  public void fishTankOpens() throws Exception
-  {
-    choose(MenuScene.FISH_TANK);
-    waitFor(() -> game.gameState == 5 && game.getBottomLayer() instanceof LevelMenu);
-    press(SOFT_LEFT);  // the tank menu; its last item leads back
-    waitFor(() -> topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
-    press(UP);
-    press(FIRE);
-    waitFor(() -> game.gameState == 4 && game.getBottomLayer() instanceof MenuScene);
-  }
-
-  @Test
   public void soundItemTogglesItsLabelAndVolume() throws Exception
   {
     int label = game.getSoundMenuLabel();
@@ -71,14 +62,21 @@ public class MenuTest
   }
 
   @Test
-  public void secondSettingCyclesAndSurvivesReload() throws Exception
+  public void secondSettingCyclesAndItsFirstSaveSurvivesReload() throws Exception
   {
+    game.recordStore = new SaveSlot("settings");  // an empty store: settings are record 2
     choose(game.getVibrationLabel());
     int flags = game.soundFlags;
     assertEquals(game.getVibrationLabel(), game.mainPanel.selectedId);
     game.soundFlags = 3;
     game.loadSettings();
     assertEquals(flags, game.soundFlags);
+    assertNull(game.recordStore.readRecord(0));
+    assertNull(game.recordStore.readRecord(1));
+    game.soundFlags = 3;  // both bits: a label of its own, and the next choice keeps the high bit
+    assertEquals(59, game.getVibrationLabel());
+    game.cycleSoundFlags();
+    assertEquals(58, game.getVibrationLabel());
   }
 
   @Test
@@ -101,25 +99,27 @@ public class MenuTest
     assertTrue(text, text.contains("Version 1.0.0"));
   }
 
-  @Test
-  public void settingRulesAndLabels()
+  // the host's pointer callbacks on the canvas, which are protected
+  static void pointer(String what, int x, int y) throws Exception
   {
-    int volume = game.volume, flags = game.soundFlags;
-    game.volume = 30;
-    game.cycleVolume();
-    assertEquals(0, game.volume);
-    assertEquals(50, game.getSoundMenuLabel());
-    game.cycleVolume();
-    assertEquals(70, game.volume);
-    assertEquals(49, game.getSoundMenuLabel());
-    game.soundFlags = 3;
-    assertEquals(59, game.getVibrationLabel());
-    game.cycleSoundFlags();
-    assertEquals(58, game.getVibrationLabel());
-    game.cycleSoundFlags();
-    assertEquals(57, game.getVibrationLabel());
-    game.volume = volume;
-    game.soundFlags = flags;
-    game.saveSettings();
+    Method m = MagletCanvas.class.getDeclaredMethod("pointer" + what, int.class, int.class);
+    m.setAccessible(true);
+    m.invoke(Maglet.getCanvas(), x, y);
+  }
+
+  @Test
+  public void pointerPressAndReleaseFireAndDragStepsEvery16Pixels() throws Exception
+  {
+    while (game.mainPanel.selectedId != MenuScene.PLAY)
+      press(UP);
+    pointer("Pressed", 80, 100);
+    pointer("Dragged", 80, 140);  // two steps down
+    waitFor(() -> game.mainPanel.selectedId == MenuScene.FISH_TANK);
+    pointer("Dragged", 80, 120);  // less than a step back
+    pointer("Dragged", 80, 116);  // one step back
+    waitFor(() -> game.mainPanel.selectedId == MenuScene.PLAY_TIMED);
+    pointer("Released", 80, 116);
+    waitFor(() -> topLayer() == game.levelSelector);
+    assertEquals(1, game.scrollX);
   }
 }

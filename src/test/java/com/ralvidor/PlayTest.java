@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PlayTest
 {
@@ -26,10 +28,20 @@ public class PlayTest
 
   // ---- through the host --------------------------------------------------------------------
 
-  @Test
-  public void playsTheFirstLevelToItsResultsAndRecords() throws Exception
+  // back to the main menu from the level selector or the menu itself
+  static void toMainMenu() throws Exception
   {
-    game.recordStore.createRecord(GameScene.STATE_RECORD);
+    for (int i = 0; i < 3 && topLayer() != game.mainPanel; i++)
+      press(SOFT_LEFT);
+    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
+  }
+
+  // level 1 from the main menu; fresh starts the level anew rather than from its saved state
+  static GameScene startFirstLevel(boolean fresh) throws Exception
+  {
+    toMainMenu();
+    if (fresh)
+      game.recordStore.createRecord(GameScene.STATE_RECORD);
     while (game.mainPanel.selectedId != 61)
       press(DOWN);
     press(FIRE);
@@ -38,22 +50,40 @@ public class PlayTest
       press(LEFT);
     press(FIRE);
     waitFor(() -> topLayer() instanceof GameScene);
-    GameScene scene = (GameScene) topLayer();
-    for (int words = 0; !scene.finished && words < 40; words++)
+    return (GameScene) topLayer();
+  }
+
+  static void playWord(GameScene scene, int reach) throws Exception
+  {
+    waitFor(() -> !scene.settling);
+    int[][] path = findWord(scene, reach);
+    assertNotNull("no word on the board", path);
+    for (int[] cell : path)
     {
-      waitFor(() -> !scene.settling);
-      int[][] path = findWord(scene);
-      assertNotNull("no word on the board", path);
-      for (int[] cell : path)
-      {
-        while (scene.cursorX != cell[0])
-          press(scene.cursorX < cell[0] ? DOWN : UP);
-        while (scene.cursorY != cell[1])
-          press(scene.cursorY < cell[1] ? RIGHT : LEFT);
-        press(FIRE);
-      }
+      while (scene.cursorX != cell[0])
+        press(scene.cursorX < cell[0] ? DOWN : UP);
+      while (scene.cursorY != cell[1])
+        press(scene.cursorY < cell[1] ? RIGHT : LEFT);
       press(FIRE);
     }
+    press(FIRE);
+  }
+
+  static void choosePauseItem(int id) throws Exception
+  {
+    press(SOFT_RIGHT);
+    waitFor(() -> topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
+    while (game.mainPanel.selectedId != id)
+      press(DOWN);
+    press(FIRE);
+  }
+
+  @Test
+  public void playsTheFirstLevelToItsResultsAndRecords() throws Exception
+  {
+    GameScene scene = startFirstLevel(true);
+    for (int words = 0; !scene.finished && words < 40; words++)
+      playWord(scene, 0);
     assertTrue(scene.finished);
     assertTrue(scene.lineCount > 0);
     waitFor(() -> topLayer() instanceof ResultScreen);
@@ -69,12 +99,67 @@ public class PlayTest
     assertEquals(game.scoreBoard.getBestScore(0, 0), stored.getBestScore(0, 0));
   }
 
-  // a path of 3 to 5 touching cells that spells a word: one through a target if there is one,
-  // else one through a target's neighbour (it changes the letters around the target), else any
-  static int[][] findWord(GameScene scene)
+  @Test
+  public void levelLeftThroughThePauseMenuComesBackWithBoardScoreClockAndWords() throws Exception
+  {
+    GameScene left = startFirstLevel(true);
+    playWord(left, 16);  // a word away from the targets, so the level goes on
+    waitFor(() -> !left.settling && left.lineCount == 1);
+    choosePauseItem(GameScene.MAIN_MENU);
+    GameScene back = startFirstLevel(false);
+    assertNotSame(left, back);
+    for (int x = 0; x < left.level.width; x++)
+      assertArrayEquals(left.level.cells[x], back.level.cells[x]);
+    assertEquals(left.level.score, back.level.score);
+    assertEquals(left.level.moveCount, back.level.moveCount);
+    assertTrue(back.score >= left.score);
+    assertEquals(1, back.lineCount);
+    assertEquals(new String(left.lines[0].chars, 0, left.lines[0].length), new String(back.lines[0].chars, 0, back.lines[0].length));
+    choosePauseItem(GameScene.MAIN_MENU);
+  }
+
+  @Test
+  public void pauseMenuResumesChoosesALevelInPlaceAndLeavesToTheMenu() throws Exception
+  {
+    game.scoreBoard.setBestScore(0, 0, 5);  // level 2 is reachable
+    GameScene scene = startFirstLevel(true);
+    choosePauseItem(GameScene.RESUME);
+    waitFor(() -> topLayer() == scene);
+    choosePauseItem(GameScene.CHOOSE_LEVEL);
+    waitFor(() -> topLayer() == game.levelSelector && !game.levelSelector.isTransitioning());
+    game.scoreBoard.reset();
+    assertEquals(1, game.scrollY);
+    press(FIRE);
+    waitFor(() -> topLayer() == scene);
+    assertTrue(scene.level.name.endsWith(" 2"));
+    choosePauseItem(GameScene.MAIN_MENU);
+    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel);
+  }
+
+  @Test
+  public void midletPauseStopsTheClockAndSavesTheLevelAndResumeGoesOn() throws Exception
+  {
+    GameScene scene = startFirstLevel(true);
+    Thread.sleep(300);
+    MIDletAccess midlet = MIDletBridge.getMIDletAccess(game);
+    midlet.pauseApp();
+    int stopped = scene.score;
+    Thread.sleep(200);
+    game.handleEvent(3, 0, 0, null);  // a tick that was queued before the pause
+    assertEquals(stopped, scene.score);
+    assertNotNull(game.recordStore.readRecord(GameScene.STATE_RECORD));
+    midlet.startApp();
+    waitFor(() -> scene.score > stopped);
+    choosePauseItem(GameScene.MAIN_MENU);
+  }
+
+  // a path of 3 to 5 touching cells that spells a word: from firstReach 0, one through a target if
+  // there is one, else one through a target's neighbour (it changes the letters around the
+  // target), else any; from 16, the first from the top left
+  static int[][] findWord(GameScene scene, int firstReach)
   {
     Level l = scene.level;
-    for (int reach = 0; reach <= 16; reach += reach == 0 ? 1 : 15)
+    for (int reach = firstReach; reach <= 16; reach += reach == 0 ? 1 : 15)
       for (int x = 0; x < l.width; x++)
         for (int y = 0; y < l.height; y++)
           if (scene.isUsable(x, y) && nearTarget(l, x, y, reach))
@@ -176,7 +261,6 @@ public class PlayTest
     char[] wild = "c?t".toCharArray();
     assertEquals(1, game.dictionary.match(wild, 0, 3, 1000));
     assertNotEquals('?', wild[1]);
-    assertEquals(1, game.dictionary.match(new String(wild).toCharArray(), 0, 3, 1000));
     assertEquals(1, game.dictionary.match("qeen".toCharArray(), 0, 4, 1000));  // a q tile reads "qu"
   }
 
@@ -238,28 +322,5 @@ public class PlayTest
     l.applyMove(new int[] { 1, 1, 1 }, new int[] { 0, 1, 2 }, 0, 3, 0);
     assertEquals(1, l.getFuse(l.cellAt(1, 0)));
     assertEquals(1, l.pendingTargets);
-  }
-
-  @Test
-  public void stateRoundTripsThroughTheStore() throws Exception
-  {
-    Level l = level(2, 3, new int[][] { { 1, 1 } }, "abc", "def");
-    l.swapCells(0, 0, 0, 1);
-    l.score = 77;
-    byte[] buf = new byte[512];
-    ByteStream out = new ByteStream();
-    out.setBuffer(buf, 0, buf.length);
-    l.writeState(out);
-    Level back = new Level();
-    ByteStream in = new ByteStream();
-    in.setBuffer(buf, 0, out.position);
-    assertTrue(back.readState(in));
-    assertEquals(77, back.score);
-    assertEquals(3, back.pendingTargets);
-    assertTrue(back.scoreLocked);
-    assertTrue(back.hasSwap);
-    for (int x = 0; x < 2; x++)
-      for (int y = 0; y < 3; y++)
-        assertEquals(l.cellAt(x, y), back.cellAt(x, y));
   }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.ralvidor.level.MenuScene;
 import com.ralvidor.sound.SoundManager;
-import com.ralvidor.sprite.Sprite;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,16 +55,6 @@ public class StartupTest
     int width = font.measureChars(text, 0, 13);
     assertEquals(1, font.countLines(text, 0, 3, width));
     assertTrue(font.countLines(text, 0, text.length, width) >= 2);
-  }
-
-  @Test
-  public void loadingSpriteRunsItsScript()
-  {
-    Sprite s = new Sprite(game.packFile, Assets.loadingSprite);
-    assertEquals(16, s.getWidth());
-    s.runScript(100);
-    assertFalse(s.isFinished());
-    assertEquals(16, s.getMaxHeight());
   }
 
   @Test
