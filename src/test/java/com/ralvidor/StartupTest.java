@@ -3,8 +3,13 @@ package com.ralvidor;
 import static com.ralvidor.GameHost.*;
 import static org.junit.Assert.*;
 
+import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.level.MenuScene;
+import com.ralvidor.maglet.Maglet;
 import com.ralvidor.sound.SoundManager;
+import com.ralvidor.sound.prompt.SoundPromptScene;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,11 +17,15 @@ import org.junit.Test;
 public class StartupTest
 {
   private static RalvidorGame game;
+  private static Image soundOffPrompt;
 
   @BeforeClass
   public static void startThroughTitleAndSoundPrompt() throws Exception
   {
     start();
+    Maglet m = Maglet.getInstance();
+    soundOffPrompt = Image.createImage(m.getWidth(), m.getHeight());  // the prompt starts with sound off
+    new SoundPromptScene(m).handleEvent(1, 0, 0, new Graphics2(soundOffPrompt.getGraphics()));
     press(LEFT);  // ends the title; at the sound prompt LEFT chooses "on"
     press(LEFT);
     press(FIRE);
@@ -34,6 +43,15 @@ public class StartupTest
     assertNotNull(game.dictionary);
     assertNotNull(game.cursorImage);
     assertNotEquals(-1, RalvidorGame.currentSound);  // the menu's music track
+  }
+
+  @Test
+  public void soundPromptWithSoundOffDrawsABackdropBehindTheLeftOption()
+  {
+    // the left option's sprite starts 9 pixels left of a quarter of the width, its backdrop 9 more
+    int[] pixel = new int[1];
+    soundOffPrompt.getRGB(pixel, 0, 1, soundOffPrompt.getWidth() / 4 - 9 - 4, soundOffPrompt.getHeight() / 2, 1, 1);
+    assertEquals(0x78c8ff, pixel[0] & 0xffffff);
   }
 
   @Test

@@ -114,7 +114,7 @@ public final class SoundPromptScene {
 			// centring (sprite 5 uses rightPosY, sprite 6 uses leftPosY).
 			promptImage.drawRegion2(g,leftPosX,rightPosY,frameWidth[5],frameHeight[5],srcX[5],srcY[5]);
 			promptImage.drawRegion2(g,rightPosX,leftPosY,frameWidth[6],frameHeight[6],srcX[6],srcY[6]);
-			promptImage.drawRegion2(g,rightPosX-frameWidth[5]/2,maglet.getHeight()/2-frameHeight[3]/2,frameWidth[3],frameHeight[3],srcX[3],srcY[3]);
+			promptImage.drawRegion2(g,leftPosX-frameWidth[5]/2,maglet.getHeight()/2-frameHeight[3]/2,frameWidth[3],frameHeight[3],srcX[3],srcY[3]);
 			promptImage.drawRegion2(g,rightPosX-frameWidth[6]/2-2,maglet.getHeight()/2-frameHeight[4]/2,frameWidth[4],frameHeight[4],srcX[4],srcY[4]);
 			offIcon.drawImage2(g,titlePosX+soundIcon.getWidth(),titlePosY); //draw "..OFF" text
 		}
