@@ -47,6 +47,7 @@ public class TextLayout
 		int advance = 0;
 		int currentLine = 0;
 		boolean wrap=false;
+		boolean hyphenated=false;
 		boolean needWrap = (width != -1);
 		boolean needMaxLineCount = (lineCount !=-1);
 		boolean firstLetterInLine =true;
@@ -102,7 +103,9 @@ public class TextLayout
 					}
 				}
 
-				if (needWrap && (x + spaceCount >= xo + width) && spaceCount <=width) {
+				// a hyphen always ends its line
+				if (needWrap && (hyphenated || (x + spaceCount >= xo + width) && spaceCount <=width)) {
+					hyphenated=false;
 					x = xo;
 					if (currentLine >= startLine) {
 						y+=( font.height + font.descent);
@@ -114,7 +117,7 @@ public class TextLayout
 						continue;
 					}
 				}
-				if (needWrap && !space && i+1< stringLen ) {
+				if (needWrap && !space && x != xo && i+1< stringLen ) {
 					char nextLetter = wholeString?myString[myStringStart+i+1]:text.charAt( i+1);
 					if ( nextLetter !=' ' && nextLetter!='\n' && nextLetter!='\u0002') {
 						Glyph nextGlyph= font.getGlyph(nextLetter);
@@ -124,6 +127,7 @@ public class TextLayout
 							control= hyphen;
 							glyph= font.getGlyph(control);
 							advance = glyph.glyphWidth+font.ascent-glyph.trailing;
+							hyphenated=true;
 							i--;
 						}
 					}

@@ -63,7 +63,7 @@ public class StartupTest
     assertEquals("CancelYes", new String(b.chars, 0, b.length));
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void fontMeasuresAndWrapsText()
   {
     TextLayout font = game.sceneManager;
@@ -73,6 +73,9 @@ public class StartupTest
     int width = font.measureChars(text, 0, 13);
     assertEquals(1, font.countLines(text, 0, 3, width));
     assertTrue(font.countLines(text, 0, text.length, width) >= 2);
+    // a long word is hyphenated; where two letters fill the width it stands a letter to a line
+    char[] word = "mmmmmmmmmmmm".toCharArray();
+    assertEquals(word.length, font.countLines(word, 0, word.length, font.measureChars(word, 0, 2)));
   }
 
   @Test
