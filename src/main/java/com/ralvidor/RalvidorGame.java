@@ -698,7 +698,7 @@ public class RalvidorGame extends LayeredMaglet {
         if (lowBit & highBit) {
             this.soundFlags = 2;
         } else if (lowBit) {
-            this.soundFlags = 2;
+            this.soundFlags = 3;
         } else {
             this.soundFlags = 1;
         }

@@ -64,8 +64,11 @@ public class MenuTest
   @Test
   public void secondSettingCyclesAndItsFirstSaveSurvivesReload() throws Exception
   {
+    while (game.getVibrationLabel() != 57)  // the low bit alone
+      choose(game.getVibrationLabel());
     game.recordStore = new SaveSlot("settings");  // an empty store: settings are record 2
-    choose(game.getVibrationLabel());
+    choose(57);
+    assertEquals(59, game.getVibrationLabel());  // goes on to both bits
     int flags = game.soundFlags;
     assertEquals(game.getVibrationLabel(), game.mainPanel.selectedId);
     game.soundFlags = 3;
@@ -77,6 +80,8 @@ public class MenuTest
     assertEquals(59, game.getVibrationLabel());
     game.cycleSoundFlags();
     assertEquals(58, game.getVibrationLabel());
+    game.cycleSoundFlags();
+    assertEquals(57, game.getVibrationLabel());
   }
 
   @Test
