@@ -44,7 +44,7 @@ public class ByteStream {
                 if(position > limit) throw new EOFException();
                 return buffer[i];
             }else if(in != null){
-                return (byte)in.read();
+                return (byte)read();
             }else throw new NullPointerException();
         }catch(IOException e){
             error = e;
@@ -59,12 +59,19 @@ public class ByteStream {
                 if(position > limit) throw new EOFException();
                 return (short)(buffer[i] & 0xff);
             }else if(in != null){
-                return (short)(in.read() & 0xff);
+                return (short)(read() & 0xff);
             }else throw new NullPointerException();
         }catch(IOException e){
             error = e;
             return 0;
         }
+    }
+
+    // the next byte of the input stream; its end is an error, as it is for the buffer
+    private int read() throws IOException{
+        int b = in.read();
+        if(b < 0) throw new EOFException();
+        return b;
     }
 
     public void writeByte(byte b) {
@@ -103,7 +110,7 @@ public class ByteStream {
                 int value = (((int)buffer[i+3] & 0xff) << 24) + (((int)buffer[i+2] & 0xff) << 16) + (((int)buffer[i+1] & 0xff) << 8) + (((int)buffer[i] & 0xff));
                 return value;
             }else if(in != null){
-                return (in.read() & 0xff) | ((in.read() & 0xff) << 8) | ((in.read() & 0xff) << 16) | ((in.read() & 0xff) << 24);
+                return (read() & 0xff) | ((read() & 0xff) << 8) | ((read() & 0xff) << 16) | ((read() & 0xff) << 24);
             }else throw new NullPointerException();
         }catch(IOException e){
             error = e;
@@ -121,7 +128,7 @@ public class ByteStream {
                 ((int)buffer[i] & 0xff));
                 return value;
             }else if(in != null){
-                return (short)((in.read() & 0xff) | ((in.read() & 0xff) << 8));
+                return (short)((read() & 0xff) | ((read() & 0xff) << 8));
             }else throw new NullPointerException();
         }catch(IOException e){
             error = e;
@@ -145,7 +152,7 @@ public class ByteStream {
                 ((long)(buffer[i+3] & 0xff) << 24);
                 return value;
             }else if(in != null){
-                return ((in.read() & 0xff) | ((in.read() & 0xff) << 8) | ((in.read() & 0xff) << 16) | ((in.read() & 0xff) << 24)) & 0xFFFFFFFFL;
+                return ((read() & 0xff) | ((read() & 0xff) << 8) | ((read() & 0xff) << 16) | ((read() & 0xff) << 24)) & 0xFFFFFFFFL;
             }else throw new NullPointerException();
         }catch(IOException e){
             error = e;
@@ -162,7 +169,7 @@ public class ByteStream {
                 int value = (int)(buffer[i] & 0xff) | ((int)(buffer[i+1] & 0xff) << 8);
                 return value;
             }else if(in != null){
-                return (in.read() & 0xff) | ((in.read() & 0xff) << 8);
+                return (read() & 0xff) | ((read() & 0xff) << 8);
             }else throw new NullPointerException();
         }catch(IOException e){
             error = e;
@@ -321,7 +328,7 @@ public class ByteStream {
         int len = readUnsignedShort();
         char[] chars = new char[len];
         for(int i=0;i<len;i++){
-            chars[i] = (char)readByte();
+            chars[i] = (char)readUnsignedByte();
         }
         return new String(chars);
     }
@@ -329,7 +336,7 @@ public class ByteStream {
     public int readChars(char[] buffer, int offset){
         int len = readUnsignedShort();
         for(int i=0;i<len;i++){
-            buffer[offset + i] = (char)readByte();
+            buffer[offset + i] = (char)readUnsignedByte();
         }
         return len;
     }
