@@ -91,6 +91,7 @@ public class Level {
         int width = sizeByte >>> 4;
         int height = sizeByte & 0xF;
         if (stream.error != null) {
+            listener = oldListener;
             return false;
         } else {
             setSize(width, height);
@@ -127,6 +128,7 @@ public class Level {
             }
 
             if (stream.error != null) {
+                listener = oldListener;
                 return false;
             } else {
                 int stepIndex;
