@@ -11,6 +11,7 @@ package com.ralvidor.sound;
 import com.ralvidor.maglet.Maglet;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -112,9 +113,11 @@ public final class SoundManager {
 		procnum = i;
 		}
 	    // A player already holding the sound only needs its volume and loop count set before
-	    // starting. Returning skips the rebuild below.
+	    // starting, and after a stop during the lock a rewind. Returning skips the rebuild below.
 	    if (id == id2proc[i]) {
 		try {
+		    if (resumeAfterLock)
+			players[i].setMediaTime(0);
 		    ((VolumeControl)((Controllable)players[i]).getControl("VolumeControl")).setLevel(volume);
 		    players[i].setLoopCount(loops);
 		    players[procnum].addPlayerListener(listener);
@@ -316,10 +319,14 @@ public final class SoundManager {
     private static final byte[] readBytes(String soundName) {
 	try {
 	    InputStream in = getResourceAsStream(soundName);
-	    // available() sizes the buffer, and a single read fills it.
-	    byte[] bytes = new byte[in.available()];
-	    in.read(bytes);
-	    return bytes;
+	    // The stream is read to its end, since available() and a single read may give less.
+	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	    byte[] buffer = new byte[1024];
+	    int count;
+	    while ((count = in.read(buffer)) > 0)
+		bytes.write(buffer, 0, count);
+	    in.close();
+	    return bytes.toByteArray();
 	    }
 	catch (IOException e) {
 	    return null;
