@@ -198,7 +198,7 @@ public class SpriteBank
 	
 	void unloadFrameRects(int id)
 	{
-		if( id == 0 )
+		if( id == 0 || !frameRects[id].loaded )
 		{
 			return;
 		}
@@ -282,7 +282,12 @@ public class SpriteBank
 		
 		if(iStream != null)
 		{
-			readIndex(iStream);
+			try {
+				readIndex(iStream);
+			}
+			finally {
+				iStream.close();
+			}
 		}
 		else
 		{
