@@ -103,6 +103,7 @@ public class EventQueue {
 			}
 
 			if (size >= events.length) {
+				return;
 			}
 			
 			// increment now and set the value in the same statement
