@@ -48,6 +48,11 @@ public class TextBuilder
   // N.B. assumes fixed point
   public void appendFixed(int n, int stages, int pieces)
   {
+    if (n < 0)
+    {
+      append('-');
+      n = -n;
+    }
     int num = n >> stages;
     int rem = n - (num << stages);
 
