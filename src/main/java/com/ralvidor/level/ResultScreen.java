@@ -67,7 +67,8 @@ public class ResultScreen extends Dialog
 		pausedScroll = false;
 		scrolling = false;
 		// totalCount is the number of reveal ticks a page waits for before it counts as finished.
-		// Each optional block adds a blank separator row plus two text rows.
+		// In mode 0 each optional block adds a blank separator row plus two text rows; in mode 2
+		// the timed block adds four rows.
 		switch (mode)
 		{
 		case 0:
@@ -81,9 +82,9 @@ public class ResultScreen extends Dialog
 			scrolling = true;
 			break;
 		case 2:
-			totalCount = 10;
+			totalCount = 9;
 			if (game.scrollX == 1)
-				totalCount += 3;
+				totalCount += 4;
 			break;
 		case 4:
 			totalCount = 3;
