@@ -328,6 +328,7 @@ public abstract class Maglet extends MIDlet implements Runnable {
 								}
 							} 
 							catch(Throwable ex) {
+								ex.printStackTrace();
 							}
 						}
 						// This per-type work runs after the handler; for PAINT that means
