@@ -108,7 +108,7 @@ public class RalvidorGame extends LayeredMaglet {
         Assets.initialize(this);
     }
 
-    // 分步加载资源，每次调用完成一步
+    // loads the resources one step a call
     public void runLoadStep(int step) {
         switch (step) {
             case 0:
@@ -316,7 +316,7 @@ public class RalvidorGame extends LayeredMaglet {
                     return 7;
             }
         } else if (event == 23) {
-            // 拖动：按位移较大的方向映射为方向键
+            // a drag maps to the arrow of its larger movement
             if (Math.abs(arg1) > Math.abs(arg2)) {
                 super.repeat = Math.abs(arg1);
                 return arg1 < 0 ? 2 : 3;
@@ -544,7 +544,7 @@ public class RalvidorGame extends LayeredMaglet {
         return true;
     }
 
-    // 将气泡放回屏幕下方的随机位置，并设定新的上升路径
+    // puts the bubble back at a random place below the screen, on a new path upwards
     public void resetBubble(int index) {
         int width = instance.getCanvasWidth();
         int height = instance.getContentHeight();
@@ -571,7 +571,7 @@ public class RalvidorGame extends LayeredMaglet {
         out.appendPadded(seconds, 2, '0');
     }
 
-    // 将文本中第一个 "$X" 标记替换为字符串表中的条目
+    // replaces the first "$X" marker in the text with an entry of the string table
     public void replaceMarkerWithInt(TextBuilder text, int stringId) {
         TextBuilder copy = TextBuilder.shared;
         copy.clear();
@@ -593,7 +593,7 @@ public class RalvidorGame extends LayeredMaglet {
 
     }
 
-    // 将文本中第一个 "$X" 标记替换为数字
+    // replaces the first "$X" marker in the text with a number
     public void replaceMarkerWithLevel(TextBuilder text, int value) {
         TextBuilder copy = TextBuilder.shared;
         copy.clear();
@@ -615,7 +615,7 @@ public class RalvidorGame extends LayeredMaglet {
 
     }
 
-    // 将文本中第一个 "$X" 标记替换为给定字符串
+    // replaces the first "$X" marker in the text with the given string
     public void replaceMarkerWithString(TextBuilder text, String value) {
         TextBuilder copy = TextBuilder.shared;
         copy.clear();

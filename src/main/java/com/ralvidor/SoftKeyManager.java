@@ -10,133 +10,133 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /*
-    SoftKeyManager 是 Kahuna 游戏中用于绘制和管理软键标签的工具类。它的主要功能是：
+    SoftKeyManager draws and manages the game's soft key labels. It:
 
-    1.在游戏屏幕上绘制左、中、右软键文字标签
-    2.支持自定义背景色和文字颜色
-    3.动态设置或清除软键标签
-    4.在游戏屏幕底部绘制软键提示区域
+    1. draws the left, centre and right soft key labels on the game screen
+    2. takes its own background and text colours
+    3. sets or clears the soft key labels at any time
+    4. draws the soft key bar along the bottom of the game screen
     
 */
 public class SoftKeyManager{
     private static final Font defaultFont = Font.getDefaultFont();
 
-    // 存储右软键命令对象
+    // the right soft key's command
     private Command rightCommand;
-    // 存储左软键命令对象
+    // the left soft key's command
     private Command leftCommand;
-    // 存储中软键命令对象
+    // the centre soft key's command
     private Command centerCommand;
 
-    // 当前显示中的 Displayable 对象（可能是某个界面或游戏屏幕）
+    // the Displayable now shown (a screen or the game canvas)
     private Displayable displayable = null;
 
-    // 中软键是否可见（默认为 false）
+    // whether the centre soft key is shown (false by default)
     private boolean centerVisible = false;
-    // 左软键是否可见（默认为 false）
+    // whether the left soft key is shown (false by default)
     private boolean leftVisible = false;
-    // 右软键是否可见（默认为 false）
+    // whether the right soft key is shown (false by default)
     private boolean rightVisible = false;
 
-    // 软键指示器的高度（通常是字体高度）
+    // the height of the soft key bar (the font's height)
     private int barHeight;
-    // 软键指示器背景颜色
+    // the soft key bar's background colour
     private int backgroundColor;
-    // 软键标签的文字颜色
+    // the soft key labels' text colour
     private int textColor;
 
-    // 用于显示软键标签的字体
+    // the font of the soft key labels
     private Font font = defaultFont;
 
     /**
-     * 构造函数：初始化软键管理器
-     * @param canvas 所属的画布
+     * Sets up the soft key bar.
+     * @param canvas the canvas it belongs to
      */
     public SoftKeyManager(MagletCanvas canvas) {
-        // 设置默认文字颜色为黑色
+        // black text by default
         setTextColor(0x000000);
-        // 根据默认字体高度设置软键栏高度
+        // the bar is as high as the default font
         barHeight = defaultFont.getHeight();
-        // 设置默认背景颜色为白色
+        // white background by default
         setBackgroundColor(0xFFFFFF);
     }
 
 
     /*
-    功能: 绘制所有启用的软键（左、右、中），并在底部显示其文字标签
+    Draws the bar and the labels of the soft keys that are shown (left, right, centre).
 
-    参数:g: 要绘制到的 Graphics2 对象
+    g: the Graphics2 to draw into
 
-    返回: boolean: 总是返回 true
+    Returns true.
 
     */
     public boolean paint(Graphics2 g) {
-        // 获取屏幕宽度和高度
+        // the screen's width and height
         int dispWidth = Maglet.getCanvas().getWidth();
         int dispHeight = Maglet.getCanvas().getHeight();
 
-        // 设置绘图颜色为背景色
+        // the background colour
         g.setColor(backgroundColor);
-        // 绘制软键区域背景（从底部向上高出 barHeight 像素）
+        // the bar's background, barHeight pixels up from the bottom
         g.fillRect(0, dispHeight - barHeight, dispWidth, barHeight);
-        // 设置字体
+        // the font
         g.getGraphics().setFont(font);
-        // 设置文字颜色
+        // the text colour
         g.setColor(textColor);
-        // 计算各软键标签的位置
+        // where each label goes
         int leftIndicatorX = 0, centerIndicatorX = dispWidth / 2, rightIndicatorX = dispWidth;
         int leftIndicatorY, centerIndicatorY, rightIndicatorY;
         leftIndicatorY = centerIndicatorY = rightIndicatorY = dispHeight - barHeight;
 
-        // 如果左软键可见，绘制其标签
+        // the left label, if shown
         if (leftVisible) {
-            // 左对齐绘制左软键标签
+            // aligned left
             g.drawString(leftCommand.getLabel(), leftIndicatorX, leftIndicatorY, Graphics.TOP | Graphics.LEFT);
         }
-        // 如果右软键可见，绘制其标签
+        // the right label, if shown
         if (rightVisible) {
-            // 右对齐绘制右软键标签
+            // aligned right
             g.drawString(rightCommand.getLabel(), rightIndicatorX, rightIndicatorY, Graphics.TOP | Graphics.RIGHT);
         }
-        // 如果中软键可见，绘制其标签
+        // the centre label, if shown
         if (centerVisible) {
-            // 中心对齐绘制中软键标签
+            // centred
             g.drawString(centerCommand.getLabel(), centerIndicatorX, centerIndicatorY, Graphics.TOP | Graphics.HCENTER);
         }
 
-        // 成功绘制
+        // drawn
         return true;
     }
 
     /**
-     * 设置软键指示器的背景颜色
-     * @param color 24位 RGB 颜色值
+     * Sets the soft key bar's background colour.
+     * @param color a 24-bit RGB colour
      */
     public void setBackgroundColor(int color) {
         backgroundColor = clampColor(color);
     }
 
     /**
-     * 设置软键指示器的文字颜色
-     * @param color 24位 RGB 颜色值
+     * Sets the soft key labels' text colour.
+     * @param color a 24-bit RGB colour
      */
     public void setTextColor(int color) {
         textColor = clampColor(color);
     }
 
     /**
-     * 获取软键指示器的高度
-     * @return 高度（像素）
+     * The height of the soft key bar.
+     * @return the height in pixels
      */
     public int getBarHeight() {
         return barHeight;
     }
 
     /**
-     * 添加左软键命令和右软键命令
-     * @param left 左软键命令
-     * @param right 右软键命令
-     * @return 是否成功添加
+     * Sets the left and the right soft key commands.
+     * @param left the left soft key's command
+     * @param right the right soft key's command
+     * @return whether both were set
      */
     public boolean setLeftAndRightCommands(Command left, Command right) {
         boolean success = true;
@@ -149,24 +149,24 @@ public class SoftKeyManager{
     }
 
     /**
-     * 通过字符串标签设置左右软键（使用默认类型和优先级）
-     * @param leftLabel 左软键标签
-     * @param rightLabel 右软键标签
-     * @return 是否成功设置
+     * Sets the left and right soft keys from their labels, with the default types and priorities.
+     * @param leftLabel the left soft key's label
+     * @param rightLabel the right soft key's label
+     * @return whether both were set
      */
     public boolean setSoftKeyLabels(String leftLabel, String rightLabel) {
         return setSoftKeysWithPriority(leftLabel, Command.SCREEN, (short) 2, rightLabel, Command.ITEM, (short) 3);
     }
 
     /**
-     * 设置左右软键（带完整参数）
-     * @param leftLabel 左软键标签
-     * @param leftType 左软键命令类型
-     * @param leftPriority 左软键命令优先级
-     * @param rightLabel 右软键标签
-     * @param rightType 右软键命令类型
-     * @param rightPriority 右软键命令优先级
-     * @return 是否成功设置
+     * Sets the left and right soft keys with all their parameters.
+     * @param leftLabel the left soft key's label
+     * @param leftType the left command's type
+     * @param leftPriority the left command's priority
+     * @param rightLabel the right soft key's label
+     * @param rightType the right command's type
+     * @param rightPriority the right command's priority
+     * @return whether both were set
      */
     public boolean setSoftKeysWithPriority(String leftLabel, int leftType, short leftPriority,
                                            String rightLabel, int rightType, short rightPriority) {
@@ -175,15 +175,15 @@ public class SoftKeyManager{
     }
 
     /**
-     * 设置指定模式下的软键
-     * @param softkey 软键对象
-     * @param mode 模式（1: 左键, 2: 右键；其它值返回 false）
-     * @return 是否成功设置
+     * Sets the soft key in the given position.
+     * @param softkey the command
+     * @param mode 1 left, 2 right; any other value returns false
+     * @return whether both were set
      */
     public boolean setSoftKey(Command softkey, int mode) {
         boolean success = true;
         Command oldKey = null;
-        boolean wasVisable = false;
+        boolean wasVisible = false;
         try {
             switch (mode) {
                 case 0:
@@ -191,13 +191,13 @@ public class SoftKeyManager{
                     break;
                 case 1:
                     oldKey = leftCommand;
-                    wasVisable = leftVisible;
+                    wasVisible = leftVisible;
                     leftCommand = softkey;
                     leftVisible = softkey != null;
                     break;
                 case 2:
                     oldKey = rightCommand;
-                    wasVisable = rightVisible;
+                    wasVisible = rightVisible;
                     rightCommand = softkey;
                     rightVisible = softkey != null;
                     break;
@@ -213,7 +213,7 @@ public class SoftKeyManager{
     }
 
     /**
-     * 清除所有软键（从默认命令列表中移除它们）
+     * Clears every soft key.
      */
     public void clearSoftKeys() {
         int counter = 0;
@@ -227,27 +227,27 @@ public class SoftKeyManager{
     }
 
     /**
-     * 清除指定位置的软键（支持完整的位置常量）
-     * @param position 软键位置（0: 中软键, 1: 左键, 2: 右键）
+     * Clears the soft key in the given position.
+     * @param position 0 centre, 1 left, 2 right
      */
     public void clearSoftKey(int position) {
         Command oldCommand;
         boolean oldVisibility;
 
         switch (position) {
-            case 0: // 中软键
+            case 0: // centre
                 oldCommand = centerCommand;
                 oldVisibility = centerVisible;
                 centerCommand = null;
                 centerVisible = false;
                 break;
-            case 1: // 左软键
+            case 1: // left
                 oldCommand = leftCommand;
                 oldVisibility = leftVisible;
                 leftCommand = null;
                 leftVisible = false;
                 break;
-            case 2: // 右软键
+            case 2: // right
                 oldCommand = rightCommand;
                 oldVisibility = rightVisible;
                 rightCommand = null;
@@ -258,19 +258,19 @@ public class SoftKeyManager{
                 throw invalidPositionException(position);
         }
 
-        // 如果该软键之前可见且屏幕存在，则移除命令
+        // a key that was shown loses its command on the current screen
         if (oldVisibility && displayable != null)
             displayable.removeCommand(oldCommand);
 
-        // 清理引用并建议 GC 回收
+        // drop the reference and ask for a collection
         oldCommand = null;
         System.gc();
     }
 
     /**
-     * 将颜色值限制在 0x000000 到 0xFFFFFF 之间
-     * @param color 输入颜色值
-     * @return 修正后的颜色值
+     * Keeps a colour between 0x000000 and 0xFFFFFF.
+     * @param color the colour
+     * @return the colour within that range
      */
     private int clampColor(int color) {
         if (color > 0xFFFFFF)
@@ -281,9 +281,9 @@ public class SoftKeyManager{
     }
 
     /**
-     * 创建并返回一个表示无效软键位置的异常
-     * @param position 无效的位置值
-     * @return 异常对象
+     * The exception for a soft key position that does not exist.
+     * @param position the position
+     * @return the exception
      */
     private IllegalArgumentException invalidPositionException(int position) {
         return new IllegalArgumentException("The position '" + String.valueOf(position) + "' is not valid.\n" +
