@@ -1,13 +1,12 @@
 package com.ralvidor;
 
-import com.ralvidor.pykegame.LayeredMaglet;
 
 public class Assets
 {
   public static void initialize(RalvidorGame game)
   {
-    int width = ((LayeredMaglet)game).getCanvasWidth();
-    int height = ((LayeredMaglet)game).getContentHeight();
+    int width = game.getCanvasWidth();
+    int height = game.getContentHeight();
     
     // level blocks
 

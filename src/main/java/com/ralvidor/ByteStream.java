@@ -107,8 +107,7 @@ public class ByteStream {
                 int i = offset + position;
                 position += 4;
                 if(position > limit) throw new EOFException();
-                int value = (((int)buffer[i+3] & 0xff) << 24) + (((int)buffer[i+2] & 0xff) << 16) + (((int)buffer[i+1] & 0xff) << 8) + (((int)buffer[i] & 0xff));
-                return value;
+                return ((buffer[i+3] & 0xff) << 24) + ((buffer[i+2] & 0xff) << 16) + ((buffer[i+1] & 0xff) << 8) + ((buffer[i] & 0xff));
             }else if(in != null){
                 return (read() & 0xff) | ((read() & 0xff) << 8) | ((read() & 0xff) << 16) | ((read() & 0xff) << 24);
             }else throw new NullPointerException();
@@ -124,9 +123,8 @@ public class ByteStream {
                 int i = offset + position;
                 position += 2;
                 if(position > limit) throw new EOFException();
-                short value = (short)((((int)buffer[i+1] & 0xff) << 8) |
-                ((int)buffer[i] & 0xff));
-                return value;
+                return (short)(((buffer[i+1] & 0xff) << 8) |
+                (buffer[i] & 0xff));
             }else if(in != null){
                 return (short)((read() & 0xff) | ((read() & 0xff) << 8));
             }else throw new NullPointerException();
@@ -146,11 +144,10 @@ public class ByteStream {
                 int i = offset + position;
                 position += 4;
                 if(position > limit) throw new EOFException();
-                long value = (long)(buffer[i] & 0xff) |
+                return (long)(buffer[i] & 0xff) |
                 ((long)(buffer[i+1] & 0xff) << 8)  |
                 ((long)(buffer[i+2] & 0xff) << 16) |
                 ((long)(buffer[i+3] & 0xff) << 24);
-                return value;
             }else if(in != null){
                 return ((read() & 0xff) | ((read() & 0xff) << 8) | ((read() & 0xff) << 16) | ((read() & 0xff) << 24)) & 0xFFFFFFFFL;
             }else throw new NullPointerException();
@@ -166,8 +163,7 @@ public class ByteStream {
                 int i = offset + position;
                 position += 2;
                 if(position > limit) throw new EOFException();
-                int value = (int)(buffer[i] & 0xff) | ((int)(buffer[i+1] & 0xff) << 8);
-                return value;
+                return (buffer[i] & 0xff) | ((buffer[i+1] & 0xff) << 8);
             }else if(in != null){
                 return (read() & 0xff) | ((read() & 0xff) << 8);
             }else throw new NullPointerException();

@@ -2,7 +2,6 @@ package com.ralvidor;
 
 import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 import com.ralvidor.pykegame.WindowFrame;
 
 public class Dialog extends Layer
@@ -67,7 +66,7 @@ public class Dialog extends Layer
 
     // invalidate background unless a slide transition is running
     if (!isTransitioning() || transition == Dialog.TRANSITION_FADE)
-      ((LayeredMaglet)game).backgroundDirty = true;
+      game.backgroundDirty = true;
     
     game.push(this, showBackground, pauseGame, dimScreen, blockInput, (byte) 0);
   }
@@ -75,7 +74,7 @@ public class Dialog extends Layer
   public void close()
   {
     // start closing the dialog
-    ((LayeredMaglet)game).backgroundDirty = true;
+    game.backgroundDirty = true;
     closing = true;
     elapsed = 0;
     checkTransitionEnd();
@@ -94,8 +93,8 @@ public class Dialog extends Layer
 
   public void showCentered(int width, int height, int transition)
   {
-    setBounds((((LayeredMaglet)game).getCanvasWidth() - width) / 2,
-        (((LayeredMaglet)game).getContentHeight() - height) / 2, width, height, transition);
+    setBounds((game.getCanvasWidth() - width) / 2,
+        (game.getContentHeight() - height) / 2, width, height, transition);
   }
   
   public void setBounds(int x, int y, int width, int height, int transition)
@@ -219,7 +218,7 @@ public class Dialog extends Layer
     this.text = null;
     this.textGap = font.ascent/2;
     updateLayout();
-    ((LayeredMaglet)RalvidorGame.instance).backgroundDirty = true;
+    RalvidorGame.instance.backgroundDirty = true;
   }
 
   public void setText(TextLayout font, String text)
@@ -229,7 +228,7 @@ public class Dialog extends Layer
     this.textId = -1;
     this.textGap = font.ascent/2;
     updateLayout();
-    ((LayeredMaglet)RalvidorGame.instance).backgroundDirty = true;
+    RalvidorGame.instance.backgroundDirty = true;
   }
 
   public void updateLayout()
@@ -272,7 +271,7 @@ public class Dialog extends Layer
         dismiss();
       else if (!closing && !isTransitioning()) 
       {
-         ((LayeredMaglet)game).backgroundDirty = true;
+         game.backgroundDirty = true;
       }
       return true;
     }
@@ -293,8 +292,8 @@ public class Dialog extends Layer
   
   public void paint2(Graphics2 graphics)
   {
-    int canvasWidth = ((LayeredMaglet)game).getCanvasWidth();
-    int contentHeight = ((LayeredMaglet)game).getContentHeight();
+    int canvasWidth = game.getCanvasWidth();
+    int contentHeight = game.getContentHeight();
     
     int textH = 0;
     if (hasText())

@@ -2,7 +2,6 @@ package com.ralvidor;
 
 import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 
 public class OptionMenu extends Dialog {
     public static final int TEXT_REQUIRED_ROWS = 1;
@@ -104,7 +103,7 @@ public class OptionMenu extends Dialog {
             subtitle = "";
         }
 
-        ((LayeredMaglet)game).restoreTitle = true;
+        game.restoreTitle = true;
     }
 
     public void setSoundEnabled(boolean enabled){

@@ -70,7 +70,6 @@ public class PatternMatcher
 		int node = stack_pos[0];
 		boolean anyString = ((data[node]>>7)&1)!=0;
 		int nextOffset = readVarint(data, node+1);
-		int nextOffset_sz = skipVarint(data, node+1)+1;
 		if (anyString) {
 			nextOffset=-nextOffset;
 		}

@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
 
 public class RalvidorGame extends LayeredMaglet {
     public static RalvidorGame instance;
@@ -127,7 +126,6 @@ public class RalvidorGame extends LayeredMaglet {
                 break;
             case 3:
                 try {
-                    Maglet.getCanvas();
                     InputStream stream = Maglet.openResource("/strtab.bin");
                     stringTable = new TextTable();
                     stringTable.load(stream);
@@ -479,7 +477,7 @@ public class RalvidorGame extends LayeredMaglet {
         messageBuffer.clear();
         if (stringId == 0) {
             stringTable.appendTo(stringId, messageBuffer);
-            messageBuffer.appendString(((MIDlet)instance).getAppProperty("MIDlet-Version"));
+            messageBuffer.appendString(instance.getAppProperty("MIDlet-Version"));
             stringTable.appendTo(1, messageBuffer);
             this.showChars(messageBuffer.chars, 0, messageBuffer.length, next);
         } else {

@@ -184,8 +184,7 @@ public class TextLayout
 				atLeastOne = true;
 			}
 		}
-		int vv = atLeastOne?(x-font.ascent):x;
-		return  vv;
+		return atLeastOne?(x-font.ascent):x;
 	}
 	public int advanceChar(Graphics2 g, char character, int x, int y) {
 		return font.drawChar(g,  character, x, y);

@@ -11,7 +11,6 @@ import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.pykegame.BitmapFont;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 
 import java.io.IOException;
 
@@ -347,7 +346,7 @@ public class GameScene extends Layer
 
   public boolean update(int dt)
   {
-    if (!((LayeredMaglet) game).isTop(this))
+    if (!game.isTop(this))
       return false;
     game.updateBubbles(dt);
     if (!finished && !suspended)
@@ -467,12 +466,12 @@ public class GameScene extends Layer
 
   public int boardLeft()
   {
-    return (((LayeredMaglet) game).getCanvasWidth() - level.height * CELL) / 2;
+    return (game.getCanvasWidth() - level.height * CELL) / 2;
   }
 
   public void paintUnder(Graphics2 g)
   {
-    if (!((LayeredMaglet) game).isTop(this))
+    if (!game.isTop(this))
       paint(g);
   }
 
@@ -541,13 +540,13 @@ public class GameScene extends Layer
     game.formatTime(score, b);
     b.append('/');
     game.formatTime(level.timeLimit, b);
-    font.layoutText(g, b.chars, 0, b.length, ((LayeredMaglet) game).getCanvasWidth() - font.measureChars(b.chars, 0, b.length) - 2, 0);
+    font.layoutText(g, b.chars, 0, b.length, game.getCanvasWidth() - font.measureChars(b.chars, 0, b.length) - 2, 0);
     b.clear();
     b.appendString("Targets ");
     b.appendInt(level.pendingTargets);
     font.layoutText(g, b.chars, 0, b.length, 2, font.ascent);
     if (level.description.length() > 0)
-      (found ? bonusOnImage : bonusOffImage).drawImage2(g, ((LayeredMaglet) game).getCanvasWidth() - 12, font.ascent + 1);
+      (found ? bonusOnImage : bonusOffImage).drawImage2(g, game.getCanvasWidth() - 12, font.ascent + 1);
 
     b.clear();
     if (messageTime > 0)
@@ -560,6 +559,6 @@ public class GameScene extends Layer
         if (c == 'q')
           b.append('u');
       }
-    font.layoutText(g, b.chars, 0, b.length, (((LayeredMaglet) game).getCanvasWidth() - font.measureChars(b.chars, 0, b.length)) / 2, textY);
+    font.layoutText(g, b.chars, 0, b.length, (game.getCanvasWidth() - font.measureChars(b.chars, 0, b.length)) / 2, textY);
   }
 }

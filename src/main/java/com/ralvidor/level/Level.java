@@ -51,7 +51,6 @@ public class Level {
     public int maxFuseLevel;
 
     public void loadGlyphs(String name) {
-        Maglet.getInstance();
         InputStream stream = Maglet.openResource(name);
         readGlyphs(stream);
         try {
@@ -61,7 +60,6 @@ public class Level {
     }
 
     public void loadScoreTable(String name) {
-        Maglet.getInstance();
         InputStream stream = Maglet.openResource(name);
         readScoreTable(stream);
         try {
@@ -98,7 +96,7 @@ public class Level {
             this.hasSwap = false;
             this.fallDirection = 1;
             boolean isComplete = false;
-            short targetCount = (short) stream.readUnsignedByte();
+            short targetCount = stream.readUnsignedByte();
             int cellValue = 0;
             // Each byte holds two cells; the high nibble is used first.
             for (int x = 0; x < this.width; x++) {
@@ -106,8 +104,7 @@ public class Level {
                     if (isComplete) {
                         cellValue <<= 4;
                     } else {
-                        short pair = (short) stream.readUnsignedByte();
-                        cellValue = pair;
+                        cellValue = stream.readUnsignedByte();
                     }
 
                     boolean isActive = (cellValue & 0x10) != 0;
@@ -155,7 +152,7 @@ public class Level {
                     }
                 }
 
-                targetCount = (short) stream.readUnsignedByte();
+                targetCount = stream.readUnsignedByte();
 
                 int kind;
                 for (cellValue = 0; cellValue < targetCount; ++cellValue) {
@@ -163,7 +160,7 @@ public class Level {
                     this.setKind(kind >>> 4, kind & 0xF, 27);
                 }
 
-                targetCount = (short) stream.readUnsignedByte();
+                targetCount = stream.readUnsignedByte();
 
                 for (cellValue = 0; cellValue < targetCount; ++cellValue) {
                     kind = stream.readUnsignedByte();

@@ -9,7 +9,6 @@ import com.ralvidor.Assets;
 import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 
 import java.io.InputStream;
 
@@ -182,7 +181,7 @@ public class LevelInfoScreen extends Dialog
         }
         else
         {
-          Level l = ((GameScene)((LayeredMaglet)game).getBottomLayer()).level;
+          Level l = ((GameScene)game.getBottomLayer()).level;
           if (!l.loadLevel(Maglet.openResource(Assets.levelFileName(
             game.scrollY, game.scrollX))))
           {

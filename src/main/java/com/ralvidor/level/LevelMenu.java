@@ -7,7 +7,6 @@ import com.ralvidor.RalvidorGame;
 import com.ralvidor.TextBuilder;
 import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 import com.ralvidor.sprite.Sprite;
 
 public class LevelMenu extends Layer
@@ -68,7 +67,7 @@ public class LevelMenu extends Layer
 
   public void paintUnder(Graphics2 g)
   {
-    if (!((LayeredMaglet)game).isTop(this))
+    if (!game.isTop(this))
       paint(g);
   }
 
@@ -85,11 +84,11 @@ public class LevelMenu extends Layer
 
   public boolean update(int dt)
   {
-    if (!((LayeredMaglet)game).isTop(this))
+    if (!game.isTop(this))
       return false;
 
-    int w = ((LayeredMaglet)game).getCanvasWidth();
-    int h = ((LayeredMaglet)game).getContentHeight();
+    int w = game.getCanvasWidth();
+    int h = game.getContentHeight();
 
     game.updateBubbles(dt);
     
@@ -164,7 +163,6 @@ public class LevelMenu extends Layer
             {
               sprites[i].selectSequenceFrames(Assets.itemFlags[itemI]);
               startX = -spriteWidth;
-              int x1 = w + spriteWidth;
 
               if (priority)
                 endX = w / 3;
@@ -231,7 +229,7 @@ public class LevelMenu extends Layer
     int fromY = game.mainPanel.height;
 
     // Ensure we are closed first
-    boolean active = ((LayeredMaglet)game).isActive(game.mainPanel);
+    boolean active = game.isActive(game.mainPanel);
     if (active)
       game.mainPanel.dismiss();
 
@@ -336,7 +334,7 @@ public class LevelMenu extends Layer
                   if (flipped[nextSlot])
                     startX = -spriteWidth;
                   else
-                    startX = ((LayeredMaglet)game).getCanvasWidth() + spriteWidth;
+                    startX = game.getCanvasWidth() + spriteWidth;
 
                   ball.moveTo(ball.getX(), ball.getY(), startX, ball.getEndY(),
                     launchDelay);

@@ -6,7 +6,6 @@ import com.ralvidor.RalvidorGame;
 import com.ralvidor.gfx.GameImage;
 import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 
 /**
  * The main menu (game mode 4): the title art over the tile background and the rising bubbles,
@@ -76,7 +75,7 @@ public class MenuScene extends Layer
   public void paintUnder(Graphics2 g)
   {
     if (titleArt != null)
-      titleArt.drawImage2(g, (((LayeredMaglet) game).getCanvasWidth() - titleArt.getWidth()) / 2, 4);
+      titleArt.drawImage2(g, (game.getCanvasWidth() - titleArt.getWidth()) / 2, 4);
   }
 
   public boolean update(int dt)

@@ -5,7 +5,6 @@ import com.ralvidor.gfx.GameImage;
 import com.ralvidor.gfx.Graphics2;
 import com.ralvidor.maglet.Maglet;
 import com.ralvidor.pykegame.Layer;
-import com.ralvidor.pykegame.LayeredMaglet;
 
 public class SplashScreen extends Layer
 {
@@ -53,8 +52,8 @@ public class SplashScreen extends Layer
 
   public void paint(Graphics2 g)
   {
-    int w = ((LayeredMaglet)game).getCanvasWidth();
-    int h = ((LayeredMaglet)game).getContentHeight();
+    int w = game.getCanvasWidth();
+    int h = game.getContentHeight();
     int iy = (h - splashImage.getHeight()) / 2;
     
     g.setColor(0);

@@ -19,7 +19,6 @@ import com.ralvidor.sound.prompt.SoundPromptScene;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
 /***************/
@@ -163,13 +162,12 @@ public abstract class Maglet extends MIDlet implements Runnable {
 		// instance is assigned first, so getInstance returns this object from here on, including
 		// during the scene constructors below.
 		instance=this; //assign the static variable
-		this.state=(byte)0;
+		state=(byte)0;
 		this.canvas=new MagletCanvas(); //setup canvas
 		backBuffer=new Graphics2(canvas.getGraphics()); //setup backbuffer
 		backBuffer.setColor(0); //clear whole screen first
 		// Clears the whole screen to colour 0 so the first flush starts from a known image.
 		backBuffer.fillRect(0,0,getWidth(),getHeight());
-		backBuffer.getGraphics(); //touch the underlying graphics context
 		// The pool has to exist before any postEvent; initGame posts the first event only from
 		// startApp, which the platform calls after construction.
 		EventQueue.initPool(totalSlots); //create the event queue
@@ -255,8 +253,6 @@ public abstract class Maglet extends MIDlet implements Runnable {
 		if(runDepth==1) //nested event loops don't need to call the below methods again:
 			showDisplay();
 		currentTimeMillis();
-		int i=0;
-		int count=0;
 		long waittime=Long.MAX_VALUE;
 		int lasteventtype=16;
 		long lasttime=currentTimeMillis();
@@ -320,7 +316,6 @@ public abstract class Maglet extends MIDlet implements Runnable {
 										// changes.
 										if((currentEvent.type == 4) && (Maglet.state==(byte)0)) {
 											advanceState();
-											int stateAdvanced=1;
 										} else {
 											dispatchEvent(currentEvent.type,currentEvent.arg1,currentEvent.arg2,currentEvent.payload);
 										}
@@ -336,7 +331,7 @@ public abstract class Maglet extends MIDlet implements Runnable {
 						// backBuffer.
 						switch(currentEvent.type) {
 							case 1:
-								((GameCanvas)canvas).flushGraphics(clipX,clipY,clipWidth,clipHeight); //draw backBuffer to canvas
+								canvas.flushGraphics(clipX,clipY,clipWidth,clipHeight); //draw backBuffer to canvas
 								frameCounter++;
 								synchronized(repaintLock) { //allow new posted PAINT events
 									repaintPending=false;
@@ -435,7 +430,6 @@ public abstract class Maglet extends MIDlet implements Runnable {
 		// Posts a PAINT at priority 15 carrying backBuffer whenever repaintPending is set. The
 		// flag is cleared only when a PAINT is handled in run(), so every call until then posts
 		// one.
-		int count=0;
 		boolean shouldRepaint=false;
 		synchronized(repaintLock) { //atomic section to see whether repaint is pending
 			shouldRepaint=repaintPending;
@@ -534,15 +528,15 @@ public abstract class Maglet extends MIDlet implements Runnable {
 	
 	//canvas-wrapper functions:
 	public int getWidth() {
-		return ((KeyMappedCanvas)canvas).getScreenWidth();
+		return canvas.getScreenWidth();
 	}
 	
 	public int getHeight() {
-		return ((KeyMappedCanvas)canvas).getScreenHeight();
+		return canvas.getScreenHeight();
 	}
 	
 	public int getGameAction(int keyCode) {
-		return ((KeyMappedCanvas)canvas).getGameAction(keyCode);
+		return canvas.getGameAction(keyCode);
 	}
 	
 	

@@ -26,7 +26,7 @@ public class BitmapFont {
 		try {
 			final GameImage img = RalvidorGame.loadImage(Assets.FONT_FILES[id]);
 			String file = "/" + id + ".fnt";
-			InputStream is = Maglet.getInstance().openResource(file);
+			InputStream is = Maglet.openResource(file);
 			this.read(is, img);
 			is.close();
 		} catch (IOException e) {}

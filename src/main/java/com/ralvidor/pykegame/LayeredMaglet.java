@@ -37,7 +37,7 @@ public abstract class LayeredMaglet extends Maglet {
 		size = 0;
 
 		// fetch the canvas from the maglet
-		this.canvas = getInstance().getCanvas();
+		canvas = getCanvas();
 	}
 
 	public abstract void initLayout();

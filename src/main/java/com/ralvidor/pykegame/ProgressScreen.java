@@ -29,7 +29,7 @@ public class ProgressScreen extends Layer {
             case 2:
             case 3: {
                 g.setColor(backColor);
-                g.fillRect(0, 0, ((LayeredMaglet) game).getCanvasWidth(), ((LayeredMaglet) game).getContentHeight());
+                g.fillRect(0, 0, game.getCanvasWidth(), game.getContentHeight());
                 if (state == 2) {
                     drawProgressBar(g, task.getItemCount());
                 }
@@ -42,8 +42,8 @@ public class ProgressScreen extends Layer {
 
     public void drawProgressBar(Graphics2 g, int totalWork) {
         int complete = progress;
-        int width = ((LayeredMaglet) game).getCanvasWidth();
-        int height = ((LayeredMaglet) game).getContentHeight();
+        int width = game.getCanvasWidth();
+        int height = game.getContentHeight();
         int barWidth = (75 * width) / 100;
         int barHeight = height / 25;
         barHeight = Math.max(barHeight, 5);
@@ -89,8 +89,8 @@ public class ProgressScreen extends Layer {
         }
         switch (state) {
             case 1:
-                for (int n = 0; n < ((LayeredMaglet) game).size; n++) {
-                    if ((temp = ((LayeredMaglet) game).slots[n].layer) != this) {
+                for (int n = 0; n < game.size; n++) {
+                    if ((temp = game.slots[n].layer) != this) {
                         game.removeLayer(temp, closeOthers);
                     }
                 }
@@ -118,9 +118,9 @@ public class ProgressScreen extends Layer {
             }
             case 3:
                 game.push(task, false, false, false, false, (byte) 0);
-                ((LayeredMaglet) game).backgroundDirty = true;
+                game.backgroundDirty = true;
                 state = 5;
-                ((LayeredMaglet) game).setFlags(this, true, false, true, true);
+                game.setFlags(this, true, false, true, true);
                 update(deltaMs);
                 break;
             case 5: {

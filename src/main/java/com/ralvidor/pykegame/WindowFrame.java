@@ -53,7 +53,7 @@ public class WindowFrame {
 		try {
 			final GameImage img = RalvidorGame.loadImage(Assets.WINDOW_FILES[id]);
 			String file = "/" + id + ".win";
-			InputStream is = Maglet.getInstance().openResource(file);
+			InputStream is = Maglet.openResource(file);
 			this.read(is, img);
 			is.close();
 		} catch (IOException e) {}
@@ -117,7 +117,6 @@ public class WindowFrame {
 
 	public void drawFrame(final Graphics2 g, final int x, final int y, final int w, final int h) {
 
-		final int cw = w - this.leftW - this.rightW;
 		final int ch = h - this.topH - this.bottomH;
 
 		// corners

@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -63,7 +62,6 @@ public final class SoundManager {
     private static boolean resumeAfterLock = false;
 
     private static InputStream getResourceAsStream(String resource) {
-    	Maglet.getInstance();
     	return (Maglet.openResource(resource));
 	    }
     
@@ -118,7 +116,7 @@ public final class SoundManager {
 		try {
 		    if (resumeAfterLock)
 			players[i].setMediaTime(0);
-		    ((VolumeControl)((Controllable)players[i]).getControl("VolumeControl")).setLevel(volume);
+		    ((VolumeControl)players[i].getControl("VolumeControl")).setLevel(volume);
 		    players[i].setLoopCount(loops);
 		    players[procnum].addPlayerListener(listener);
 		    players[i].start();
@@ -150,7 +148,7 @@ public final class SoundManager {
 	    players[procnum] = Manager.createPlayer(new ByteArrayInputStream(bytes), mimeTypes[id]);
 	    players[procnum].realize();
 	    players[procnum].prefetch();
-	    ((VolumeControl)((Controllable)players[procnum]).getControl("VolumeControl")).setLevel(volume);
+	    ((VolumeControl)players[procnum].getControl("VolumeControl")).setLevel(volume);
 	    players[procnum].setLoopCount(loops);
 	    id2proc[procnum] = id;
 	    proc0Count[procnum] = 1;

@@ -23,7 +23,6 @@ public class FrameRects
 	
 	void load(SpriteBank bank) throws IOException
 	{
-		Maglet.getInstance();
 		InputStream stream = Maglet.openResource(filename);
 		DataInputStream dataStream = new DataInputStream(stream);
 		

@@ -24,7 +24,6 @@ public final class Sequences
 
 	void load(SpriteBank bank) throws IOException 
 	{
-		Maglet.getInstance();
 		InputStream stream = Maglet.openResource(filename);
 		DataInputStream dataStream = new DataInputStream(stream);
 		

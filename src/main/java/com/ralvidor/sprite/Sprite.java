@@ -110,7 +110,7 @@ public class Sprite
 		{
 		advancing = false;
 			
-		switch( (int) script[scriptPos] )
+		switch( script[scriptPos] )
 		{
 			case 2: // next frame
 			{	

@@ -277,7 +277,6 @@ public class SpriteBank
 	
 	private void open(String file) throws IOException
 	{
-		Maglet.getInstance();
                 InputStream iStream = Maglet.openResource( file);
 		
 		if(iStream != null)
