@@ -232,7 +232,7 @@ public class OptionMenu extends Dialog {
                 break;
         }
 
-        if(parent != null) parent.onPointerDown(this, virtKey, code);
+        if(parent != null) parent.onKeyDown(this, virtKey, code);
         return handled;
     }
 
@@ -245,7 +245,7 @@ public class OptionMenu extends Dialog {
             case 1:
                 selected = initialSelected;
                 updateSelectedId();
-                if(optionCount != 0 && parent != null) parent.onPointerDrag(this, virtKey, code, selectedId);
+                if(optionCount != 0 && parent != null) parent.onOptionSelected(this, virtKey, code, selectedId);
                 if(closeOnSelect || optionCount == 0) close();
                 handled = true;
                 break;
@@ -259,7 +259,7 @@ public class OptionMenu extends Dialog {
                     scrollPos += getVisibleCount();
                     if(scrollPos >= lineCount) scrollPos -= getVisibleCount();
                 }else{
-                    if(optionCount != 0 && parent != null) parent.onPointerDrag(this, virtKey, code, selectedId);
+                    if(optionCount != 0 && parent != null) parent.onOptionSelected(this, virtKey, code, selectedId);
                     if(closeOnSelect && optionCount != 0) close();
                 }
                 handled = true;
@@ -274,7 +274,7 @@ public class OptionMenu extends Dialog {
                 break;
         }
 
-        if(parent != null) parent.onPointerUp(this, virtKey, code);
+        if(parent != null) parent.onKeyUp(this, virtKey, code);
         return handled;
     }
 

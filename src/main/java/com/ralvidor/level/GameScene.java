@@ -445,7 +445,7 @@ public class GameScene extends Layer
   }
 
   // an option of the pause menu was chosen
-  public void onPointerDrag(Dialog d, int key, int code, int id)
+  public void onOptionSelected(Dialog d, int key, int code, int id)
   {
     switch (id)
     {

@@ -285,7 +285,7 @@ public class LevelMenu extends Layer
     menuState = state;
   }
 
-  public void onPointerDrag(Dialog dialog, int x, int y, int hit)
+  public void onOptionSelected(Dialog dialog, int key, int code, int id)
   {
     if (dialog == game.mainPanel)
     {
@@ -349,10 +349,10 @@ public class LevelMenu extends Layer
     }
   }
 
-  public void onPointerUp(Dialog dialog, int state, int hit)
+  public void onKeyUp(Dialog dialog, int key, int code)
   {
     if (dialog == game.mainPanel)
-      switch (state)
+      switch (key)
       {
         case 7 :
           // Update the status bar message

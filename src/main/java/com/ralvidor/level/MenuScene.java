@@ -84,7 +84,7 @@ public class MenuScene extends Layer
   }
 
   // an option of one of the menu's dialogs was chosen
-  public void onPointerDrag(Dialog d, int key, int code, int id)
+  public void onOptionSelected(Dialog d, int key, int code, int id)
   {
     if (d == game.textPanel)
     {

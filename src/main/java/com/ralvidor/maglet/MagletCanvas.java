@@ -5,7 +5,7 @@ import com.ralvidor.gfx.input.KeyMappedCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An extension of the generic RalvidorCanvas with hooks into the maglet
+ * An extension of the generic KeyMappedCanvas with hooks into the maglet
  *
  * Key and pointer events are forwarded to the maglet's event queue: a press as event 21 and a
  * release as 22 with the position, a drag as 23 with the movement in steps of DRAG_STEP pixels.

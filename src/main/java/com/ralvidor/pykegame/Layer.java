@@ -48,7 +48,7 @@ public class Layer {
 	}
 
 	public void onEnter(final Dialog d) {}
-	public void onPointerDown(final Dialog d, final int x, final int y) {}
-	public void onPointerUp(final Dialog d, final int x, final int y) {}
-	public void onPointerDrag(final Dialog d, final int x, final int y, final int id) {}
+	public void onKeyDown(final Dialog d, final int key, final int code) {}
+	public void onKeyUp(final Dialog d, final int key, final int code) {}
+	public void onOptionSelected(final Dialog d, final int key, final int code, final int id) {}
 }
