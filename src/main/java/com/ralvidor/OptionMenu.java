@@ -187,15 +187,15 @@ public class OptionMenu extends Dialog {
                 int y = contentY + contentHeight - (font3.ascent * (visibleRows - i));
                 font3.layoutText(g, left.chars, 0, left.length, x, y);
                 if(top + i == selected){
-                    int iX = game.titleImage.getWidth();
-                    int iY = y + (yOffset - game.titleImage.getHeight())/2;
-                    game.titleImage.drawImage2(g, contentX - iX, iY);
-                    game.titleImage.drawImage2(g, contentX + contentWidth, iY);
+                    int iX = game.starfishImage.getWidth();
+                    int iY = y + (yOffset - game.starfishImage.getHeight())/2;
+                    game.starfishImage.drawImage2(g, contentX - iX, iY);
+                    game.starfishImage.drawImage2(g, contentX + contentWidth, iY);
                 }
 
-                if(i == visibleRows - 1 && i + top < optionCount - 1) game.cursorImage.drawImage2(g, contentX + (contentWidth - game.cursorImage.getWidth())/2, y + yOffset);
+                if(i == visibleRows - 1 && i + top < optionCount - 1) game.downArrowImage.drawImage2(g, contentX + (contentWidth - game.downArrowImage.getWidth())/2, y + yOffset);
 
-                if(i == 0 && top > 0) game.buttonImage.drawImage2(g, contentX + (contentWidth - game.buttonImage.getWidth())/2, y - game.buttonImage.getHeight());
+                if(i == 0 && top > 0) game.upArrowImage.drawImage2(g, contentX + (contentWidth - game.upArrowImage.getWidth())/2, y - game.upArrowImage.getHeight());
             }
         }
     }

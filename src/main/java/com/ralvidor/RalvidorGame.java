@@ -27,9 +27,9 @@ import java.util.Random;
 public class RalvidorGame extends LayeredMaglet {
     public static RalvidorGame instance;
     public TextTable stringTable;
-    public TextLayout sceneManager;
-    public WindowFrame resources;
-    public SpriteBank packFile;
+    public TextLayout menuFont;
+    public WindowFrame windowFrame;
+    public SpriteBank spriteBank;
     public PatternMatcher dictionary;
     public LevelRecords scoreBoard;
     public ByteStream saveBuffer;
@@ -39,26 +39,26 @@ public class RalvidorGame extends LayeredMaglet {
     public String saveFileName;
     public byte[] saveData;
     public OptionMenu mainPanel;
-    public OptionMenu titlePanel;
+    public OptionMenu statusPanel;
     public OptionMenu textPanel;
     public TextBuilder tempBuffer;
     public TextBuilder messageBuffer;
-    public int[] pageBounds;
+    public int[] yesNoIds;
     public Dialog levelSelector;
     public int bubbleCount;
     public Sprite[] bubbles;
     public Ball[] bubblePaths;
     public TileMap tileMap;
     public TileMapRenderer tileLayer;
-    public GameImage titleImage;
-    public GameImage fontImage;
-    public GameImage iconImage;
-    public GameImage buttonImage;
-    public GameImage cursorImage;
-    public int scrollX;
-    public int scrollY;
+    public GameImage starfishImage;
+    public GameImage leftArrowImage;
+    public GameImage rightArrowImage;
+    public GameImage upArrowImage;
+    public GameImage downArrowImage;
+    public int recordSet;
+    public int levelIndex;
     public int scrollWidth;
-    public int scrollHeight;
+    public int menuSelection;
     public boolean settingsLoaded;
     public static int clipDepth;
     public static int[] clipXStack;
@@ -68,25 +68,25 @@ public class RalvidorGame extends LayeredMaglet {
     public static int currentSound;
     public int inputMode;
     public int volume;
-    public int soundFlags;
-    public boolean vibrate;
-    public static int pendingAction;
+    public int vibrationFlags;
+    public boolean newFishUnlocked;
+    public static int loadProgress;
     public static boolean musicMuted;
     public static boolean sfxMuted;
     public static boolean vibrationEnabled;
-    public static boolean fullscreen;
+    public static boolean allLevelsOpen;
     public static boolean debugMode;
-    public int gameState;
-    public ProgressScreen engine;
+    public int gameMode;
+    public ProgressScreen progressScreen;
 
     public void initLayout() {
         initResources();
         instance = this;
         saveBuffer = new ByteStream();
-        engine = new ProgressScreen(this);
+        progressScreen = new ProgressScreen(this);
         BitmapFont font = new BitmapFont();
         font.loadFromResource(Assets.blockNone);
-        sceneManager = new TextLayout(font);
+        menuFont = new TextLayout(font);
         clipDepth = 0;
         clipXStack = new int[4];
         clipYStack = new int[4];
@@ -96,7 +96,7 @@ public class RalvidorGame extends LayeredMaglet {
         saveData = new byte[2048];
         saveFileName = "kahuna.sav";
         recordStore = new SaveSlot(saveFileName);
-        pageBounds = new int[]{42, 43};
+        yesNoIds = new int[]{42, 43};
         settingsLoaded = true;
         loadSettings();
         loaded = false;
@@ -112,13 +112,13 @@ public class RalvidorGame extends LayeredMaglet {
         switch (step) {
             case 0:
                 try {
-                    packFile = new SpriteBank("/main.spk");
+                    spriteBank = new SpriteBank("/main.spk");
                 } catch (IOException e) {
                 }
                 break;
             case 1:
-                engine.overlay = new Sprite(packFile, Assets.loadingSprite);
-                engine.overlay.selectSequenceFrames(Assets.loadingAnimation);
+                progressScreen.overlay = new Sprite(spriteBank, Assets.loadingSprite);
+                progressScreen.overlay.selectSequenceFrames(Assets.loadingAnimation);
                 break;
             case 2:
                 SoundManager.initialize(Assets.musicCount);
@@ -134,26 +134,26 @@ public class RalvidorGame extends LayeredMaglet {
                 }
                 break;
             case 4:
-                resources = new WindowFrame();
-                resources.loadFrame(Assets.windowFrame);
+                windowFrame = new WindowFrame();
+                windowFrame.loadFrame(Assets.windowFrame);
                 break;
             case 5:
                 mainPanel = new OptionMenu(this);
                 mainPanel.initialize();
-                mainPanel.setFrame(resources, 5);
-                titlePanel = new OptionMenu(this);
-                titlePanel.initialize();
-                titlePanel.setBoxStyle(895963, 34755, 1, 5);
-                titlePanel.showCentered(Assets.menuLeftX, Assets.menuTopY, Assets.soundLevel);
+                mainPanel.setFrame(windowFrame, 5);
+                statusPanel = new OptionMenu(this);
+                statusPanel.initialize();
+                statusPanel.setBoxStyle(895963, 34755, 1, 5);
+                statusPanel.showCentered(Assets.menuLeftX, Assets.menuTopY, Assets.soundLevel);
                 textPanel = new OptionMenu(this);
                 textPanel.initialize();
-                textPanel.setFrame(resources, 5);
+                textPanel.setFrame(windowFrame, 5);
                 textPanel.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
                 textPanel.startTransition(2, 500, 2, 0, true);
                 levelSelector = new LevelInfoScreen(instance);
                 levelSelector.initialize();
-                levelSelector.setFrame(instance.resources, 5);
-                levelSelector.setText(instance.sceneManager, "Level Selection");
+                levelSelector.setFrame(instance.windowFrame, 5);
+                levelSelector.setText(instance.menuFont, "Level Selection");
                 levelSelector.showCentered(Assets.quitLeftX, Assets.quitTopY, Assets.soundLevel);
                 levelSelector.startTransition(2, 500, 0, 0, true);
                 tempBuffer = new TextBuilder(2048);
@@ -174,7 +174,7 @@ public class RalvidorGame extends LayeredMaglet {
                 for (int index = 0; index < bubbleCount; index++) {
                     bubblePaths[index] = new Ball();
                     boolean even = index % 2 == 0;
-                    bubbles[index] = new Sprite(instance.packFile, even ? Assets.evenBubbleSprite : Assets.oddBubbleSprite);
+                    bubbles[index] = new Sprite(instance.spriteBank, even ? Assets.evenBubbleSprite : Assets.oddBubbleSprite);
                     bubbles[index].selectSequenceFrames(even ? Assets.evenBubbleAnimation : Assets.oddBubbleAnimation);
                     resetBubble(index);
                 }
@@ -202,19 +202,19 @@ public class RalvidorGame extends LayeredMaglet {
                 super.backgroundDirty = true;
                 break;
             case 11:
-                titleImage = loadImage(Assets.starfishImage);
+                starfishImage = loadImage(Assets.starfishImage);
                 break;
             case 12:
-                fontImage = loadImage(Assets.leftArrowImage);
+                leftArrowImage = loadImage(Assets.leftArrowImage);
                 break;
             case 13:
-                iconImage = loadImage(Assets.rightArrowImage);
+                rightArrowImage = loadImage(Assets.rightArrowImage);
                 break;
             case 14:
-                buttonImage = loadImage(Assets.upArrowImage);
+                upArrowImage = loadImage(Assets.upArrowImage);
                 break;
             case 15:
-                cursorImage = loadImage(Assets.downArrowImage);
+                downArrowImage = loadImage(Assets.downArrowImage);
                 break;
             case 17:
                 instance.loaded = true;
@@ -234,7 +234,7 @@ public class RalvidorGame extends LayeredMaglet {
             case 1:
                 graphics = (Graphics2)data;
                 graphics.setClip(0, 0, this.getCanvasWidth(), this.getContentHeight());
-                if (!this.isActive(this.engine)) {
+                if (!this.isActive(this.progressScreen)) {
                     instance.paintBubbles(graphics);
                 }
                 break;
@@ -425,7 +425,7 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public void setGameMode(int mode) {
-        this.gameState = mode;
+        this.gameMode = mode;
         Layer layer = null;
         switch(mode) {
             case 1:
@@ -444,10 +444,10 @@ public class RalvidorGame extends LayeredMaglet {
                 layer = new LevelMenu(this);
         }
 
-        engine.backColor = 0;
-        engine.borderColor = 16777215;
-        engine.fillColor = engine.borderColor;
-        engine.start(layer, true, true);
+        progressScreen.backColor = 0;
+        progressScreen.borderColor = 16777215;
+        progressScreen.fillColor = progressScreen.borderColor;
+        progressScreen.start(layer, true, true);
     }
 
     public static GameImage loadImage(String name) {
@@ -469,9 +469,9 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void showStringById(int stringId, Layer next, int titleId) {
         if (titleId == -1) {
-            instance.textPanel.setText(instance.sceneManager, null);
+            instance.textPanel.setText(instance.menuFont, null);
         } else {
-            instance.textPanel.setText(instance.sceneManager, titleId);
+            instance.textPanel.setText(instance.menuFont, titleId);
         }
 
         messageBuffer.clear();
@@ -488,34 +488,34 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public void showChars(char[] chars, int offset, int length, Layer next) {
-        this.resetHud();
-        this.textPanel.setText(instance.sceneManager, chars, offset, length);
+        this.resetTextPanel();
+        this.textPanel.setText(instance.menuFont, chars, offset, length);
         this.textPanel.clearOptions();
         this.textPanel.closeOnSelect = true;
         this.textPanel.open(next);
     }
 
-    public void showString(String text, Layer next) {
+    public void askString(String text, Layer next) {
         messageBuffer.clear();
         messageBuffer.appendString(text);
-        this.showCharsWithRecord(messageBuffer.chars, 0, messageBuffer.length, next);
+        this.askChars(messageBuffer.chars, 0, messageBuffer.length, next);
     }
 
-    public void showStringId(int stringId, Layer next) {
+    public void askStringId(int stringId, Layer next) {
         messageBuffer.clear();
         stringTable.appendTo(stringId, messageBuffer);
-        this.showCharsWithRecord(messageBuffer.chars, 0, messageBuffer.length, next);
+        this.askChars(messageBuffer.chars, 0, messageBuffer.length, next);
     }
 
-    public void showCharsWithRecord(char[] chars, int offset, int length, Layer next) {
-        this.resetHud();
-        this.textPanel.setText(instance.sceneManager, chars, offset, length);
-        this.textPanel.setOptions(this.pageBounds, 0, 2, pageBounds[1], pageBounds[1], 2, false);
+    public void askChars(char[] chars, int offset, int length, Layer next) {
+        this.resetTextPanel();
+        this.textPanel.setText(instance.menuFont, chars, offset, length);
+        this.textPanel.setOptions(this.yesNoIds, 0, 2, yesNoIds[1], yesNoIds[1], 2, false);
         this.textPanel.closeOnSelect = true;
         this.textPanel.open(next);
     }
 
-    public void resetHud() {
+    public void resetTextPanel() {
         this.textPanel.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
     }
 
@@ -570,7 +570,7 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     // replaces the first "$X" marker in the text with an entry of the string table
-    public void replaceMarkerWithInt(TextBuilder text, int stringId) {
+    public void replaceMarkerWithStringId(TextBuilder text, int stringId) {
         TextBuilder copy = TextBuilder.shared;
         copy.clear();
         copy.appendChars(text.chars, 0, text.length);
@@ -592,7 +592,7 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     // replaces the first "$X" marker in the text with a number
-    public void replaceMarkerWithLevel(TextBuilder text, int value) {
+    public void replaceMarkerWithInt(TextBuilder text, int value) {
         TextBuilder copy = TextBuilder.shared;
         copy.clear();
         copy.appendChars(text.chars, 0, text.length);
@@ -639,8 +639,8 @@ public class RalvidorGame extends LayeredMaglet {
         this.saveBuffer.setBuffer(this.saveData, 0, 2048);
         this.saveBuffer.writeInt(this.inputMode);
         this.saveBuffer.writeInt(this.volume);
-        this.saveBuffer.writeInt(this.soundFlags);
-        this.saveBuffer.writeByte((byte)(this.vibrate ? 1 : 0));
+        this.saveBuffer.writeInt(this.vibrationFlags);
+        this.saveBuffer.writeByte((byte)(this.newFishUnlocked ? 1 : 0));
 
         try {
             this.recordStore.writeRecord(2, this.saveData, 0, this.saveBuffer.position);
@@ -655,13 +655,13 @@ public class RalvidorGame extends LayeredMaglet {
             this.saveBuffer.setBuffer(this.saveData, 0, this.saveData.length);
             this.inputMode = this.saveBuffer.readInt();
             this.volume = this.saveBuffer.readInt();
-            this.soundFlags = this.saveBuffer.readInt();
-            this.vibrate = this.saveBuffer.readByte() != 0;
+            this.vibrationFlags = this.saveBuffer.readInt();
+            this.newFishUnlocked = this.saveBuffer.readByte() != 0;
         } else {
             this.inputMode = 0;
             this.volume = 70;
-            this.soundFlags = 1;
-            this.vibrate = false;
+            this.vibrationFlags = 1;
+            this.newFishUnlocked = false;
         }
 
         boolean soundAvailable = SoundManager.isEnabled();
@@ -690,15 +690,15 @@ public class RalvidorGame extends LayeredMaglet {
         this.applyVolume();
     }
 
-    public void cycleSoundFlags() {
-        boolean lowBit = (this.soundFlags & 1) != 0;
-        boolean highBit = (this.soundFlags & 2) != 0;
+    public void cycleVibration() {
+        boolean lowBit = (this.vibrationFlags & 1) != 0;
+        boolean highBit = (this.vibrationFlags & 2) != 0;
         if (lowBit & highBit) {
-            this.soundFlags = 2;
+            this.vibrationFlags = 2;
         } else if (lowBit) {
-            this.soundFlags = 3;
+            this.vibrationFlags = 3;
         } else {
-            this.soundFlags = 1;
+            this.vibrationFlags = 1;
         }
 
         instance.saveSettings();
@@ -709,8 +709,8 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public int getVibrationLabel() {
-        boolean lowBit = (this.soundFlags & 1) != 0;
-        boolean highBit = (this.soundFlags & 2) != 0;
+        boolean lowBit = (this.vibrationFlags & 1) != 0;
+        boolean highBit = (this.vibrationFlags & 2) != 0;
         return lowBit && highBit ? 59 : (lowBit ? 57 : 58);
     }
 
@@ -781,24 +781,24 @@ public class RalvidorGame extends LayeredMaglet {
 
     }
 
-    public void stopSoundById(int soundId) {
+    public void releaseSound(int soundId) {
         if (soundId != -1) {
             SoundManager.release(soundId);
         }
 
     }
 
-    public void push(Layer layer, boolean flag1, boolean flag2, boolean flag3, boolean flag4, byte mode) {
-        super.push(layer, flag1, flag2, flag3, flag4, mode);
-        if (this.gameState == 5) {
+    public void push(Layer layer, boolean consumesEvents, boolean opaque, boolean consumesUpdates, boolean blocksLifecycle, byte order) {
+        super.push(layer, consumesEvents, opaque, consumesUpdates, blocksLifecycle, order);
+        if (this.gameMode == 5) {
             super.backgroundDirty = true;
         }
 
     }
 
-    public void removeLayer(Layer layer, boolean flag) {
-        super.removeLayer(layer, flag);
-        if (this.gameState == 5) {
+    public void removeLayer(Layer layer, boolean destroy) {
+        super.removeLayer(layer, destroy);
+        if (this.gameMode == 5) {
             super.backgroundDirty = true;
         }
 

@@ -25,7 +25,7 @@ public class FishTankTest
     while (game.mainPanel.selectedId != 63)
       press(DOWN);
     press(FIRE);
-    waitFor(() -> game.gameState == 5 && topLayer() instanceof LevelMenu);
+    waitFor(() -> game.gameMode == 5 && topLayer() instanceof LevelMenu);
     LevelMenu tank = (LevelMenu) topLayer();
     waitFor(() -> tank.sprites[tank.slotCount - 1] != null);
     return tank;
@@ -45,7 +45,7 @@ public class FishTankTest
   @After
   public void backToMainMenu() throws Exception
   {
-    if (game.gameState != 5)
+    if (game.gameMode != 5)
       return;
     for (int i = 0; !(topLayer() instanceof LevelMenu); i++)
     {
@@ -55,7 +55,7 @@ public class FishTankTest
     }
     press(SOFT_LEFT);  // the tank menu
     chooseInPanel(26);
-    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel);
+    waitFor(() -> game.gameMode == 4 && topLayer() == game.mainPanel);
   }
 
   @Test
@@ -77,22 +77,22 @@ public class FishTankTest
     press(FIRE);
     waitFor(() -> topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
     press(SOFT_RIGHT);
-    waitFor(() -> topLayer() == game.titlePanel);
+    waitFor(() -> topLayer() == game.statusPanel);
     TextBuilder expected = new TextBuilder(256);
     game.stringTable.appendTo(Assets.itemSpriteIds[0], expected);
     assertEquals(new String(expected.chars, 0, expected.length),
-        new String(game.titlePanel.text2, game.titlePanel.textOffset, game.titlePanel.textLength));
+        new String(game.statusPanel.text2, game.statusPanel.textOffset, game.statusPanel.textLength));
   }
 
   @Test
   public void newlyUnlockedFishComesFirstOnce() throws Exception
   {
-    game.vibrate = true;
+    game.newFishUnlocked = true;
     LevelMenu tank = openTank();
     assertEquals(Assets.itemKinds[tank.unlockedLevels - 1], spriteSequence(tank, 0));
-    assertFalse(game.vibrate);
+    assertFalse(game.newFishUnlocked);
     game.loadSettings();
-    assertFalse(game.vibrate);
+    assertFalse(game.newFishUnlocked);
   }
 
   private static int spriteSequence(LevelMenu tank, int slot) throws Exception

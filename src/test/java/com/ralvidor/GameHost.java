@@ -42,7 +42,7 @@ public final class GameHost
       Thread.sleep(300);
     }
     game = RalvidorGame.instance;
-    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
+    waitFor(() -> game.gameMode == 4 && topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
     return game;
   }
 

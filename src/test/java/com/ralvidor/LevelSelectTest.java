@@ -30,16 +30,16 @@ public class LevelSelectTest
       press(DOWN);
     press(FIRE);
     waitFor(() -> topLayer() == game.levelSelector && !game.levelSelector.isTransitioning());
-    assertEquals(1, game.scrollY);
+    assertEquals(1, game.levelIndex);
     press(RIGHT);
-    assertEquals(0, game.scrollY);
+    assertEquals(0, game.levelIndex);
     press(RIGHT);
-    assertEquals(1, game.scrollY);
+    assertEquals(1, game.levelIndex);
     press(LEFT);
     press(LEFT);
-    assertEquals(1, game.scrollY);
+    assertEquals(1, game.levelIndex);
     press(FIRE);
-    waitFor(() -> game.gameState == 3 && topLayer() instanceof GameScene);
+    waitFor(() -> game.gameMode == 3 && topLayer() instanceof GameScene);
     Level level = ((GameScene) topLayer()).level;
     assertTrue(level.name.endsWith(" 2"));
     assertEquals(-1, RalvidorGame.currentSound);  // the menu's music stopped

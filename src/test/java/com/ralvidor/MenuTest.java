@@ -44,12 +44,12 @@ public class MenuTest
   {
     choose(MenuScene.PLAY);
     assertSame(game.levelSelector, topLayer());
-    assertEquals(0, game.scrollX);
+    assertEquals(0, game.recordSet);
     press(SOFT_LEFT);
     waitFor(() -> topLayer() == game.mainPanel);
     choose(MenuScene.PLAY_TIMED);
     assertSame(game.levelSelector, topLayer());
-    assertEquals(1, game.scrollX);
+    assertEquals(1, game.recordSet);
   }
 
   @Test
@@ -69,18 +69,18 @@ public class MenuTest
     game.recordStore = new SaveSlot("settings");  // an empty store: settings are record 2
     choose(57);
     assertEquals(59, game.getVibrationLabel());  // goes on to both bits
-    int flags = game.soundFlags;
+    int flags = game.vibrationFlags;
     assertEquals(game.getVibrationLabel(), game.mainPanel.selectedId);
-    game.soundFlags = 3;
+    game.vibrationFlags = 3;
     game.loadSettings();
-    assertEquals(flags, game.soundFlags);
+    assertEquals(flags, game.vibrationFlags);
     assertNull(game.recordStore.readRecord(0));
     assertNull(game.recordStore.readRecord(1));
-    game.soundFlags = 3;  // both bits: a label of its own, and the next choice keeps the high bit
+    game.vibrationFlags = 3;  // both bits: a label of its own, and the next choice keeps the high bit
     assertEquals(59, game.getVibrationLabel());
-    game.cycleSoundFlags();
+    game.cycleVibration();
     assertEquals(58, game.getVibrationLabel());
-    game.cycleSoundFlags();
+    game.cycleVibration();
     assertEquals(57, game.getVibrationLabel());
   }
 
@@ -125,6 +125,6 @@ public class MenuTest
     waitFor(() -> game.mainPanel.selectedId == MenuScene.PLAY_TIMED);
     pointer("Released", 80, 116);
     waitFor(() -> topLayer() == game.levelSelector);
-    assertEquals(1, game.scrollX);
+    assertEquals(1, game.recordSet);
   }
 }

@@ -33,7 +33,7 @@ public class PlayTest
   {
     for (int i = 0; i < 3 && topLayer() != game.mainPanel; i++)
       press(SOFT_LEFT);
-    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
+    waitFor(() -> game.gameMode == 4 && topLayer() == game.mainPanel && !game.mainPanel.isTransitioning());
   }
 
   // level 1 from the main menu; fresh starts the level anew rather than from its saved state
@@ -46,7 +46,7 @@ public class PlayTest
       press(DOWN);
     press(FIRE);
     waitFor(() -> topLayer() == game.levelSelector && !game.levelSelector.isTransitioning());
-    while (game.scrollY != 0)
+    while (game.levelIndex != 0)
       press(LEFT);
     press(FIRE);
     waitFor(() -> topLayer() instanceof GameScene);
@@ -92,7 +92,7 @@ public class PlayTest
       press(FIRE);
       Thread.sleep(400);
     }
-    assertEquals(1, game.scrollY);
+    assertEquals(1, game.levelIndex);
     assertTrue(game.scoreBoard.getBestScore(0, 0) > 0);
     LevelRecords stored = new LevelRecords();
     assertTrue(stored.load(game.recordStore, 0));
@@ -128,12 +128,12 @@ public class PlayTest
     choosePauseItem(GameScene.CHOOSE_LEVEL);
     waitFor(() -> topLayer() == game.levelSelector && !game.levelSelector.isTransitioning());
     game.scoreBoard.reset();
-    assertEquals(1, game.scrollY);
+    assertEquals(1, game.levelIndex);
     press(FIRE);
     waitFor(() -> topLayer() == scene);
     assertTrue(scene.level.name.endsWith(" 2"));
     choosePauseItem(GameScene.MAIN_MENU);
-    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel);
+    waitFor(() -> game.gameMode == 4 && topLayer() == game.mainPanel);
   }
 
   @Test

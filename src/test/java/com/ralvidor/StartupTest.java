@@ -31,7 +31,7 @@ public class StartupTest
     press(FIRE);
     waitFor(() -> RalvidorGame.instance != null);
     game = RalvidorGame.instance;
-    waitFor(() -> game.gameState == 4 && topLayer() == game.mainPanel);
+    waitFor(() -> game.gameMode == 4 && topLayer() == game.mainPanel);
   }
 
   @Test
@@ -41,7 +41,7 @@ public class StartupTest
     assertTrue(game.loaded);
     assertTrue(game.getBottomLayer() instanceof MenuScene);
     assertNotNull(game.dictionary);
-    assertNotNull(game.cursorImage);
+    assertNotNull(game.downArrowImage);
     assertNotEquals(-1, RalvidorGame.currentSound);  // the menu's music track
   }
 
@@ -66,7 +66,7 @@ public class StartupTest
   @Test(timeout = 10000)
   public void fontMeasuresAndWrapsText()
   {
-    TextLayout font = game.sceneManager;
+    TextLayout font = game.menuFont;
     char[] one = "ab".toCharArray();
     assertEquals(font.getCharWidth('a') + font.getCharWidth('b') + font.font.ascent, font.measureChars(one, 0, 2));
     char[] text = "one two three four five six".toCharArray();

@@ -92,7 +92,7 @@ public class GameScene extends Layer
         break;
       case 3:
         if (!restoreState())
-          level.loadLevel(Maglet.openResource(Assets.levelFileName(game.scrollY, game.scrollX)));
+          level.loadLevel(Maglet.openResource(Assets.levelFileName(game.levelIndex, game.recordSet)));
         break;
     }
   }
@@ -108,14 +108,14 @@ public class GameScene extends Layer
   {
     if (!finished)
       saveState();
-    game.stopSoundById(wordSound);
-    game.stopSoundById(swapSound);
-    game.stopSoundById(stoneSound);
-    game.stopSoundById(metalSound);
-    game.stopSoundById(newFishSound);
-    game.stopSoundById(partialFishSound);
+    game.releaseSound(wordSound);
+    game.releaseSound(swapSound);
+    game.releaseSound(stoneSound);
+    game.releaseSound(metalSound);
+    game.releaseSound(newFishSound);
+    game.releaseSound(partialFishSound);
     for (int b = 0; b < bombSounds.length; b++)
-      game.stopSoundById(bombSounds[b]);
+      game.releaseSound(bombSounds[b]);
   }
 
   // ---- the level's state in its own record ---------------------------------------------------
@@ -125,8 +125,8 @@ public class GameScene extends Layer
     byte[] buf = new byte[4096];
     ByteStream out = game.saveBuffer;
     out.setBuffer(buf, 0, buf.length);
-    out.writeInt(game.scrollY);
-    out.writeInt(game.scrollX);
+    out.writeInt(game.levelIndex);
+    out.writeInt(game.recordSet);
     out.writeInt(score);
     level.writeState(out);
     out.writeInt(lineCount);
@@ -149,7 +149,7 @@ public class GameScene extends Layer
       return false;
     ByteStream in = game.saveBuffer;
     in.setBuffer(buf, 0, buf.length);
-    if (in.readInt() != game.scrollY || in.readInt() != game.scrollX)
+    if (in.readInt() != game.levelIndex || in.readInt() != game.recordSet)
       return false;
     int time = in.readInt();
     if (!level.readState(in))
@@ -384,7 +384,7 @@ public class GameScene extends Layer
   public void endLevel()
   {
     finished = true;
-    int lvl = game.scrollY, set = game.scrollX;
+    int lvl = game.levelIndex, set = game.recordSet;
     LevelRecords records = game.scoreBoard;
     int unlocked = records.getUnlockedLevels();
     int bonus = 0;
@@ -408,15 +408,15 @@ public class GameScene extends Layer
     if (records.getUnlockedLevels() > unlocked)
     {
       game.playSound(newFishSound);
-      game.vibrate = true;
+      game.newFishUnlocked = true;
       game.saveSettings();
     }
     else
       game.playSound(partialFishSound);
 
-    results = new ResultScreen(game, this, game.sceneManager);
+    results = new ResultScreen(game, this, game.menuFont);
     results.initialize();
-    results.setFrame(game.resources, 5);
+    results.setFrame(game.windowFrame, 5);
     results.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
     results.open(this);
   }
@@ -426,7 +426,7 @@ public class GameScene extends Layer
     if (d == results)
     {
       results = null;
-      int next = Math.min(game.scrollY + 1, Assets.levelCount - 1);
+      int next = Math.min(game.levelIndex + 1, Assets.levelCount - 1);
       game.levelSelector.open(this);
       ((LevelInfoScreen) game.levelSelector).showLevel(next);
     }
@@ -435,8 +435,8 @@ public class GameScene extends Layer
   public void showPauseMenu()
   {
     saveState();
-    game.mainPanel.setText(game.sceneManager, 69);
-    game.mainPanel.setText(game.sceneManager, null, 0, 0);
+    game.mainPanel.setText(game.menuFont, 69);
+    game.mainPanel.setText(game.menuFont, null, 0, 0);
     game.mainPanel.setOptions(pauseItems, 0, pauseItems.length, RESUME, RESUME, pauseItems.length, false);
     game.mainPanel.closeOnSelect = false;
     game.mainPanel.drawHint(false);
@@ -518,13 +518,13 @@ public class GameScene extends Layer
       TextBuilder b = TextBuilder.shared;
       b.clear();
       b.appendInt(level.getCharge(cell));
-      game.sceneManager.layoutText(g, b.chars, 0, b.length, px + 1, py);
+      game.menuFont.layoutText(g, b.chars, 0, b.length, px + 1, py);
     }
   }
 
   public void paintHud(Graphics2 g, int textY)
   {
-    TextLayout font = game.sceneManager;
+    TextLayout font = game.menuFont;
     TextBuilder b = TextBuilder.shared;
     scoreImage.drawImage2(g, 0, 0);
     b.clear();

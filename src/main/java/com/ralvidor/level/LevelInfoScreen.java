@@ -26,7 +26,7 @@ public class LevelInfoScreen extends Dialog
     super(game);
     title = " Back";
 
-    font2 = game.sceneManager;
+    font2 = game.menuFont;
   }
 
   public void open(Layer backLayer)
@@ -34,9 +34,9 @@ public class LevelInfoScreen extends Dialog
     super.open(backLayer);
 
     canNavigate = false;
-    maxLevel = game.scoreBoard.rightmostSolved(game.scrollX) + 1;
+    maxLevel = game.scoreBoard.rightmostSolved(game.recordSet) + 1;
 
-    if (RalvidorGame.fullscreen)
+    if (RalvidorGame.allLevelsOpen)
       maxLevel = Assets.levelCount;
 
     if (maxLevel >= Assets.levelCount)
@@ -64,12 +64,12 @@ public class LevelInfoScreen extends Dialog
 
     int iy = contentY;
     int ix = contentX;
-    int scrollX = game.scrollY;
-    int scrollY = game.scrollX;
+    int level = game.levelIndex;
+    int set = game.recordSet;
 
     buf.clear();
     buf.appendString("Level #");
-    buf.appendInt(scrollX + 1);
+    buf.appendInt(level + 1);
     font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
     iy += font2.ascent;
 
@@ -80,15 +80,15 @@ public class LevelInfoScreen extends Dialog
 
     buf.clear();
     buf.appendString("Best score: ");
-    if (game.scoreBoard.getBestScore(scrollX, scrollY) > 99999)
+    if (game.scoreBoard.getBestScore(level, set) > 99999)
       buf.appendString("\n  ");
-    buf.appendInt((int)game.scoreBoard.getBestScore(scrollX, scrollY));
+    buf.appendInt((int)game.scoreBoard.getBestScore(level, set));
     font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
     iy += font2.ascent * font2.lineCount;
 
     buf.clear();
     buf.appendString("Best average: ");
-    int avg = game.scoreBoard.getBestAverage(scrollX, scrollY);
+    int avg = game.scoreBoard.getBestAverage(level, set);
     buf.appendInt(avg / 10);
     buf.append('.');
     buf.appendInt(avg % 10);
@@ -99,7 +99,7 @@ public class LevelInfoScreen extends Dialog
     {
       buf.clear();
       buf.appendString("Best tiki rise: ");
-      buf.appendInt(game.scoreBoard.getBestRise(scrollX, scrollY));
+      buf.appendInt(game.scoreBoard.getBestRise(level, set));
       font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
       iy += font2.ascent * font2.lineCount;
     }
@@ -108,7 +108,7 @@ public class LevelInfoScreen extends Dialog
     {
       buf.clear();
       buf.appendString("Bonus word:\n  ");
-      buf.appendString(game.scoreBoard.isBonusFound(scrollX, scrollY) ?
+      buf.appendString(game.scoreBoard.isBonusFound(level, set) ?
         "Found" : "Not Found");
       font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
       iy += font2.ascent * font2.lineCount;
@@ -116,20 +116,20 @@ public class LevelInfoScreen extends Dialog
 
     buf.clear();
     buf.appendString("Best time: ");
-    game.formatTime((int)game.scoreBoard.getBestTime(scrollX, scrollY), buf);
+    game.formatTime((int)game.scoreBoard.getBestTime(level, set), buf);
     font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
     iy += font2.ascent * font2.lineCount;
 
     if (maxLevel > 0) // Arrows only when more than one level can be chosen
     {
-      int ofsX = (contentX - x - game.fontImage.getWidth()) / 2;
+      int ofsX = (contentX - x - game.leftArrowImage.getWidth()) / 2;
       int os = (x + width) - (contentX + contentWidth);
       int oi = (contentX + contentWidth) +
-        (os - game.iconImage.getWidth()) / 2;
+        (os - game.rightArrowImage.getWidth()) / 2;
       int oy = contentY + font2.ascent + (font2.ascent -
-        game.fontImage.getHeight()) / 2;
-      game.fontImage.drawImage2(g, x + ofsX, oy);
-      game.iconImage.drawImage2(g, oi, oy);
+        game.leftArrowImage.getHeight()) / 2;
+      game.leftArrowImage.drawImage2(g, x + ofsX, oy);
+      game.rightArrowImage.drawImage2(g, oi, oy);
     }
   }
 
@@ -151,12 +151,12 @@ public class LevelInfoScreen extends Dialog
     {
       case 2:
       case 4:
-        showLevel(game.scrollY - 1);
+        showLevel(game.levelIndex - 1);
         break;
 
       case 3:
       case 5:
-        showLevel(game.scrollY + 1);
+        showLevel(game.levelIndex + 1);
         break;
     }
 
@@ -175,7 +175,7 @@ public class LevelInfoScreen extends Dialog
     {
       case 6:
       {
-        if (game.gameState != 3)
+        if (game.gameMode != 3)
         {
           game.setGameMode(3);
         }
@@ -183,7 +183,7 @@ public class LevelInfoScreen extends Dialog
         {
           Level l = ((GameScene)game.getBottomLayer()).level;
           if (!l.loadLevel(Maglet.openResource(Assets.levelFileName(
-            game.scrollY, game.scrollX))))
+            game.levelIndex, game.recordSet))))
           {
             // A failed load is ignored.
           }
@@ -195,7 +195,7 @@ public class LevelInfoScreen extends Dialog
 
       case 1:
       {
-        if (game.gameState == 3)
+        if (game.gameMode == 3)
         {
           game.setGameMode(4);
         }
@@ -211,20 +211,20 @@ public class LevelInfoScreen extends Dialog
     return true;
   }
 
-  public boolean showLevel(int scrollX)
+  public boolean showLevel(int level)
   {
-    if (scrollX < 0)
-      scrollX = maxLevel;
-    if (scrollX > maxLevel)
-      scrollX = 0;
+    if (level < 0)
+      level = maxLevel;
+    if (level > maxLevel)
+      level = 0;
 
-    InputStream in = Maglet.openResource(Assets.levelFileName(scrollX,
-      game.scrollX));
+    InputStream in = Maglet.openResource(Assets.levelFileName(level,
+      game.recordSet));
 
     ByteStream fs = RalvidorGame.instance.saveBuffer;
     fs.setInput(in);
 
-    game.scrollY = scrollX;
+    game.levelIndex = level;
     levelName = fs.readString();
     hasBonusWord = (fs.readString().length() > 0);
     int lf = fs.readUnsignedByte();

@@ -57,7 +57,7 @@ public class LevelMenu extends Layer
       if (sprites[i] != null)
         sprites[i].destroy();
 
-    game.packFile.releaseUnused();
+    game.spriteBank.releaseUnused();
   }
 
   public void onShow()
@@ -119,7 +119,7 @@ public class LevelMenu extends Layer
               pendingLevels[i] = -1;
               priority = true;
             }
-            else if (game.vibrate)
+            else if (game.newFishUnlocked)
             {
               itemI = Math.max(unlockedLevels - 1, 0);
             }
@@ -129,7 +129,7 @@ public class LevelMenu extends Layer
             }
     
             if (sprites[i] == null)
-              sprites[i] = new Sprite(game.packFile, Assets.itemKinds[itemI]);
+              sprites[i] = new Sprite(game.spriteBank, Assets.itemKinds[itemI]);
             else
               sprites[i].setSequence(Assets.itemKinds[itemI]);
     
@@ -175,7 +175,7 @@ public class LevelMenu extends Layer
     
             if (spawnCount > maxSpawns)
             {
-              game.packFile.releaseUnused();
+              game.spriteBank.releaseUnused();
               spawnCount = 0;
             }
           }
@@ -189,9 +189,9 @@ public class LevelMenu extends Layer
           sprites[i].runScript(dt);
       }
 
-    if (game.vibrate)
+    if (game.newFishUnlocked)
     {
-      game.vibrate = false;
+      game.newFishUnlocked = false;
       game.saveSettings();
     }
 
@@ -240,10 +240,10 @@ public class LevelMenu extends Layer
         // Main menu
         int selection;
         if (state == menuState)
-          selection = game.scrollHeight;
+          selection = game.menuSelection;
         else
           selection = 30;
-        game.mainPanel.setText(game.sceneManager, null);
+        game.mainPanel.setText(game.menuFont, null);
         game.mainPanel.setOptions(mainMenuIds, 0, 3, selection, 30, 3, true);
         break;
       }
@@ -263,16 +263,16 @@ public class LevelMenu extends Layer
         menuItems[unlockedLevels] = 27; // Cancel
 
         if (state == menuState)
-          selection = game.scrollHeight;
+          selection = game.menuSelection;
 
-        game.mainPanel.setText(game.sceneManager, 60);
+        game.mainPanel.setText(game.menuFont, 60);
         game.mainPanel.setOptions(menuItems, 0, unlockedLevels + 1,
           selection, 27, Math.min(5, unlockedLevels + 1), true);
         break;
       }
     }
     
-    game.mainPanel.setText(game.sceneManager, null, 0, 0);
+    game.mainPanel.setText(game.menuFont, null, 0, 0);
     game.mainPanel.setSoundEnabled(Assets.soundEnabled);
     game.mainPanel.closeOnSelect = false;
 
@@ -289,7 +289,7 @@ public class LevelMenu extends Layer
   {
     if (dialog == game.mainPanel)
     {
-      game.scrollHeight = game.mainPanel.selectedId;
+      game.menuSelection = game.mainPanel.selectedId;
 
       switch (menuState)
       {
@@ -377,9 +377,9 @@ public class LevelMenu extends Layer
             TextBuilder buf = game.tempBuffer;
             buf.clear();
             game.stringTable.appendTo(statusId, buf);
-            game.titlePanel.setText(game.sceneManager,
+            game.statusPanel.setText(game.menuFont,
               buf.chars, 0, buf.length);
-            game.titlePanel.open(this);
+            game.statusPanel.open(this);
           }
         break;
       }
@@ -394,8 +394,8 @@ public class LevelMenu extends Layer
       break;
 
     case 1:
-      game.titlePanel.setText(game.sceneManager, null);
-      game.titlePanel.updateLayout();
+      game.statusPanel.setText(game.menuFont, null);
+      game.statusPanel.updateLayout();
       break;
 
     case 2:

@@ -51,75 +51,75 @@ public class LevelRecords
       cells[i] = 0;
   }
 
-  public long getBestScore(int scrollX, int scrollY)
+  public long getBestScore(int level, int set)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 0);
+    store.seek((level + Assets.levelCount * set) * 11 + 0);
     return store.readUnsignedInt();
   }
 
-  public int getBestAverage(int scrollX, int scrollY)
+  public int getBestAverage(int level, int set)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 4);
+    store.seek((level + Assets.levelCount * set) * 11 + 4);
     return store.readUnsignedByte();
   }
 
-  public int getBestRise(int scrollX, int scrollY)
+  public int getBestRise(int level, int set)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    store.seek((level + Assets.levelCount * set) * 11 + 5);
     return store.readUnsignedShort() & 0x7fff;
   }
 
-  public boolean isBonusFound(int scrollX, int scrollY)
+  public boolean isBonusFound(int level, int set)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    store.seek((level + Assets.levelCount * set) * 11 + 5);
     return (store.readUnsignedInt() & 0x8000) != 0;
   }
 
-  public long getBestTime(int scrollX, int scrollY)
+  public long getBestTime(int level, int set)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 7);
+    store.seek((level + Assets.levelCount * set) * 11 + 7);
     return store.readUnsignedInt();
   }
 
-  public void setBestScore(int scrollX, int scrollY, long score)
+  public void setBestScore(int level, int set, long score)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 0);
+    store.seek((level + Assets.levelCount * set) * 11 + 0);
     store.writeUnsignedInt(score);
   }
 
-  public void setBestAverage(int scrollX, int scrollY, int steps)
+  public void setBestAverage(int level, int set, int steps)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 4);
+    store.seek((level + Assets.levelCount * set) * 11 + 4);
     store.writeShortAsByte((short)steps);
   }
 
-  public void setBestRise(int scrollX, int scrollY, int rise)
+  public void setBestRise(int level, int set, int rise)
   {
-    boolean preserve = isBonusFound(scrollX, scrollY);
+    boolean preserve = isBonusFound(level, set);
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    store.seek((level + Assets.levelCount * set) * 11 + 5);
     store.writeUnsignedShort(rise | (preserve ? 0x8000 : 0));
   }
 
-  public void setBonusFound(int scrollX, int scrollY, boolean found)
+  public void setBonusFound(int level, int set, boolean found)
   {
-    int rise = getBestRise(scrollX, scrollY);
+    int rise = getBestRise(level, set);
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 5);
+    store.seek((level + Assets.levelCount * set) * 11 + 5);
     store.writeUnsignedShort(rise | (found ? 0x8000 : 0));
   }
 
-  public void setBestTime(int scrollX, int scrollY, long time)
+  public void setBestTime(int level, int set, long time)
   {
     store.setBuffer(cells, 0, cells.length);
-    store.seek((scrollX + Assets.levelCount * scrollY) * 11 + 7);
+    store.seek((level + Assets.levelCount * set) * 11 + 7);
     store.writeUnsignedInt(time);
   }
 

@@ -63,8 +63,8 @@ public class MenuScene extends Layer
     items[5] = HELP;
     items[6] = ABOUT;
     items[7] = EXIT;
-    game.mainPanel.setText(game.sceneManager, (String) null);
-    game.mainPanel.setText(game.sceneManager, null, 0, 0);
+    game.mainPanel.setText(game.menuFont, (String) null);
+    game.mainPanel.setText(game.menuFont, null, 0, 0);
     game.mainPanel.setOptions(items, 0, items.length, selection, EXIT, items.length, false);
     game.mainPanel.closeOnSelect = false;
     game.mainPanel.drawHint(false);
@@ -96,7 +96,7 @@ public class MenuScene extends Layer
     {
       case PLAY:
       case PLAY_TIMED:
-        game.scrollX = id - PLAY;
+        game.recordSet = id - PLAY;
         game.levelSelector.open(this);
         break;
       case FISH_TANK:
@@ -110,7 +110,7 @@ public class MenuScene extends Layer
       case 57:
       case 58:
       case 59:
-        game.cycleSoundFlags();
+        game.cycleVibration();
         items[SETTING_ITEM] = game.getVibrationLabel();
         break;
       case HELP:
@@ -120,8 +120,8 @@ public class MenuScene extends Layer
         game.showStringById(0, this, ABOUT);
         break;
       case EXIT:
-        game.textPanel.setText(game.sceneManager, (String) null);
-        game.showStringId(EXIT_QUESTION, this);
+        game.textPanel.setText(game.menuFont, (String) null);
+        game.askStringId(EXIT_QUESTION, this);
         break;
     }
     game.mainPanel.updateSelectedId();

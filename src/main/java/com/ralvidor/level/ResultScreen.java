@@ -41,7 +41,7 @@ public class ResultScreen extends Dialog
 
 		// A score above target when game id is 1 shows the three-row page 4 instead of the normal
 		// sequence.
-		if (level.score > level.data.timeLimit && game.scrollX == 1)
+		if (level.score > level.data.timeLimit && game.recordSet == 1)
 			setMode(4);
 		else
 			setMode(0);
@@ -83,7 +83,7 @@ public class ResultScreen extends Dialog
 			break;
 		case 2:
 			totalCount = 9;
-			if (game.scrollX == 1)
+			if (game.recordSet == 1)
 				totalCount += 4;
 			break;
 		case 4:
@@ -161,7 +161,7 @@ public class ResultScreen extends Dialog
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 
 			int bonus = 0;
-			if (game.scrollX == 1)
+			if (game.recordSet == 1)
 			{
 				drawText(g, "+", row++, cy);
 				drawStringId(g, 85, row++, cy);

@@ -94,8 +94,8 @@ public class ProgressScreen extends Layer {
                         game.removeLayer(temp, closeOthers);
                     }
                 }
-                if (game.packFile != null) {
-                    game.packFile.releaseUnused();
+                if (game.spriteBank != null) {
+                    game.spriteBank.releaseUnused();
                 }
                 state = 2;
                 break;
@@ -107,7 +107,7 @@ public class ProgressScreen extends Layer {
                 // Handle items until this frame's time budget is used up
                 t0 = (int) Maglet.currentTimeMillis();
                 while (progress < n) {
-                    RalvidorGame.pendingAction = progress;
+                    RalvidorGame.loadProgress = progress;
                     task.handleItem(progress);
                     progress++;
                     if (((int) Maglet.currentTimeMillis()) - t0 >= frameBudgetMs) {
