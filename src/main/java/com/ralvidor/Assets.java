@@ -76,13 +76,13 @@ public class Assets
     Assets.hintCount = 9;
     Assets.hintStart = 0;
 
-    Assets.menuLeftX = width * 7 / 10;
-    Assets.menuTopY = height * 6 / 10;
-    Assets.menuRightX = width * 9 / 10; 
-    Assets.menuBottomY = height * 9 / 10;
+    Assets.statusPanelWidth = width * 7 / 10;
+    Assets.statusPanelHeight = height * 6 / 10;
+    Assets.textPanelWidth = width * 9 / 10; 
+    Assets.textPanelHeight = height * 9 / 10;
     
-    Assets.quitLeftX = width * 95 / 100;
-    Assets.quitTopY = height * 95 / 100;
+    Assets.levelPanelWidth = width * 95 / 100;
+    Assets.levelPanelHeight = height * 95 / 100;
 
     Assets.starfishImage = "/starfish.png";
 
@@ -98,68 +98,68 @@ public class Assets
     
     // audio
 
-    Assets.soundLevel = 2;
-    Assets.soundEnabled = (Assets.soundLevel != 0);
+    Assets.panelAlign = 2;
+    Assets.soundEnabled = (Assets.panelAlign != 0);
 
     Assets.itemCount = 30;
     Assets.itemCount += 3;
     
-    Assets.itemKinds = new int[Assets.itemCount];
-    Assets.itemStates = new int[Assets.itemCount];
-    Assets.itemFlags = new int[Assets.itemCount];
-    Assets.itemImageIds = new int[Assets.itemCount];
-    Assets.itemSpriteIds = new int[Assets.itemCount];
+    Assets.itemSequences = new int[Assets.itemCount];
+    Assets.itemSwimLeft = new int[Assets.itemCount];
+    Assets.itemSwimRight = new int[Assets.itemCount];
+    Assets.itemNameIds = new int[Assets.itemCount];
+    Assets.itemDescriptionIds = new int[Assets.itemCount];
     
     int i = 0;
-    Assets.itemKinds[i] = 8; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 150; Assets.itemSpriteIds[i] = 116;
-    i++; Assets.itemKinds[i] = 32; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 151; Assets.itemSpriteIds[i] = 117;
-    i++; Assets.itemKinds[i] = 6; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 152; Assets.itemSpriteIds[i] = 118;
-    i++; Assets.itemKinds[i] = 26; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 153; Assets.itemSpriteIds[i] = 119;
-    i++; Assets.itemKinds[i] = 33; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 154; Assets.itemSpriteIds[i] = 120;
-    i++; Assets.itemKinds[i] = 30; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 155; Assets.itemSpriteIds[i] = 121;
-    i++; Assets.itemKinds[i] = 2; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 156; Assets.itemSpriteIds[i] = 122;
-    i++; Assets.itemKinds[i] = 11; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 157; Assets.itemSpriteIds[i] = 123;
-    i++; Assets.itemKinds[i] = 15; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 158; Assets.itemSpriteIds[i] = 124;
-    i++; Assets.itemKinds[i] = 21; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 159; Assets.itemSpriteIds[i] = 125;
-    i++; Assets.itemKinds[i] = 24; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 160; Assets.itemSpriteIds[i] = 126;
-    i++; Assets.itemKinds[i] = 18; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 161; Assets.itemSpriteIds[i] = 127;
-    i++; Assets.itemKinds[i] = 25; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 162; Assets.itemSpriteIds[i] = 128;
-    i++; Assets.itemKinds[i] = 31; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 163; Assets.itemSpriteIds[i] = 129;
-    i++; Assets.itemKinds[i] = 20; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 164; Assets.itemSpriteIds[i] = 130;
-    i++; Assets.itemKinds[i] = 3; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 165; Assets.itemSpriteIds[i] = 131;
-    i++; Assets.itemKinds[i] = 23; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 166; Assets.itemSpriteIds[i] = 132;
-    i++; Assets.itemKinds[i] = 29; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 167; Assets.itemSpriteIds[i] = 133;
-    i++; Assets.itemKinds[i] = 16; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 168; Assets.itemSpriteIds[i] = 134;
-    i++; Assets.itemKinds[i] = 4; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 169; Assets.itemSpriteIds[i] = 135;
-    i++; Assets.itemKinds[i] = 12; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 170; Assets.itemSpriteIds[i] = 136;
-    i++; Assets.itemKinds[i] = 19; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 171; Assets.itemSpriteIds[i] = 137;
-    i++; Assets.itemKinds[i] = 10; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 172; Assets.itemSpriteIds[i] = 138;
-    i++; Assets.itemKinds[i] = 17; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 173; Assets.itemSpriteIds[i] = 139;
-    i++; Assets.itemKinds[i] = 28; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 174; Assets.itemSpriteIds[i] = 140;
-    i++; Assets.itemKinds[i] = 35; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 175; Assets.itemSpriteIds[i] = 141;
-    i++; Assets.itemKinds[i] = 27; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 176; Assets.itemSpriteIds[i] = 142;
-    i++; Assets.itemKinds[i] = 22; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 177; Assets.itemSpriteIds[i] = 143;
-    i++; Assets.itemKinds[i] = 13; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 178; Assets.itemSpriteIds[i] = 144;
-    i++; Assets.itemKinds[i] = 14; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 179; Assets.itemSpriteIds[i] = 145;
-    i++; Assets.itemKinds[i] = 34; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 180; Assets.itemSpriteIds[i] = 146;
-    i++; Assets.itemKinds[i] = 36; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 181; Assets.itemSpriteIds[i] = 147;
-    i++; Assets.itemKinds[i] = 7; Assets.itemStates[i] = 0; Assets.itemFlags[i] = 1; Assets.itemImageIds[i] = 182; Assets.itemSpriteIds[i] = 148;
+    Assets.itemSequences[i] = 8; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 150; Assets.itemDescriptionIds[i] = 116;
+    i++; Assets.itemSequences[i] = 32; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 151; Assets.itemDescriptionIds[i] = 117;
+    i++; Assets.itemSequences[i] = 6; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 152; Assets.itemDescriptionIds[i] = 118;
+    i++; Assets.itemSequences[i] = 26; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 153; Assets.itemDescriptionIds[i] = 119;
+    i++; Assets.itemSequences[i] = 33; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 154; Assets.itemDescriptionIds[i] = 120;
+    i++; Assets.itemSequences[i] = 30; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 155; Assets.itemDescriptionIds[i] = 121;
+    i++; Assets.itemSequences[i] = 2; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 156; Assets.itemDescriptionIds[i] = 122;
+    i++; Assets.itemSequences[i] = 11; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 157; Assets.itemDescriptionIds[i] = 123;
+    i++; Assets.itemSequences[i] = 15; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 158; Assets.itemDescriptionIds[i] = 124;
+    i++; Assets.itemSequences[i] = 21; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 159; Assets.itemDescriptionIds[i] = 125;
+    i++; Assets.itemSequences[i] = 24; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 160; Assets.itemDescriptionIds[i] = 126;
+    i++; Assets.itemSequences[i] = 18; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 161; Assets.itemDescriptionIds[i] = 127;
+    i++; Assets.itemSequences[i] = 25; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 162; Assets.itemDescriptionIds[i] = 128;
+    i++; Assets.itemSequences[i] = 31; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 163; Assets.itemDescriptionIds[i] = 129;
+    i++; Assets.itemSequences[i] = 20; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 164; Assets.itemDescriptionIds[i] = 130;
+    i++; Assets.itemSequences[i] = 3; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 165; Assets.itemDescriptionIds[i] = 131;
+    i++; Assets.itemSequences[i] = 23; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 166; Assets.itemDescriptionIds[i] = 132;
+    i++; Assets.itemSequences[i] = 29; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 167; Assets.itemDescriptionIds[i] = 133;
+    i++; Assets.itemSequences[i] = 16; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 168; Assets.itemDescriptionIds[i] = 134;
+    i++; Assets.itemSequences[i] = 4; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 169; Assets.itemDescriptionIds[i] = 135;
+    i++; Assets.itemSequences[i] = 12; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 170; Assets.itemDescriptionIds[i] = 136;
+    i++; Assets.itemSequences[i] = 19; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 171; Assets.itemDescriptionIds[i] = 137;
+    i++; Assets.itemSequences[i] = 10; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 172; Assets.itemDescriptionIds[i] = 138;
+    i++; Assets.itemSequences[i] = 17; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 173; Assets.itemDescriptionIds[i] = 139;
+    i++; Assets.itemSequences[i] = 28; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 174; Assets.itemDescriptionIds[i] = 140;
+    i++; Assets.itemSequences[i] = 35; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 175; Assets.itemDescriptionIds[i] = 141;
+    i++; Assets.itemSequences[i] = 27; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 176; Assets.itemDescriptionIds[i] = 142;
+    i++; Assets.itemSequences[i] = 22; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 177; Assets.itemDescriptionIds[i] = 143;
+    i++; Assets.itemSequences[i] = 13; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 178; Assets.itemDescriptionIds[i] = 144;
+    i++; Assets.itemSequences[i] = 14; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 179; Assets.itemDescriptionIds[i] = 145;
+    i++; Assets.itemSequences[i] = 34; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 180; Assets.itemDescriptionIds[i] = 146;
+    i++; Assets.itemSequences[i] = 36; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 181; Assets.itemDescriptionIds[i] = 147;
+    i++; Assets.itemSequences[i] = 7; Assets.itemSwimLeft[i] = 0; Assets.itemSwimRight[i] = 1; Assets.itemNameIds[i] = 182; Assets.itemDescriptionIds[i] = 148;
     i++;
     
     // audio
 
-    Assets.themeIndex = 0;
+    Assets.trackCount = 0;
     Assets.themeMusic = "/theme.mid";
 
-    Assets.themeIndex = 3;
-    Assets.musicCount = 1;
+    Assets.trackCount = 3;
+    Assets.soundCount = 1;
 
     Assets.stoneMusic = "/stone.mid";
     Assets.metalMusic = "/metal.mid";
     Assets.swapMusic = "/swap.mid";
     Assets.wordMusic = "/word.mid";
 
-    Assets.musicCount += 4;
+    Assets.soundCount += 4;
     
     Assets.bombMusicCount = 6;
     Assets.bombMusic = new String[Assets.bombMusicCount];
@@ -169,21 +169,21 @@ public class Assets
     Assets.bombMusic[3] = "/4bomb.mid";
     Assets.bombMusic[4] = "/5timebomb.mid";
     Assets.bombMusic[5] = "/6nuke.mid";
-    Assets.musicCount += Assets.bombMusicCount;
+    Assets.soundCount += Assets.bombMusicCount;
     
     Assets.newFishMusic = "/new_fish.mid";
     Assets.partialFishMusic = "/partial_fish.mid";
     
-    Assets.musicCount += 2;
+    Assets.soundCount += 2;
     
     // levels: standard, bonus, challenge
     Assets.levelCount = 100;
     Assets.levelCount += 25;
     Assets.levelCount += 25;
 
-    Assets.initCount = 1;
+    Assets.recordSetCount = 1;
 
-    Assets.initCount++;
+    Assets.recordSetCount++;
   }
 
   public static String levelFileName(int i, int type)
@@ -263,8 +263,8 @@ public class Assets
   public static int hintCount; 
   public static int hintStart;
   
-  public static int menuLeftX, menuTopY, menuRightX, menuBottomY;
-  public static int quitLeftX, quitTopY;
+  public static int statusPanelWidth, statusPanelHeight, textPanelWidth, textPanelHeight;
+  public static int levelPanelWidth, levelPanelHeight;
 
   public static int levelCount;
   
@@ -275,23 +275,23 @@ public class Assets
   public static int evenBubbleAnimation, oddBubbleAnimation;
   public static int windowFrame;
 
-  public static int initCount;
+  public static int recordSetCount;
 
   // audio
 
-  public static int soundLevel;
+  public static int panelAlign;
   public static boolean soundEnabled;
 
   public static int itemCount;
-  public static int[] itemKinds;
-  public static int[] itemStates;
-  public static int[] itemFlags;
-  public static int[] itemImageIds;
-  public static int[] itemSpriteIds;
+  public static int[] itemSequences;
+  public static int[] itemSwimLeft;
+  public static int[] itemSwimRight;
+  public static int[] itemNameIds;
+  public static int[] itemDescriptionIds;
 
-  public static int themeIndex;
+  public static int trackCount;
   public static String themeMusic;
-  public static int musicCount;
+  public static int soundCount;
   public static String stoneMusic;
   public static String metalMusic;
   public static String swapMusic;

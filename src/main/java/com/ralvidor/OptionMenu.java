@@ -42,7 +42,7 @@ public class OptionMenu extends Dialog {
         title = " Back";
     }
     
-    public void drawHint(boolean showHelp){
+    public void fitToContent(boolean alignToFrame){
         setBounds(0,0,2000,2000,0);
         int heightOffset = contentHeight - font3.ascent * (visibleRows);
 
@@ -65,7 +65,7 @@ public class OptionMenu extends Dialog {
 
         int widthOffset = contentWidth - maxCompactWidth;
 
-        showCentered(this.width - widthOffset, this.height - heightOffset, showHelp ? 2 : 0);
+        showCentered(this.width - widthOffset, this.height - heightOffset, alignToFrame ? 2 : 0);
     }
 
     /**Set the text used in the option menu

@@ -121,7 +121,7 @@ public class RalvidorGame extends LayeredMaglet {
                 progressScreen.overlay.selectSequenceFrames(Assets.loadingAnimation);
                 break;
             case 2:
-                SoundManager.initialize(Assets.musicCount);
+                SoundManager.initialize(Assets.soundCount);
                 currentSound = -1;
                 break;
             case 3:
@@ -144,17 +144,17 @@ public class RalvidorGame extends LayeredMaglet {
                 statusPanel = new OptionMenu(this);
                 statusPanel.initialize();
                 statusPanel.setBoxStyle(895963, 34755, 1, 5);
-                statusPanel.showCentered(Assets.menuLeftX, Assets.menuTopY, Assets.soundLevel);
+                statusPanel.showCentered(Assets.statusPanelWidth, Assets.statusPanelHeight, Assets.panelAlign);
                 textPanel = new OptionMenu(this);
                 textPanel.initialize();
                 textPanel.setFrame(windowFrame, 5);
-                textPanel.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+                textPanel.showCentered(Assets.textPanelWidth, Assets.textPanelHeight, Assets.panelAlign);
                 textPanel.startTransition(2, 500, 2, 0, true);
                 levelSelector = new LevelInfoScreen(instance);
                 levelSelector.initialize();
                 levelSelector.setFrame(instance.windowFrame, 5);
                 levelSelector.setText(instance.menuFont, "Level Selection");
-                levelSelector.showCentered(Assets.quitLeftX, Assets.quitTopY, Assets.soundLevel);
+                levelSelector.showCentered(Assets.levelPanelWidth, Assets.levelPanelHeight, Assets.panelAlign);
                 levelSelector.startTransition(2, 500, 0, 0, true);
                 tempBuffer = new TextBuilder(2048);
                 messageBuffer = new TextBuilder(2048);
@@ -516,7 +516,7 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public void resetTextPanel() {
-        this.textPanel.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+        this.textPanel.showCentered(Assets.textPanelWidth, Assets.textPanelHeight, Assets.panelAlign);
     }
 
     public void paintTileLayer(Graphics2 graphics) {
@@ -715,9 +715,9 @@ public class RalvidorGame extends LayeredMaglet {
     }
 
     public void playRandomTrack() {
-        if (Assets.themeIndex > 0) {
+        if (Assets.trackCount > 0) {
             stopSound();
-            loadSound(Assets.trackFileName(nextRandom() % Assets.themeIndex));
+            loadSound(Assets.trackFileName(nextRandom() % Assets.trackCount));
             playCurrentSound();
         }
 

@@ -64,7 +64,7 @@ public class FishTankTest
     LevelMenu tank = openTank();
     assertEquals(2, tank.unlockedLevels);
     press(FIRE);  // the fish list
-    chooseInPanel(Assets.itemImageIds[1]);
+    chooseInPanel(Assets.itemNameIds[1]);
     waitFor(() -> topLayer() == tank);
     assertEquals(1, tank.pendingLevels[0]);
     waitFor(() -> tank.pendingLevels[0] == -1);  // launched
@@ -79,7 +79,7 @@ public class FishTankTest
     press(SOFT_RIGHT);
     waitFor(() -> topLayer() == game.statusPanel);
     TextBuilder expected = new TextBuilder(256);
-    game.stringTable.appendTo(Assets.itemSpriteIds[0], expected);
+    game.stringTable.appendTo(Assets.itemDescriptionIds[0], expected);
     assertEquals(new String(expected.chars, 0, expected.length),
         new String(game.statusPanel.text2, game.statusPanel.textOffset, game.statusPanel.textLength));
   }
@@ -89,7 +89,7 @@ public class FishTankTest
   {
     game.newFishUnlocked = true;
     LevelMenu tank = openTank();
-    assertEquals(Assets.itemKinds[tank.unlockedLevels - 1], spriteSequence(tank, 0));
+    assertEquals(Assets.itemSequences[tank.unlockedLevels - 1], spriteSequence(tank, 0));
     assertFalse(game.newFishUnlocked);
     game.loadSettings();
     assertFalse(game.newFishUnlocked);
@@ -111,7 +111,7 @@ public class FishTankTest
     for (int i = 0; i < 12; i++)
       records.setBestScore(i, i % 2, 1);
     assertEquals(3, records.getUnlockedLevels());
-    for (int set = 0; set < Assets.initCount; set++)
+    for (int set = 0; set < Assets.recordSetCount; set++)
       for (int i = 0; i < Assets.levelCount; i++)
         records.setBestScore(i, set, 1);
     assertEquals(Assets.itemCount, records.getUnlockedLevels());

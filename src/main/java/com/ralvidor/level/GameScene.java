@@ -417,7 +417,7 @@ public class GameScene extends Layer
     results = new ResultScreen(game, this, game.menuFont);
     results.initialize();
     results.setFrame(game.windowFrame, 5);
-    results.showCentered(Assets.menuRightX, Assets.menuBottomY, Assets.soundLevel);
+    results.showCentered(Assets.textPanelWidth, Assets.textPanelHeight, Assets.panelAlign);
     results.open(this);
   }
 
@@ -439,7 +439,7 @@ public class GameScene extends Layer
     game.mainPanel.setText(game.menuFont, null, 0, 0);
     game.mainPanel.setOptions(pauseItems, 0, pauseItems.length, RESUME, RESUME, pauseItems.length, false);
     game.mainPanel.closeOnSelect = false;
-    game.mainPanel.drawHint(false);
+    game.mainPanel.fitToContent(false);
     game.mainPanel.startTransition(Dialog.TRANSITION_SLIDE, 300, 0, 0, true);
     game.mainPanel.open(this);
   }

@@ -129,9 +129,9 @@ public class LevelMenu extends Layer
             }
     
             if (sprites[i] == null)
-              sprites[i] = new Sprite(game.spriteBank, Assets.itemKinds[itemI]);
+              sprites[i] = new Sprite(game.spriteBank, Assets.itemSequences[itemI]);
             else
-              sprites[i].setSequence(Assets.itemKinds[itemI]);
+              sprites[i].setSequence(Assets.itemSequences[itemI]);
     
             boolean left = (RalvidorGame.nextRandom() % 2) == 0;
             flipped[i] = left;
@@ -151,7 +151,7 @@ public class LevelMenu extends Layer
             
             if (left)
             {
-              sprites[i].selectSequenceFrames(Assets.itemStates[itemI]);
+              sprites[i].selectSequenceFrames(Assets.itemSwimLeft[itemI]);
               startX = w + spriteWidth;
 
               if (priority)
@@ -161,7 +161,7 @@ public class LevelMenu extends Layer
             }
             else
             {
-              sprites[i].selectSequenceFrames(Assets.itemFlags[itemI]);
+              sprites[i].selectSequenceFrames(Assets.itemSwimRight[itemI]);
               startX = -spriteWidth;
 
               if (priority)
@@ -254,12 +254,12 @@ public class LevelMenu extends Layer
 
         int selection;
         if (unlockedLevels > 0)
-          selection = Assets.itemImageIds[0];
+          selection = Assets.itemNameIds[0];
         else
           selection = 27;
 
         for (int i = 0; i < unlockedLevels; i++)
-          menuItems[i] = Assets.itemImageIds[i];
+          menuItems[i] = Assets.itemNameIds[i];
         menuItems[unlockedLevels] = 27; // Cancel
 
         if (state == menuState)
@@ -322,7 +322,7 @@ public class LevelMenu extends Layer
 
             default :
               for (int i = 0; i < unlockedLevels; i++)
-                if (game.mainPanel.selectedId == Assets.itemImageIds[i])
+                if (game.mainPanel.selectedId == Assets.itemNameIds[i])
                 {
                   // Send the ball in this slot off screen and queue the
                   // chosen level for its next launch.
@@ -367,8 +367,8 @@ public class LevelMenu extends Layer
           case 60: statusId = 21; break; // Choose levels
           default:
             for (int i = 0; i < unlockedLevels; i++)
-              if (game.mainPanel.selectedId == Assets.itemImageIds[i])
-                statusId = Assets.itemSpriteIds[i];
+              if (game.mainPanel.selectedId == Assets.itemNameIds[i])
+                statusId = Assets.itemDescriptionIds[i];
             break;
           }
           

@@ -15,13 +15,13 @@ public class LevelRecords
   public LevelRecords()
   {
     store = RalvidorGame.instance.saveBuffer;
-    cells = new byte[Assets.levelCount * Assets.initCount * 11];
+    cells = new byte[Assets.levelCount * Assets.recordSetCount * 11];
   }
 
   public boolean load(SaveSlot store, int firstRecord)
   {
     if (store.readRecordInto(firstRecord, cells, 0) !=
-        Assets.levelCount * Assets.initCount * 11)
+        Assets.levelCount * Assets.recordSetCount * 11)
     {
       reset();
       return false;
@@ -35,7 +35,7 @@ public class LevelRecords
     try
     {
       store.writeRecord(firstRecord, cells, 0,
-        Assets.levelCount * Assets.initCount * 11);
+        Assets.levelCount * Assets.recordSetCount * 11);
     }
     catch (IOException e)
     {
@@ -47,7 +47,7 @@ public class LevelRecords
 
   public void reset()
   {
-    for (int i = 0; i < Assets.levelCount * Assets.initCount * 11; i++)
+    for (int i = 0; i < Assets.levelCount * Assets.recordSetCount * 11; i++)
       cells[i] = 0;
   }
 
@@ -132,7 +132,7 @@ public class LevelRecords
   {
     int count = 0;
 
-    for (int y = 0; y < Assets.initCount; y++)
+    for (int y = 0; y < Assets.recordSetCount; y++)
       for (int x = 0; x < Assets.levelCount; x++)
         if (hasScore(x, y))
           count++;
@@ -142,7 +142,7 @@ public class LevelRecords
 
   public int percentComplete()
   {
-    return countCompleted() * 100 / (Assets.levelCount * Assets.initCount);
+    return countCompleted() * 100 / (Assets.levelCount * Assets.recordSetCount);
   }
 
   public int rightmostSolved(int y)
@@ -169,10 +169,10 @@ public class LevelRecords
   {
     int count = countCompleted();
 
-    if (count == Assets.levelCount * Assets.initCount)
+    if (count == Assets.levelCount * Assets.recordSetCount)
       return 0;
     
-    int current = (count * 100 / (Assets.levelCount * Assets.initCount) *
+    int current = (count * 100 / (Assets.levelCount * Assets.recordSetCount) *
       (Assets.itemCount - 2) / 100 + 2);
 
     int steps = 0;
@@ -181,7 +181,7 @@ public class LevelRecords
     while (next == current)
     {
       count++;
-      next = (count * 100 / (Assets.levelCount * Assets.initCount) *
+      next = (count * 100 / (Assets.levelCount * Assets.recordSetCount) *
         (Assets.itemCount - 2) / 100 + 2);
       steps++;
     }

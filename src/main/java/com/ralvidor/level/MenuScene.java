@@ -67,7 +67,7 @@ public class MenuScene extends Layer
     game.mainPanel.setText(game.menuFont, null, 0, 0);
     game.mainPanel.setOptions(items, 0, items.length, selection, EXIT, items.length, false);
     game.mainPanel.closeOnSelect = false;
-    game.mainPanel.drawHint(false);
+    game.mainPanel.fitToContent(false);
     game.mainPanel.startTransition(Dialog.TRANSITION_SLIDE, 500, 0, 0, true);
     game.mainPanel.open(this);
   }
