@@ -216,7 +216,7 @@ public class Dialog extends Layer
     this.font = font;
     this.textId = textId;
     this.text = null;
-    this.textGap = font.ascent/2;
+    this.textGap = font.lineHeight/2;
     updateLayout();
     RalvidorGame.instance.backgroundDirty = true;
   }
@@ -226,7 +226,7 @@ public class Dialog extends Layer
     this.font = font;
     this.text = text;
     this.textId = -1;
-    this.textGap = font.ascent/2;
+    this.textGap = font.lineHeight/2;
     updateLayout();
     RalvidorGame.instance.backgroundDirty = true;
   }
@@ -255,7 +255,7 @@ public class Dialog extends Layer
     // reserve room for the text line above the content area
     if (hasText())
     {
-      int textBlockH = font.ascent + textGap;
+      int textBlockH = font.lineHeight + textGap;
       contentHeight -= textBlockH;
       contentY += textBlockH;
     }
@@ -297,7 +297,7 @@ public class Dialog extends Layer
     
     int textH = 0;
     if (hasText())
-      textH = font.ascent + textGap; 
+      textH = font.lineHeight + textGap; 
     
     int w = width, h = height, sx = x, sy = y;
     if (isTransitioning())
@@ -393,7 +393,7 @@ public class Dialog extends Layer
       if (textId != -1)
         game.stringTable.appendTo(textId, buf);
       int textWidth = font.measureChars(buf.chars, 0, buf.length);
-      font.layoutText(graphics, buf.chars, 0, buf.length, sx + (w - textWidth)/2, cy - font.ascent - textGap);
+      font.layoutText(graphics, buf.chars, 0, buf.length, sx + (w - textWidth)/2, cy - font.lineHeight - textGap);
     }
   }
 

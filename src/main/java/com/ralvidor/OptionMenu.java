@@ -6,8 +6,8 @@ import com.ralvidor.pykegame.Layer;
 public class OptionMenu extends Dialog {
     public static final int TEXT_REQUIRED_ROWS = 1;
 
-    public TextLayout font3;
-    public char[] text2;
+    public TextLayout bodyFont;
+    public char[] bodyText;
     public int textOffset;
     public int textLength;
     /*
@@ -44,7 +44,7 @@ public class OptionMenu extends Dialog {
     
     public void fitToContent(boolean alignToFrame){
         setBounds(0,0,2000,2000,0);
-        int heightOffset = contentHeight - font3.ascent * (visibleRows);
+        int heightOffset = contentHeight - bodyFont.lineHeight * (visibleRows);
 
         int maxCompactWidth = 0;
         TextBuilder left = TextBuilder.shared;
@@ -52,7 +52,7 @@ public class OptionMenu extends Dialog {
         for(int i=0;i<optionCount;i++){
             left.clear();
             game.stringTable.appendTo(optionIds[optionOffset + i], left);
-            int width = font3.measureChars(left.chars, 0, left.length);
+            int width = bodyFont.measureChars(left.chars, 0, left.length);
             if(width > maxCompactWidth) maxCompactWidth = width;
         }
 
@@ -60,7 +60,7 @@ public class OptionMenu extends Dialog {
         left.clear();
         if(text != null) left.appendString(text);
         if(textId != -1) game.stringTable.appendTo(textId, left);
-        int width = font3.measureChars(left.chars, 0, left.length);
+        int width = bodyFont.measureChars(left.chars, 0, left.length);
         if(width > maxCompactWidth) maxCompactWidth = width;
 
         int widthOffset = contentWidth - maxCompactWidth;
@@ -73,8 +73,8 @@ public class OptionMenu extends Dialog {
      * @param text The text.
      */
     public void setText(TextLayout font, char[] text, int offset, int limit){
-        font3 = font;
-        text2 = text;
+        bodyFont = font;
+        bodyText = text;
         textOffset = offset;
         textLength = limit;
         reservedRows = TEXT_REQUIRED_ROWS;
@@ -120,8 +120,8 @@ public class OptionMenu extends Dialog {
     }
 
     public void updateLineCount(){
-        if(font3 != null){
-            lineCount = font3.countLines(text2, textOffset, textLength, contentWidth);
+        if(bodyFont != null){
+            lineCount = bodyFont.countLines(bodyText, textOffset, textLength, contentWidth);
             scrollPos = 0;
         }
     }
@@ -157,35 +157,35 @@ public class OptionMenu extends Dialog {
         if(isTransitioning()) return;
 
         int pageRows = getVisibleCount();
-        font3.layoutText(g, text2, textOffset, textLength, contentX, contentY, contentWidth, scrollPos, pageRows);
+        bodyFont.layoutText(g, bodyText, textOffset, textLength, contentX, contentY, contentWidth, scrollPos, pageRows);
 
         TextBuilder left = TextBuilder.shared;
         left.clear();
         if(!canScrollBack() || isAtEnd()){
             if(optionCount == 0 && getVisibleCount() <= lineCount){
                 game.stringTable.appendTo(100, left);
-                font3.layoutText(g, left.chars, 0, left.length, contentX, contentY + contentHeight - font3.ascent);
+                bodyFont.layoutText(g, left.chars, 0, left.length, contentX, contentY + contentHeight - bodyFont.lineHeight);
             }
         }
 
         if(!isAtEnd()){
             left.clear();
             game.stringTable.appendTo(98, left);
-            font3.layoutText(g, left.chars, 0, left.length,
-                    contentX + contentWidth - font3.measureChars(left.chars, 0, left.length),
-                    contentY + contentHeight - font3.ascent);
+            bodyFont.layoutText(g, left.chars, 0, left.length,
+                    contentX + contentWidth - bodyFont.measureChars(left.chars, 0, left.length),
+                    contentY + contentHeight - bodyFont.lineHeight);
         }else if(optionCount != 0){
             int top = this.topIndex;
             for(int i=0;i<visibleRows;i++){
                 left.clear();
                 game.stringTable.appendTo(optionIds[optionOffset + top + i], left);
-                int optionWidth = font3.measureChars(left.chars, 0, left.length);
+                int optionWidth = bodyFont.measureChars(left.chars, 0, left.length);
 
-                int yOffset = (font3.descent);
+                int yOffset = (bodyFont.baseline);
 
                 int x = contentX + (contentWidth - optionWidth)/2;
-                int y = contentY + contentHeight - (font3.ascent * (visibleRows - i));
-                font3.layoutText(g, left.chars, 0, left.length, x, y);
+                int y = contentY + contentHeight - (bodyFont.lineHeight * (visibleRows - i));
+                bodyFont.layoutText(g, left.chars, 0, left.length, x, y);
                 if(top + i == selected){
                     int iX = game.starfishImage.getWidth();
                     int iY = y + (yOffset - game.starfishImage.getHeight())/2;
@@ -279,7 +279,7 @@ public class OptionMenu extends Dialog {
     }
 
     public int getVisibleCount(){
-        int temp = contentHeight/font3.ascent;
+        int temp = contentHeight/bodyFont.lineHeight;
     
         if(visibleRows > temp){
             visibleRows = temp;

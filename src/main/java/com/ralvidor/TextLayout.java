@@ -11,8 +11,8 @@ public class TextLayout
 {
 	public BitmapFont font;
 	public int lineCount;
-	public int ascent;
-	public int descent;
+	public int lineHeight;
+	public int baseline;
 	public char hyphen = '-';
 
 
@@ -20,8 +20,8 @@ public class TextLayout
 	public TextLayout(BitmapFont f) 
 	{
 		this.font = f;	
-		ascent = this.font.height;
-		descent = this.font.baseline;
+		lineHeight = this.font.height;
+		baseline = this.font.baseline;
 	}
 	
 	
@@ -61,7 +61,7 @@ public class TextLayout
 			case '\n' : 
 				x = xo;
 				if (currentLine >= startLine) {
-					y+=( font.height + font.descent);
+					y+=( font.height + font.lineSpacing);
 				}
 				wrap=false;
 				currentLine++;
@@ -78,7 +78,7 @@ public class TextLayout
 				continue;
 			default :
 				glyph= font.getGlyph(control);
-				advance = glyph.glyphWidth+font.ascent-glyph.trailing;
+				advance = glyph.glyphWidth+font.letterSpacing-glyph.trailing;
 				boolean space = (control == ' ');
 				// width of the word starting here
 				int spaceCount = advance;
@@ -97,7 +97,7 @@ public class TextLayout
 							break;
 						default : 
 							Glyph wordGlyph = font.getGlyph(wordChar);
-							int w = wordGlyph.glyphWidth +font.ascent - wordGlyph.trailing;
+							int w = wordGlyph.glyphWidth +font.letterSpacing - wordGlyph.trailing;
 							spaceCount += w;
 						}
 					}
@@ -108,7 +108,7 @@ public class TextLayout
 					hyphenated=false;
 					x = xo;
 					if (currentLine >= startLine) {
-						y+=( font.height + font.descent);
+						y+=( font.height + font.lineSpacing);
 					}
 					wrap=true;
 					currentLine++;
@@ -121,12 +121,12 @@ public class TextLayout
 					char nextLetter = wholeString?myString[myStringStart+i+1]:text.charAt( i+1);
 					if ( nextLetter !=' ' && nextLetter!='\n' && nextLetter!='\u0002') {
 						Glyph nextGlyph= font.getGlyph(nextLetter);
-						int w =advance + (nextGlyph.glyphWidth+font.ascent-nextGlyph.trailing);
+						int w =advance + (nextGlyph.glyphWidth+font.letterSpacing-nextGlyph.trailing);
 						if (x+w >= xo+width) {
 							// draw a hyphen instead and handle this letter again
 							control= hyphen;
 							glyph= font.getGlyph(control);
-							advance = glyph.glyphWidth+font.ascent-glyph.trailing;
+							advance = glyph.glyphWidth+font.letterSpacing-glyph.trailing;
 							hyphenated=true;
 							i--;
 						}
@@ -180,11 +180,11 @@ public class TextLayout
 				i = stringLength;
 				break;
 			default :
-				x += (font.charWidth(control)+font.ascent);
+				x += (font.charWidth(control)+font.letterSpacing);
 				atLeastOne = true;
 			}
 		}
-		return atLeastOne?(x-font.ascent):x;
+		return atLeastOne?(x-font.letterSpacing):x;
 	}
 	public int advanceChar(Graphics2 g, char character, int x, int y) {
 		return font.drawChar(g,  character, x, y);

@@ -81,7 +81,7 @@ public class FishTankTest
     TextBuilder expected = new TextBuilder(256);
     game.stringTable.appendTo(Assets.itemDescriptionIds[0], expected);
     assertEquals(new String(expected.chars, 0, expected.length),
-        new String(game.statusPanel.text2, game.statusPanel.textOffset, game.statusPanel.textLength));
+        new String(game.statusPanel.bodyText, game.statusPanel.textOffset, game.statusPanel.textLength));
   }
 
   @Test

@@ -100,7 +100,7 @@ public class MenuTest
   public void aboutShowsTheJadVersion() throws Exception
   {
     choose(MenuScene.ABOUT);
-    String text = new String(game.textPanel.text2, game.textPanel.textOffset, game.textPanel.textLength);
+    String text = new String(game.textPanel.bodyText, game.textPanel.textOffset, game.textPanel.textLength);
     assertTrue(text, text.contains("Version 1.0.0"));
   }
 

@@ -112,7 +112,7 @@ public class PlayTest
       assertArrayEquals(left.level.cells[x], back.level.cells[x]);
     assertEquals(left.level.score, back.level.score);
     assertEquals(left.level.moveCount, back.level.moveCount);
-    assertTrue(back.score >= left.score);
+    assertTrue(back.playTime >= left.playTime);
     assertEquals(1, back.lineCount);
     assertEquals(new String(left.lines[0].chars, 0, left.lines[0].length), new String(back.lines[0].chars, 0, back.lines[0].length));
     choosePauseItem(GameScene.MAIN_MENU);
@@ -143,13 +143,13 @@ public class PlayTest
     Thread.sleep(300);
     MIDletAccess midlet = MIDletBridge.getMIDletAccess(game);
     midlet.pauseApp();
-    int stopped = scene.score;
+    int stopped = scene.playTime;
     Thread.sleep(200);
     game.handleEvent(3, 0, 0, null);  // a tick that was queued before the pause
-    assertEquals(stopped, scene.score);
+    assertEquals(stopped, scene.playTime);
     assertNotNull(game.recordStore.readRecord(GameScene.STATE_RECORD));
     midlet.startApp();
-    waitFor(() -> scene.score > stopped);
+    waitFor(() -> scene.playTime > stopped);
     choosePauseItem(GameScene.MAIN_MENU);
   }
 

@@ -68,7 +68,7 @@ public class StartupTest
   {
     TextLayout font = game.menuFont;
     char[] one = "ab".toCharArray();
-    assertEquals(font.getCharWidth('a') + font.getCharWidth('b') + font.font.ascent, font.measureChars(one, 0, 2));
+    assertEquals(font.getCharWidth('a') + font.getCharWidth('b') + font.font.letterSpacing, font.measureChars(one, 0, 2));
     char[] text = "one two three four five six".toCharArray();
     int width = font.measureChars(text, 0, 13);
     assertEquals(1, font.countLines(text, 0, 3, width));

@@ -26,8 +26,7 @@ public class GameScene extends Layer
   public static final int STATE_RECORD = 1, RESUME = 70, CHOOSE_LEVEL = 71, MAIN_MENU = 26;
 
   public Level level = new Level();
-  public Level data = level;
-  public int score;                       // time played, in ms
+  public int playTime;                       // time played, in ms
   public TextBuilder[] lines = new TextBuilder[MAX_LINES];
   public int lineCount;
   public boolean found;
@@ -127,7 +126,7 @@ public class GameScene extends Layer
     out.setBuffer(buf, 0, buf.length);
     out.writeInt(game.levelIndex);
     out.writeInt(game.recordSet);
-    out.writeInt(score);
+    out.writeInt(playTime);
     level.writeState(out);
     out.writeInt(lineCount);
     for (int i = 0; i < lineCount; i++)
@@ -155,7 +154,7 @@ public class GameScene extends Layer
     if (!level.readState(in))
       return false;
     onLevelLoaded(level);
-    score = time;
+    playTime = time;
     lineCount = in.readInt();
     for (int i = 0; i < lineCount; i++)
     {
@@ -170,7 +169,7 @@ public class GameScene extends Layer
 
   public void onLevelLoaded(Level l)
   {
-    score = 0;
+    playTime = 0;
     lineCount = 0;
     found = false;
     wordLength = 0;
@@ -350,7 +349,7 @@ public class GameScene extends Layer
       return false;
     game.updateBubbles(dt);
     if (!finished && !suspended)
-      score += dt;
+      playTime += dt;
     if (messageTime > 0)
       messageTime -= dt;
     if (settling)
@@ -388,8 +387,8 @@ public class GameScene extends Layer
     LevelRecords records = game.scoreBoard;
     int unlocked = records.getUnlockedLevels();
     int bonus = 0;
-    if (set == 1 && score <= level.timeLimit)
-      bonus = level.millisToPenalty(level.timeLimit - score);
+    if (set == 1 && playTime <= level.timeLimit)
+      bonus = level.millisToPenalty(level.timeLimit - playTime);
     long total = level.computeFinalScore() + bonus;
     if (total > records.getBestScore(lvl, set))
       records.setBestScore(lvl, set, total);
@@ -401,8 +400,8 @@ public class GameScene extends Layer
     if (found)
       records.setBonusFound(lvl, set, true);
     long best = records.getBestTime(lvl, set);
-    if (best == 0 || score < best)
-      records.setBestTime(lvl, set, score);
+    if (best == 0 || playTime < best)
+      records.setBestTime(lvl, set, playTime);
     records.save(game.recordStore, 0);
     game.recordStore.createRecord(STATE_RECORD);
     if (records.getUnlockedLevels() > unlocked)
@@ -511,7 +510,7 @@ public class GameScene extends Layer
       if (c == 'q')
         b.append('u');
       TextLayout font = selected ? selectFont : letterFont;
-      font.layoutText(g, b.chars, 0, b.length, px + (CELL - font.measureChars(b.chars, 0, b.length)) / 2, py + (CELL - font.ascent) / 2);
+      font.layoutText(g, b.chars, 0, b.length, px + (CELL - font.measureChars(b.chars, 0, b.length)) / 2, py + (CELL - font.lineHeight) / 2);
     }
     if (level.getCharge(cell) > 1 && fuse == 0)
     {
@@ -537,16 +536,16 @@ public class GameScene extends Layer
     }
     font.layoutText(g, b.chars, 0, b.length, 2, 0);
     b.clear();
-    game.formatTime(score, b);
+    game.formatTime(playTime, b);
     b.append('/');
     game.formatTime(level.timeLimit, b);
     font.layoutText(g, b.chars, 0, b.length, game.getCanvasWidth() - font.measureChars(b.chars, 0, b.length) - 2, 0);
     b.clear();
     b.appendString("Targets ");
     b.appendInt(level.pendingTargets);
-    font.layoutText(g, b.chars, 0, b.length, 2, font.ascent);
+    font.layoutText(g, b.chars, 0, b.length, 2, font.lineHeight);
     if (level.description.length() > 0)
-      (found ? bonusOnImage : bonusOffImage).drawImage2(g, game.getCanvasWidth() - 12, font.ascent + 1);
+      (found ? bonusOnImage : bonusOffImage).drawImage2(g, game.getCanvasWidth() - 12, font.lineHeight + 1);
 
     b.clear();
     if (messageTime > 0)

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 public class LevelInfoScreen extends Dialog
 {
-  public TextLayout font2;
+  public TextLayout infoFont;
   public int maxLevel;
   public boolean canNavigate;
   public String levelName;
@@ -26,7 +26,7 @@ public class LevelInfoScreen extends Dialog
     super(game);
     title = " Back";
 
-    font2 = game.menuFont;
+    infoFont = game.menuFont;
   }
 
   public void open(Layer backLayer)
@@ -70,21 +70,21 @@ public class LevelInfoScreen extends Dialog
     buf.clear();
     buf.appendString("Level #");
     buf.appendInt(level + 1);
-    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
-    iy += font2.ascent;
+    infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += infoFont.lineHeight;
 
     buf.clear();
     buf.appendString(levelName);
-    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy, contentWidth);
-    iy += font2.ascent * font2.lineCount + font2.ascent;
+    infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy, contentWidth);
+    iy += infoFont.lineHeight * infoFont.lineCount + infoFont.lineHeight;
 
     buf.clear();
     buf.appendString("Best score: ");
     if (game.scoreBoard.getBestScore(level, set) > 99999)
       buf.appendString("\n  ");
     buf.appendInt((int)game.scoreBoard.getBestScore(level, set));
-    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
-    iy += font2.ascent * font2.lineCount;
+    infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += infoFont.lineHeight * infoFont.lineCount;
 
     buf.clear();
     buf.appendString("Best average: ");
@@ -92,16 +92,16 @@ public class LevelInfoScreen extends Dialog
     buf.appendInt(avg / 10);
     buf.append('.');
     buf.appendInt(avg % 10);
-    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
-    iy += font2.ascent * font2.lineCount;
+    infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += infoFont.lineHeight * infoFont.lineCount;
 
     if (hasRiseStat)
     {
       buf.clear();
       buf.appendString("Best tiki rise: ");
       buf.appendInt(game.scoreBoard.getBestRise(level, set));
-      font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
-      iy += font2.ascent * font2.lineCount;
+      infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+      iy += infoFont.lineHeight * infoFont.lineCount;
     }
 
     if (hasBonusWord)
@@ -110,15 +110,15 @@ public class LevelInfoScreen extends Dialog
       buf.appendString("Bonus word:\n  ");
       buf.appendString(game.scoreBoard.isBonusFound(level, set) ?
         "Found" : "Not Found");
-      font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
-      iy += font2.ascent * font2.lineCount;
+      infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+      iy += infoFont.lineHeight * infoFont.lineCount;
     }
 
     buf.clear();
     buf.appendString("Best time: ");
     game.formatTime((int)game.scoreBoard.getBestTime(level, set), buf);
-    font2.layoutText(g, buf.chars, 0, buf.length, ix, iy);
-    iy += font2.ascent * font2.lineCount;
+    infoFont.layoutText(g, buf.chars, 0, buf.length, ix, iy);
+    iy += infoFont.lineHeight * infoFont.lineCount;
 
     if (maxLevel > 0) // Arrows only when more than one level can be chosen
     {
@@ -126,7 +126,7 @@ public class LevelInfoScreen extends Dialog
       int os = (x + width) - (contentX + contentWidth);
       int oi = (contentX + contentWidth) +
         (os - game.rightArrowImage.getWidth()) / 2;
-      int oy = contentY + font2.ascent + (font2.ascent -
+      int oy = contentY + infoFont.lineHeight + (infoFont.lineHeight -
         game.leftArrowImage.getHeight()) / 2;
       game.leftArrowImage.drawImage2(g, x + ofsX, oy);
       game.rightArrowImage.drawImage2(g, oi, oy);

@@ -16,21 +16,21 @@ import com.ralvidor.pykegame.Layer;
 
 public class ResultScreen extends Dialog
 {
-	public GameScene level;
-	public TextLayout font4;
+	public GameScene scene;
+	public TextLayout rowFont;
 
 	public int mode;
 	public boolean finished, touched;
 	public int frameDelay;
-	public int elapsed2;
+	public int revealTime;
 	public int shownCount, totalCount;
 	public boolean pausedScroll, scrolling;
 
-	public ResultScreen(RalvidorGame game, GameScene level, TextLayout font)
+	public ResultScreen(RalvidorGame game, GameScene scene, TextLayout font)
 	{
 		super(game);
-		this.level = level;
-		font4 = font;
+		this.scene = scene;
+		rowFont = font;
 		frameDelay = 200;
 	}
 
@@ -41,7 +41,7 @@ public class ResultScreen extends Dialog
 
 		// A score above target when game id is 1 shows the three-row page 4 instead of the normal
 		// sequence.
-		if (level.score > level.data.timeLimit && game.recordSet == 1)
+		if (scene.playTime > scene.level.timeLimit && game.recordSet == 1)
 			setMode(4);
 		else
 			setMode(0);
@@ -63,7 +63,7 @@ public class ResultScreen extends Dialog
 		mode = m;
 		finished = false;
 		shownCount = 0;
-		elapsed2 = 0;
+		revealTime = 0;
 		pausedScroll = false;
 		scrolling = false;
 		// totalCount is the number of reveal ticks a page waits for before it counts as finished.
@@ -72,13 +72,13 @@ public class ResultScreen extends Dialog
 		switch (mode)
 		{
 		case 0:
-			boolean hasLabel = (level.data.description != null && level.data.description.length() > 0);
+			boolean hasLabel = (scene.level.description != null && scene.level.description.length() > 0);
 			totalCount = 2;
 			if (hasLabel) totalCount += 3;
-			if (level.data.scoreLocked) totalCount += 3;
+			if (scene.level.scoreLocked) totalCount += 3;
 			break;
 		case 1:
-			totalCount = level.lineCount;
+			totalCount = scene.lineCount;
 			scrolling = true;
 			break;
 		case 2:
@@ -103,10 +103,10 @@ public class ResultScreen extends Dialog
 		TextBuilder b = TextBuilder.shared;
 		int row = 0;
 
-		// cy centres the rows vertically. With contentHeight 200 and ascent 20, rows is 10, and
+		// cy centres the rows vertically. With contentHeight 200 and lineHeight 20, rows is 10, and
 		// five rows give cy = (200 - 100) / 2 = 50.
-		int rows = contentHeight / font4.ascent;
-		int cy = (contentHeight - font4.ascent * Math.min(totalCount, rows)) / 2;
+		int rows = contentHeight / rowFont.lineHeight;
+		int cy = (contentHeight - rowFont.lineHeight * Math.min(totalCount, rows)) / 2;
 		int pageNum;
 
 		if (shownCount == 0)
@@ -117,18 +117,18 @@ public class ResultScreen extends Dialog
 		switch (mode)
 		{
 		case 0:
-			boolean hasLabel = (level.data.description != null && level.data.description.length() > 0);
+			boolean hasLabel = (scene.level.description != null && scene.level.description.length() > 0);
 
 			drawStringId(g, 81, row++, cy);
-			b.clear(); game.formatTime(level.score, b);
+			b.clear(); game.formatTime(scene.playTime, b);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 
-			if (level.data.scoreLocked)
+			if (scene.level.scoreLocked)
 			{
 				row++;
 				drawStringId(g, 82, row++, cy);
 				b.clear();
-				b.appendInt(level.data.pointsEarned);
+				b.appendInt(scene.level.pointsEarned);
 				b.append('%');
 				drawChars(g, b.chars, 0, b.length, row++, cy);
 			}
@@ -137,27 +137,27 @@ public class ResultScreen extends Dialog
 			{
 				row++;
 				drawStringId(g, 83, row++, cy);
-				drawText(g, level.found ? "Found" : "Not Found", row++, cy);
+				drawText(g, scene.found ? "Found" : "Not Found", row++, cy);
 			}
 			break;
 		case 1:
-			for (int i = pageNum * rows; i < shownCount && i < level.lineCount; i++)
+			for (int i = pageNum * rows; i < shownCount && i < scene.lineCount; i++)
 			{
 				b.clear();
-				appendEscaped(b, level.lines[i].chars, 0, level.lines[i].length);
+				appendEscaped(b, scene.lines[i].chars, 0, scene.lines[i].length);
 				drawChars(g, b.chars, 0, b.length, i - pageNum*rows, cy);
 			}
 			break;
 		case 2:
 			drawStringId(g, 84, row++, cy);
-			b.clear(); b.appendInt(level.data.score);
+			b.clear(); b.appendInt(scene.level.score);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 			drawText(g, "x", row++, cy);
 			drawText(g, "Average", row++, cy);
 			drawText(g, "Length", row++, cy);
 			// The sum is shifted left 8 bits before dividing, so the quotient keeps 8 bits of
 			// fraction. Sum 7 and count 2 give 1792 / 2 = 896, which is 3.5 in that scale.
-			b.clear(); b.appendFixed((level.data.movedCells << 8) / level.data.moveCount, 8, 2);
+			b.clear(); b.appendFixed((scene.level.movedCells << 8) / scene.level.moveCount, 8, 2);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 
 			int bonus = 0;
@@ -165,8 +165,8 @@ public class ResultScreen extends Dialog
 			{
 				drawText(g, "+", row++, cy);
 				drawStringId(g, 85, row++, cy);
-				int extra = level.data.timeLimit - level.score;
-				bonus = level.data.millisToPenalty(extra);
+				int extra = scene.level.timeLimit - scene.playTime;
+				bonus = scene.level.millisToPenalty(extra);
 				b.clear(); game.formatTime(extra, b);
 				drawChars(g, b.chars, 0, b.length, row++, cy);
 				b.clear(); b.appendInt(bonus);
@@ -174,7 +174,7 @@ public class ResultScreen extends Dialog
 			}
 			row++;
 			drawStringId(g, 86, row++, cy);
-			b.clear(); b.appendInt(level.data.computeFinalScore() + bonus);
+			b.clear(); b.appendInt(scene.level.computeFinalScore() + bonus);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 			break;
 		case 4:
@@ -191,13 +191,13 @@ public class ResultScreen extends Dialog
 		if (isTransitioning()) return true;
 		if (!finished)
 		{
-			int rows = contentHeight / font4.ascent;
-			elapsed2 += delta;
+			int rows = contentHeight / rowFont.lineHeight;
+			revealTime += delta;
 			// Time that passes while paused is consumed without revealing anything, so the next
 			// page starts only after a tap plus one more frameDelay.
-			while (elapsed2 > frameDelay)
+			while (revealTime > frameDelay)
 			{
-				elapsed2 -= frameDelay;
+				revealTime -= frameDelay;
 				if (pausedScroll && scrolling) continue;
 				shownCount++;
 				// Example with 10 rows and 25 lines: reveal stops at 10 and at 20 to wait for
@@ -246,8 +246,8 @@ public class ResultScreen extends Dialog
 	{
 		if (shownCount <= row) return;
 
-		int w = font4.measureChars(text, offset, length);
-		font4.layoutText(g, text, offset, length, contentX + (contentWidth - w) / 2, contentY + row * font4.ascent + baseY);
+		int w = rowFont.measureChars(text, offset, length);
+		rowFont.layoutText(g, text, offset, length, contentX + (contentWidth - w) / 2, contentY + row * rowFont.lineHeight + baseY);
 	}
 
 	// Copies the characters, putting a 'U' after every 'Q' and a 'u' after every 'q'

@@ -13,8 +13,8 @@ public class BitmapFont {
 
 	public int height;
 	public int baseline;
-	public byte ascent;
-	public byte descent;
+	public byte letterSpacing;
+	public byte lineSpacing;
 	public char[] charRanges;
 	public char[] extraChars;
 	public Glyph[] glyphs;
@@ -39,8 +39,8 @@ public class BitmapFont {
 
 		height = dat.readUnsignedShort();
 		baseline = dat.readUnsignedShort();
-		ascent = dat.readByte();
-		descent = dat.readByte();
+		letterSpacing = dat.readByte();
+		lineSpacing = dat.readByte();
 
 		final int rangeCount = dat.readUnsignedShort();
 		final int extraCount = dat.readUnsignedShort();
@@ -118,7 +118,7 @@ public class BitmapFont {
 
 	public int drawGlyph(final Graphics2 g, final Glyph glyph, final int x, final int y) {
 		this.image.drawRegion2(g, x - glyph.xOffset, y, glyph.glyphWidth, this.height, glyph.sourceX, glyph.sourceY);
-		return -glyph.xOffset + glyph.glyphWidth + this.ascent - glyph.trailing;
+		return -glyph.xOffset + glyph.glyphWidth + this.letterSpacing - glyph.trailing;
 	}
 
 	public int charWidth(final char ch) {
