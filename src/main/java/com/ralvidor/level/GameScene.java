@@ -388,7 +388,7 @@ public class GameScene extends Layer
     int unlocked = records.getUnlockedLevels();
     int bonus = 0;
     if (set == 1 && playTime <= level.timeLimit)
-      bonus = level.millisToPenalty(level.timeLimit - playTime);
+      bonus = level.millisToBonus(level.timeLimit - playTime);
     long total = level.computeFinalScore() + bonus;
     if (total > records.getBestScore(lvl, set))
       records.setBestScore(lvl, set, total);

@@ -95,32 +95,32 @@ public class Level {
             setSize(width, height);
             this.hasSwap = false;
             this.fallDirection = 1;
-            boolean isComplete = false;
-            short targetCount = stream.readUnsignedByte();
+            boolean lowNibbleNext = false;
+            short targetHits = stream.readUnsignedByte();
             int cellValue = 0;
             // Each byte holds two cells; the high nibble is used first.
             for (int x = 0; x < this.width; x++) {
                 for (int y = 0; y < this.height; y++) {
-                    if (isComplete) {
+                    if (lowNibbleNext) {
                         cellValue <<= 4;
                     } else {
                         cellValue = stream.readUnsignedByte();
                     }
 
-                    boolean isActive = (cellValue & 0x10) != 0;
+                    boolean exists = (cellValue & 0x10) != 0;
                     boolean isTarget = (cellValue & 0x20) != 0;
-                    int type = (cellValue & 0xC0) >> 6;
-                    this.setMarked(x, y, isActive);
-                    if (isActive) {
-                        this.setFuse(x, y, type);
-                        this.setCharge(x, y, isTarget ? targetCount : 0);
+                    int cover = (cellValue & 0xC0) >> 6;
+                    this.setMarked(x, y, exists);
+                    if (exists) {
+                        this.setFuse(x, y, cover);
+                        this.setCharge(x, y, isTarget ? targetHits : 0);
                     }
 
                     if (isTarget) {
-                        this.pendingTargets += targetCount;
+                        this.pendingTargets += targetHits;
                     }
 
-                    isComplete = !isComplete;
+                    lowNibbleNext = !lowNibbleNext;
                 }
             }
 
@@ -128,43 +128,43 @@ public class Level {
                 listener = oldListener;
                 return false;
             } else {
-                int stepIndex;
+                int x;
                 if (this.hasGravity) {
-                    for (stepIndex = this.width; stepIndex >= 0; --stepIndex) {
-                        for (int yInner = 0; yInner < this.height; ++yInner) {
-                            if (this.isMarkedAt(stepIndex, yInner) && !this.isMarkedAt(stepIndex - 1, yInner) && !this.isMarkedAt(stepIndex - 1, yInner - 1) && !this.isMarkedAt(stepIndex - 1, yInner + 1)) {
-                                this.setLocked(stepIndex, yInner, true);
+                    for (x = this.width; x >= 0; --x) {
+                        for (int y = 0; y < this.height; ++y) {
+                            if (this.isMarkedAt(x, y) && !this.isMarkedAt(x - 1, y) && !this.isMarkedAt(x - 1, y - 1) && !this.isMarkedAt(x - 1, y + 1)) {
+                                this.setLocked(x, y, true);
                             }
                         }
                     }
                 }
 
-                for (stepIndex = 1000; this.applyGravity() && stepIndex > 0; --stepIndex) {
+                for (int steps = 1000; this.applyGravity() && steps > 0; --steps) {
                 }
 
-                for (stepIndex = 0; stepIndex < this.width; ++stepIndex) {
-                    for (int yInner = 0; yInner < this.height; ++yInner) {
-                        short cell = this.cellAt(stepIndex, yInner);
+                for (x = 0; x < this.width; ++x) {
+                    for (int y = 0; y < this.height; ++y) {
+                        short cell = this.cellAt(x, y);
                         if (this.isMarked(cell) && this.getFuse(cell) != 0 && !this.isBlank(cell)) {
                             int kind = this.pickRandomGlyph(true);
-                            this.setKind(stepIndex, yInner, kind);
+                            this.setKind(x, y, kind);
                         }
                     }
                 }
 
-                targetCount = stream.readUnsignedByte();
+                int wildcardCount = stream.readUnsignedByte();
 
-                int kind;
-                for (cellValue = 0; cellValue < targetCount; ++cellValue) {
-                    kind = stream.readUnsignedByte();
-                    this.setKind(kind >>> 4, kind & 0xF, 27);
+                int position;
+                for (int i = 0; i < wildcardCount; ++i) {
+                    position = stream.readUnsignedByte();
+                    this.setKind(position >>> 4, position & 0xF, 27);
                 }
 
-                targetCount = stream.readUnsignedByte();
+                int presetCount = stream.readUnsignedByte();
 
-                for (cellValue = 0; cellValue < targetCount; ++cellValue) {
-                    kind = stream.readUnsignedByte();
-                    this.setKind(kind >>> 4, kind & 0xF, this.charToKind((char) stream.readByte()));
+                for (int i = 0; i < presetCount; ++i) {
+                    position = stream.readUnsignedByte();
+                    this.setKind(position >>> 4, position & 0xF, this.charToKind((char) stream.readByte()));
                 }
 
                 this.listener = oldListener;
@@ -241,8 +241,8 @@ public class Level {
         }
     }
 
-    public void setMarked(int x, int y, boolean isActive) {
-        if (isActive) {
+    public void setMarked(int x, int y, boolean exists) {
+        if (exists) {
             cells[x][y] = (short) (cells[x][y] | 128);
         } else {
             cells[x][y] = (short) (cells[x][y] & ~128);
@@ -524,7 +524,7 @@ public class Level {
         if (strength >= 1 && strength <= 6) {
             return 26 + strength + 1;
         } else {
-            throw new RuntimeException("Invalid Bomb Strenght" + strength);
+            throw new RuntimeException("Invalid Bomb Strength" + strength);
         }
     }
 
@@ -632,10 +632,10 @@ public class Level {
             }
 
             // One call per hundred points crossed.
-            int penalty = Math.max(0, (pointsEarned + localPoints) / 100 - pointsEarned / 100);
+            int wildcards = Math.max(0, (pointsEarned + localPoints) / 100 - pointsEarned / 100);
 
-            for (int p = 0; p < penalty; ++p) {
-                removeRandomBombs(3);
+            for (int p = 0; p < wildcards; ++p) {
+                addRandomWildcards(3);
             }
 
             pointsEarned += localPoints;
@@ -683,14 +683,14 @@ public class Level {
         } else {
             int charge = getCharge(value);
             int fuse = getFuse(value);
-            boolean fuseIncreased = false;
-            boolean reinforced = false;
+            boolean coverHit = false;
+            boolean targetHit = false;
             if (fuse > 0) {
                 setFuse(x, y, fuse - 1);
-                fuseIncreased = true;
+                coverHit = true;
             } else if (charge > 0) {
                 setCharge(x, y, charge - 1);
-                reinforced = true;
+                targetHit = true;
                 if (maxFuseLevel < charge) {
                     maxFuseLevel = charge;
                 }
@@ -698,12 +698,12 @@ public class Level {
                 --pendingTargets;
             }
 
-            if (reinforced) {
+            if (targetHit) {
                 ++result;
             }
 
             if (listener != null) {
-                listener.onCellHit(this, x, y, explodeChain, isSplash, fuseIncreased, reinforced);
+                listener.onCellHit(this, x, y, explodeChain, isSplash, coverHit, targetHit);
             }
 
             setKind(x, y, 0);
@@ -716,7 +716,7 @@ public class Level {
                 }
             }
 
-            if (reinforced && pendingTargets == 0 && listener != null) {
+            if (targetHit && pendingTargets == 0 && listener != null) {
                 listener.onAllTargetsCleared(this);
             }
 
@@ -728,13 +728,13 @@ public class Level {
         return (int) ((long) score * ((long) (movedCells << 8) / (long) moveCount) >> 8);
     }
 
-    public int millisToPenalty(int millis) {
+    public int millisToBonus(int millis) {
         return millis / 1000 * 5;
     }
 
-    public void removeRandomBombs(int count) {
-        int numBombs = 0;
-        int numBombsAndActive = 0;
+    public void addRandomWildcards(int count) {
+        int lettersOnTargets = 0;
+        int letters = 0;
 
         int startIdx;
         int kind;
@@ -746,16 +746,16 @@ public class Level {
                 totalRemaining = getCharge(cell);
                 int cellGlyph = getKind(cell);
                 if (cellGlyph != 0 && cellGlyph < 27) {
-                    ++numBombsAndActive;
+                    ++letters;
                     if (totalRemaining > 0) {
-                        ++numBombs;
+                        ++lettersOnTargets;
                     }
                 }
             }
         }
 
-        while (count > 0 && numBombs > 0) {
-            startIdx = RalvidorGame.nextRandom() % numBombs;
+        while (count > 0 && lettersOnTargets > 0) {
+            startIdx = RalvidorGame.nextRandom() % lettersOnTargets;
             kind = 0;
 
             for (i = 0; i < width && kind <= startIdx; ++i) {
@@ -774,11 +774,11 @@ public class Level {
             }
 
             --count;
-            --numBombs;
+            --lettersOnTargets;
         }
 
-        while (count > 0 && numBombsAndActive > 0) {
-            startIdx = RalvidorGame.nextRandom() % numBombsAndActive;
+        while (count > 0 && letters > 0) {
+            startIdx = RalvidorGame.nextRandom() % letters;
             kind = 0;
 
             for (i = 0; i < width && kind <= startIdx; ++i) {
@@ -796,7 +796,7 @@ public class Level {
             }
 
             --count;
-            --numBombsAndActive;
+            --letters;
         }
 
     }

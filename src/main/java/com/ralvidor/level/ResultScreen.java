@@ -166,7 +166,7 @@ public class ResultScreen extends Dialog
 				drawText(g, "+", row++, cy);
 				drawStringId(g, 85, row++, cy);
 				int extra = scene.level.timeLimit - scene.playTime;
-				bonus = scene.level.millisToPenalty(extra);
+				bonus = scene.level.millisToBonus(extra);
 				b.clear(); game.formatTime(extra, b);
 				drawChars(g, b.chars, 0, b.length, row++, cy);
 				b.clear(); b.appendInt(bonus);
