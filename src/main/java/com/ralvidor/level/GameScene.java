@@ -311,7 +311,7 @@ public class GameScene extends Layer
     if (level.description.length() > 0 && level.description.equals(new String(word, 0, n)))
       found = true;
     game.playSound(wordSound);
-    level.applyMove(wordX, wordY, 0, n, level.scoreLocked ? 1 : 0);
+    level.applyMove(wordX, wordY, 0, n, level.hasRise ? 1 : 0);
     if (level.maxChainStrength > 0)
       game.playSound(bombSounds[level.maxChainStrength - 1]);
     settling = true;
@@ -395,7 +395,7 @@ public class GameScene extends Layer
     int average = level.movedCells * 10 / level.moveCount;
     if (average > records.getBestAverage(lvl, set))
       records.setBestAverage(lvl, set, average);
-    if (level.scoreLocked && level.pointsEarned > records.getBestRise(lvl, set))
+    if (level.hasRise && level.pointsEarned > records.getBestRise(lvl, set))
       records.setBestRise(lvl, set, level.pointsEarned);
     if (found)
       records.setBonusFound(lvl, set, true);
@@ -529,7 +529,7 @@ public class GameScene extends Layer
     b.clear();
     b.appendString("Score ");
     b.appendInt(level.score);
-    if (level.scoreLocked)
+    if (level.hasRise)
     {
       b.appendString("  Rise ");
       b.appendInt(level.pointsEarned);

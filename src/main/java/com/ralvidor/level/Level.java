@@ -43,7 +43,7 @@ public class Level {
     public int pendingTargets;
     public int fallDirection;
 
-    public boolean scoreLocked;
+    public boolean hasRise;
     public boolean hasGravity;
 
     public GameScene listener;
@@ -82,7 +82,7 @@ public class Level {
         this.description = stream.readString();
         int flags = stream.readUnsignedByte();
         this.hasGravity = (flags & 1) != 0;
-        this.scoreLocked = (flags & 2) != 0;
+        this.hasRise = (flags & 2) != 0;
         int minutes = stream.readUnsignedByte();
         this.timeLimit = (minutes / 10 * 60 + minutes % 10 * 6) * 1000;
         int sizeByte = stream.readUnsignedByte();
@@ -841,7 +841,7 @@ public class Level {
         stream.writeInt(this.timeLimit);
         stream.writeInt(this.pendingTargets);
         stream.writeInt(this.fallDirection);
-        stream.writeByte((byte) (this.scoreLocked ? 1 : 0));
+        stream.writeByte((byte) (this.hasRise ? 1 : 0));
         stream.writeByte((byte) (this.hasGravity ? 1 : 0));
     }
 
@@ -873,7 +873,7 @@ public class Level {
                 this.timeLimit = stream.readInt();
                 this.pendingTargets = stream.readInt();
                 this.fallDirection = stream.readInt();
-                this.scoreLocked = stream.readByte() != 0;
+                this.hasRise = stream.readByte() != 0;
                 this.hasGravity = stream.readByte() != 0;
                 return stream.error == null;
             }

@@ -75,7 +75,7 @@ public class ResultScreen extends Dialog
 			boolean hasLabel = (scene.level.description != null && scene.level.description.length() > 0);
 			totalCount = 2;
 			if (hasLabel) totalCount += 3;
-			if (scene.level.scoreLocked) totalCount += 3;
+			if (scene.level.hasRise) totalCount += 3;
 			break;
 		case 1:
 			totalCount = scene.lineCount;
@@ -123,7 +123,7 @@ public class ResultScreen extends Dialog
 			b.clear(); game.formatTime(scene.playTime, b);
 			drawChars(g, b.chars, 0, b.length, row++, cy);
 
-			if (scene.level.scoreLocked)
+			if (scene.level.hasRise)
 			{
 				row++;
 				drawStringId(g, 82, row++, cy);
