@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 
 public class RalvidorGame extends LayeredMaglet {
     public static RalvidorGame instance;
@@ -277,35 +279,35 @@ public class RalvidorGame extends LayeredMaglet {
         super.repeat = 1;
         if (event == 8 || event == 9) {
             switch(this.getGameAction(arg1)) {
-                case 1:
+                case Canvas.UP:
                     return 4;
-                case 2:
+                case Canvas.LEFT:
                     return 2;
                 case 3:
                 case 4:
                 case 7:
                 default:
                     switch(arg1) {
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             return 8;
-                        case 50:
-                        case 52:
-                        case 54:
-                        case 56:
+                        case Canvas.KEY_NUM2:
+                        case Canvas.KEY_NUM4:
+                        case Canvas.KEY_NUM6:
+                        case Canvas.KEY_NUM8:
                         default:
                             return 0;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             return 9;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             return 10;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             return 11;
                     }
-                case 5:
+                case Canvas.RIGHT:
                     return 3;
-                case 6:
+                case Canvas.DOWN:
                     return 5;
-                case 8:
+                case Canvas.FIRE:
                     return 6;
                 case 29:
                 case 30:
@@ -333,12 +335,12 @@ public class RalvidorGame extends LayeredMaglet {
             return 0;
         } else {
             switch(keyCode) {
-                case 48:
+                case Canvas.KEY_NUM0:
                     if (includeDigits) {
                         buffer[count++] = '0';
                     }
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     if (includeDigits) {
                         buffer[count++] = '1';
                         buffer[count++] = '.';
@@ -349,7 +351,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = ' ';
                     }
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     buffer[count++] = 'a';
                     buffer[count++] = 'b';
                     buffer[count++] = 'c';
@@ -357,7 +359,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '2';
                     }
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     buffer[count++] = 'd';
                     buffer[count++] = 'e';
                     buffer[count++] = 'f';
@@ -365,7 +367,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '3';
                     }
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     buffer[count++] = 'g';
                     buffer[count++] = 'h';
                     buffer[count++] = 'i';
@@ -373,7 +375,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '4';
                     }
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     buffer[count++] = 'j';
                     buffer[count++] = 'k';
                     buffer[count++] = 'l';
@@ -381,7 +383,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '5';
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     buffer[count++] = 'm';
                     buffer[count++] = 'n';
                     buffer[count++] = 'o';
@@ -389,7 +391,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '6';
                     }
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     buffer[count++] = 'p';
                     buffer[count++] = 'q';
                     buffer[count++] = 'r';
@@ -398,7 +400,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '7';
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     buffer[count++] = 't';
                     buffer[count++] = 'u';
                     buffer[count++] = 'v';
@@ -406,7 +408,7 @@ public class RalvidorGame extends LayeredMaglet {
                         buffer[count++] = '8';
                     }
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     buffer[count++] = 'w';
                     buffer[count++] = 'x';
                     buffer[count++] = 'y';
