@@ -754,7 +754,7 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void playCurrentSound() {
         if (currentSound != -1) {
-            SoundManager.play2(currentSound, -1, instance.volume);
+            SoundManager.play(currentSound, -1, instance.volume);
         }
 
     }
@@ -763,7 +763,7 @@ public class RalvidorGame extends LayeredMaglet {
         if (currentSound != -1) {
             if (instance.volume > 0) {
                 SoundManager.setEnabled(true);
-                SoundManager.play2(currentSound, -1, instance.volume);
+                SoundManager.play(currentSound, -1, instance.volume);
             } else {
                 SoundManager.stopPlayback();
                 SoundManager.setEnabled(false);
@@ -778,7 +778,7 @@ public class RalvidorGame extends LayeredMaglet {
 
     public void playSound(int soundId) {
         if (soundId != -1) {
-            SoundManager.play2(soundId, 1, instance.volume);
+            SoundManager.play(soundId, 1, instance.volume);
         }
 
     }

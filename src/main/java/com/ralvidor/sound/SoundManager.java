@@ -1,7 +1,7 @@
 /*
  * Plays sounds through a single MIDP Player held in static tables. initialize sizes the tables of
  * resource names and MIME types, and load claims a free slot and prefetches a player for it.
- * play2, stopPlayback, pausePlayback and resumePlayback move state between loaded, playing and
+ * play, stopPlayback, pausePlayback and resumePlayback move state between loaded, playing and
  * paused. The one player is reused when it already holds the requested sound and is rebuilt from
  * the resource bytes otherwise. Between lockPlayback and unlockPlayback, a pause becomes a full
  * stop and playback later restarts from the beginning.
@@ -26,14 +26,14 @@ public final class SoundManager {
     private static String[] mimeTypes;
     
     /**
-     * players, id2proc and proc0Count are parallel arrays of length one. id2proc holds the sound
-     * id loaded in each player, or -1 when empty, and proc0Count counts its starts.
+     * players, playerSoundIds and playerStarts are parallel arrays of length one. playerSoundIds holds the sound
+     * id loaded in each player, or -1 when empty, and playerStarts counts its starts.
      */
     private static int capacity;
     private static Player[] players;
     private static PlayerListener listener = new PlayerEventListener();
-    private static int[] id2proc;
-    private static int[] proc0Count;
+    private static int[] playerSoundIds;
+    private static int[] playerStarts;
 
     /**
      * volatile, so every thread reads the latest state. STATE_PLAYING_PAUSED marks a stopped sound
@@ -68,10 +68,10 @@ public final class SoundManager {
     
     private static final void initPlayers() {
     	players = new Player[1];
-	    id2proc = new int[1];
-	    proc0Count = new int[1];
+	    playerSoundIds = new int[1];
+	    playerStarts = new int[1];
 	    for (int i = 0; i < 1; i++) {
-		id2proc[i] = -1;
+		playerSoundIds[i] = -1;
 		}
 	    }
 
@@ -82,7 +82,7 @@ public final class SoundManager {
 	    bytes = readBytes(sounds[id]);
 	    }
 	catch (Throwable e) {
-	    System.out.println("Exceptiong in initPlayers: "+e);
+	    System.out.println("Exception in initPlayers: "+e);
 	    }
 	try {
 	    for (int i = 0; i < 1; i++) {
@@ -92,7 +92,7 @@ public final class SoundManager {
 		    players[i] = Manager.createPlayer(new ByteArrayInputStream(bytes), mimeTypes[id]);
 		    players[i].realize();
 		    players[i].prefetch();
-		    id2proc[i] = id;
+		    playerSoundIds[i] = id;
 		    break;
 		    }
 		}
@@ -102,25 +102,25 @@ public final class SoundManager {
 	}
 
     private static final void startPlayer(int id, int loops, int volume) {
-	int procnum = 0;
+	int slot = 0;
 	byte[] bytes = null;
 	for (int i = 0; i < 1; i++) {
-	    // procnum is the slot with the fewest starts, which gets replaced when no slot holds id;
+	    // slot is the slot with the fewest starts, which gets replaced when no slot holds id;
 	    // with one slot it is always 0.
-	    if (proc0Count[i] < proc0Count[procnum]) {
-		procnum = i;
+	    if (playerStarts[i] < playerStarts[slot]) {
+		slot = i;
 		}
 	    // A player already holding the sound only needs its volume and loop count set before
 	    // starting, and after a stop during the lock a rewind. Returning skips the rebuild below.
-	    if (id == id2proc[i]) {
+	    if (id == playerSoundIds[i]) {
 		try {
 		    if (resumeAfterLock)
 			players[i].setMediaTime(0);
 		    ((VolumeControl)players[i].getControl("VolumeControl")).setLevel(volume);
 		    players[i].setLoopCount(loops);
-		    players[procnum].addPlayerListener(listener);
+		    players[slot].addPlayerListener(listener);
 		    players[i].start();
-		    proc0Count[i]++;
+		    playerStarts[i]++;
 		    return;
 		    }
 		catch (Throwable e) {
@@ -137,23 +137,23 @@ public final class SoundManager {
 	try {
 	    // The replaced player is deallocated, closed and cleared first, so a failed rebuild leaves
 	    // the slot null.
-	    players[procnum].deallocate();
-	    players[procnum].close();
+	    players[slot].deallocate();
+	    players[slot].close();
 	    }
 	catch (Throwable e) {
 	    System.out.println("Exception in play (close): = "+e);
 	    }
-	players[procnum] = null;
+	players[slot] = null;
 	try {
-	    players[procnum] = Manager.createPlayer(new ByteArrayInputStream(bytes), mimeTypes[id]);
-	    players[procnum].realize();
-	    players[procnum].prefetch();
-	    ((VolumeControl)players[procnum].getControl("VolumeControl")).setLevel(volume);
-	    players[procnum].setLoopCount(loops);
-	    id2proc[procnum] = id;
-	    proc0Count[procnum] = 1;
-	    players[procnum].addPlayerListener(listener);
-	    players[procnum].start();
+	    players[slot] = Manager.createPlayer(new ByteArrayInputStream(bytes), mimeTypes[id]);
+	    players[slot].realize();
+	    players[slot].prefetch();
+	    ((VolumeControl)players[slot].getControl("VolumeControl")).setLevel(volume);
+	    players[slot].setLoopCount(loops);
+	    playerSoundIds[slot] = id;
+	    playerStarts[slot] = 1;
+	    players[slot].addPlayerListener(listener);
+	    players[slot].start();
 	    }
 	catch (Throwable e) {
 	    System.out.println("Exception in play part 2: = "+e);
@@ -162,7 +162,7 @@ public final class SoundManager {
 
     private static final void stopPlayer(int id) {
 	for (int i = 0; i < 1; i++) {
-	    if (id == id2proc[i]) {
+	    if (id == playerSoundIds[i]) {
 		try {
 		    players[i].stop();
 		    }
@@ -183,7 +183,7 @@ public final class SoundManager {
 	catch (Throwable e) {
 	    }
 	for (int i = 0; i < 1; i++) {
-	    if (id == id2proc[i]) {
+	    if (id == playerSoundIds[i]) {
 		try {
 		    players[i].deallocate();
 		    players[i].close();
@@ -191,8 +191,8 @@ public final class SoundManager {
 		catch (Throwable e) {
 		   }
 		players[i] = null;
-		id2proc[i] = -1;
-		proc0Count[i] = 0;
+		playerSoundIds[i] = -1;
+		playerStarts[i] = 0;
 		break;
 		}
 	    }
@@ -245,14 +245,14 @@ public final class SoundManager {
 				return -1;
 				}
 
-    public static final void play2(int id, int loops, int ilevel) {
+    public static final void play(int id, int loops, int level) {
 		// Any current sound stops first, even when sound is disabled and nothing new starts.
 		stopPlayback();
 		if (state == STATE_LOADED && enabled) {
 		    currentId = id;
 		    loopCount = loops;
-		    volume = ilevel;
-		    startPlayer(id, loops, ilevel);
+		    volume = level;
+		    startPlayer(id, loops, level);
 		    state = STATE_PLAYING;
 		    }
 	    }
@@ -284,10 +284,10 @@ public final class SoundManager {
 
     public static final void resumePlayback() {
 		if (state == STATE_LOADED && enabled && !suspended) {
-		    // After a stop during suspension the state is loaded, so play2 restarts the remembered
+		    // After a stop during suspension the state is loaded, so play restarts the remembered
 		    // sound with its loop count and volume.
 		    if (resumeAfterLock) {
-			play2(currentId, loopCount, volume);
+			play(currentId, loopCount, volume);
 			resumeAfterLock = false;
 			return;
 			}
