@@ -10,11 +10,11 @@ public final class Sequences
 {
 	public boolean loaded = false;
 	
-	public short frameIndices[][];
+	public short scripts[][];
 	
 	public short frameOffsets[][];
 	public short frameRectIds[][];	//index into frameRects array
-	public short frameFlips[][];
+	public short rectIndices[][];
 	private String filename;
 	
 	Sequences(String filename)
@@ -29,10 +29,10 @@ public final class Sequences
 		
 		short numSequences = dataStream.readShort();
 		
-		frameIndices = new short[numSequences][];
+		scripts = new short[numSequences][];
 		frameOffsets = new short[numSequences][];
 		frameRectIds = new short[numSequences][];
-		frameFlips = new short[numSequences][];
+		rectIndices = new short[numSequences][];
 		
 		for( int i=0; i<numSequences; i++ )
 		{
@@ -40,14 +40,14 @@ public final class Sequences
 			
 			frameOffsets[i] = new short[framesHere*2];
 			frameRectIds[i] = new short[framesHere];
-			frameFlips[i] = new short[framesHere];
+			rectIndices[i] = new short[framesHere];
 			
 			for(currentFrame=0; currentFrame<framesHere; currentFrame++)
 			{
 				frameOffsets[i][currentFrame*2] = dataStream.readShort(); //x
 				frameOffsets[i][currentFrame*2+1] = dataStream.readShort(); //y
 				frameRectIds[i][currentFrame] = dataStream.readShort();
-				frameFlips[i][currentFrame] = dataStream.readShort();
+				rectIndices[i][currentFrame] = dataStream.readShort();
 				bank.acquireFrameRects(frameRectIds[i][currentFrame]);// so they get locked into the bank
 			}
 			
@@ -55,11 +55,11 @@ public final class Sequences
 		
 			if( scriptLength != 0 )
 			{
-				frameIndices[i] = new short[scriptLength];
+				scripts[i] = new short[scriptLength];
 				
 				for( int j=0; j<scriptLength; j++ )
 				{
-					frameIndices[i][j] = dataStream.readShort();
+					scripts[i][j] = dataStream.readShort();
 				}
 			}
 		}
@@ -70,10 +70,10 @@ public final class Sequences
 	
 	void destroy()
 	{
-		frameIndices = null;
+		scripts = null;
 		frameOffsets = null;
 		frameRectIds = null;
-		frameFlips = null;
+		rectIndices = null;
 		loaded = false;
 	}
 }

@@ -74,10 +74,10 @@ public class Sprite
 	{
 		sequenceIndex = seq;
 		
-		if( sequenceId != 0 && frameSet.frameIndices != null && frameSet.frameIndices.length > 0 &&
-			frameSet.frameIndices[seq] != null && frameSet.frameIndices[seq].length > 0 )
+		if( sequenceId != 0 && frameSet.scripts != null && frameSet.scripts.length > 0 &&
+			frameSet.scripts[seq] != null && frameSet.scripts[seq].length > 0 )
 		{
-			script = frameSet.frameIndices[sequenceIndex];
+			script = frameSet.scripts[sequenceIndex];
 		}
 		else
 		{
@@ -116,7 +116,7 @@ public class Sprite
 			{	
 				frameIndex++;
 				
-				if( frameIndex >= frameSet.frameFlips[sequenceIndex].length )
+				if( frameIndex >= frameSet.rectIndices[sequenceIndex].length )
 				{
 					frameIndex = 0;
 				}
@@ -224,7 +224,7 @@ public class Sprite
 			x -= frameSet.frameOffsets[sequenceIndex][frameIndex<<1];
 			y -= frameSet.frameOffsets[sequenceIndex][(frameIndex<<1)+1];
 			
-			int datastart = frameSet.frameFlips[sequenceIndex][frameIndex]*4;
+			int datastart = frameSet.rectIndices[sequenceIndex][frameIndex]*4;
 			
 			short clipx = frameRects.frameData[datastart];
 			short clipy = frameRects.frameData[datastart+1];
@@ -268,9 +268,9 @@ public class Sprite
 		if( frameRectId == 0 )
 			return 0;
 		
-		short frameFlip = frameSet.frameFlips[seqIndex][frameIndex];
+		short rectIndex = frameSet.rectIndices[seqIndex][frameIndex];
 		FrameRects frameRects = bank.acquireFrameRects(frameRectId);
-		short value = frameRects.frameData[frameFlip*4+valueIndex];
+		short value = frameRects.frameData[rectIndex*4+valueIndex];
 		bank.releaseFrameRects(frameRectId);
 		
 		return value;

@@ -169,7 +169,7 @@ public class SpriteBank
                         frameRects[id].load(this);
                     }
                 }
-                catch (IOException ouax) {
+                catch (IOException e) {
                     return null;
                 }
 		
@@ -222,7 +222,7 @@ public class SpriteBank
                         sequences[id].load(this);
                     }
                 }
-	       catch (IOException ouax) {
+	       catch (IOException e) {
                     return null;
                 }    
 		
@@ -260,10 +260,10 @@ public class SpriteBank
 		
 		if( seq.loaded )
 		{
-			for( int i=0; i<seq.frameIndices.length; i++ )
+			for( int i=0; i<seq.scripts.length; i++ )
 			{
-				int ntests = seq.frameFlips[i].length;
-				for( int j=0; j<ntests; j++ )
+				int frameCount = seq.rectIndices[i].length;
+				for( int j=0; j<frameCount; j++ )
 				{
 					releaseFrameRects(seq.frameRectIds[i][j]);
 				}
