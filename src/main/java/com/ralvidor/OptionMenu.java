@@ -39,7 +39,7 @@ public class OptionMenu extends Dialog {
 
     public OptionMenu(RalvidorGame game){
         super(game);
-        title = " Back";
+        leftSoftKey = " Back";
     }
     
     public void fitToContent(boolean alignToFrame){
@@ -98,12 +98,12 @@ public class OptionMenu extends Dialog {
         updateSelectedId();
 
         if(this.optionCount > 0 && hasHelp){
-            subtitle = "Help ";
+            rightSoftKey = "Help ";
         }else{
-            subtitle = "";
+            rightSoftKey = "";
         }
 
-        game.restoreTitle = true;
+        game.softKeysChanged = true;
     }
 
     public void setSoundEnabled(boolean enabled){

@@ -200,7 +200,7 @@ public class RalvidorGame extends LayeredMaglet {
                 break;
             case 10:
                 super.background = new GameImage(this.getCanvasWidth(), this.getContentHeight());
-                super.atlas = super.background.newGraphics();
+                super.backgroundGraphics = super.background.newGraphics();
                 super.backgroundDirty = true;
                 break;
             case 11:
@@ -261,7 +261,7 @@ public class RalvidorGame extends LayeredMaglet {
         switch(event) {
             case 1:
                 if (super.background != null && super.backgroundDirty) {
-                    instance.paintTileLayer(instance.atlas);
+                    instance.paintTileLayer(instance.backgroundGraphics);
                 }
             case 2:
             case 3:

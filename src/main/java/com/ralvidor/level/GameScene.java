@@ -49,8 +49,8 @@ public class GameScene extends Layer
   public GameScene(RalvidorGame game)
   {
     super(game);
-    title = " Undo";
-    subtitle = "Pause ";
+    leftSoftKey = " Undo";
+    rightSoftKey = "Pause ";
   }
 
   public int getItemCount()

@@ -24,7 +24,7 @@ public class LevelInfoScreen extends Dialog
   public LevelInfoScreen(RalvidorGame game)
   {
     super(game);
-    title = " Back";
+    leftSoftKey = " Back";
 
     infoFont = game.menuFont;
   }

@@ -31,7 +31,7 @@ public class LevelMenu extends Layer
   public LevelMenu(RalvidorGame game)
   {
     super(game);
-    title = " Back";
+    leftSoftKey = " Back";
 
     slotCount = 5;
     balls = new Ball[slotCount];

@@ -10,13 +10,13 @@ import com.ralvidor.gfx.Graphics2;
 public class Layer {
 
 	public RalvidorGame game;
-	public String title;
-	public String subtitle;
+	public String leftSoftKey;
+	public String rightSoftKey;
 
 	public Layer(final RalvidorGame game) {
 		this.game = game;
-		this.title = "";
-		this.subtitle = "";
+		this.leftSoftKey = "";
+		this.rightSoftKey = "";
 	}
 
 	public void runAll() {

@@ -16,11 +16,11 @@ public abstract class LayeredMaglet extends Maglet {
 	public boolean exiting;
 	public boolean started;
 
-	public SoftKeyManager title;
+	public SoftKeyManager softKeys;
 	public Layer activeLayer;
-	public boolean restoreTitle;
+	public boolean softKeysChanged;
 	public GameImage background;
-	public Graphics2 atlas;
+	public Graphics2 backgroundGraphics;
 	public boolean backgroundDirty;
 	// slot states: 0 active, 1 pushed (pending), 2 removed (pending)
 	public LayerSlot[] slots = new LayerSlot[10];
@@ -54,14 +54,14 @@ public abstract class LayeredMaglet extends Maglet {
 
 		boolean ret = false;
 		if (eventType == 1 && background != null && backgroundDirty) {
-			atlas.setClip(0, 0, getCanvasWidth(), getContentHeight());
+			backgroundGraphics.setClip(0, 0, getCanvasWidth(), getContentHeight());
 		}
 
 		this.preEvent(eventType, arg1, arg2, payload);
 
 		switch (eventType) {
 			case 4: // initialize
-				this.title = new SoftKeyManager(canvas);
+				this.softKeys = new SoftKeyManager(canvas);
 				this.initLayout();
 				this.lastTime = currentTimeMillis();
 
@@ -73,8 +73,8 @@ public abstract class LayeredMaglet extends Maglet {
 
 			case 1: // paint
 				Graphics2 g = (Graphics2) payload;
-				this.updateTitle();
-				this.title.paint(g);
+				this.updateSoftKeys();
+				this.softKeys.paint(g);
 				g.setClip(0, 0, getCanvasWidth(), getContentHeight());
 				int ptr;
 				for (ptr = size - 1; ptr >= 0; --ptr) {
@@ -85,7 +85,7 @@ public abstract class LayeredMaglet extends Maglet {
 					if (backgroundDirty) {
 						for (int i = ptr; i < size; ++i) {
 							if (slots[i].state == 0) {
-								slots[i].layer.paintUnder(atlas);
+								slots[i].layer.paintUnder(backgroundGraphics);
 							}
 						}
 						backgroundDirty = false;
@@ -227,7 +227,7 @@ public abstract class LayeredMaglet extends Maglet {
 	}
 
 	public int getContentHeight() {
-		return super.getHeight() - title.getBarHeight();
+		return super.getHeight() - softKeys.getBarHeight();
 	}
 
 	public void push(Layer layer, boolean consumesEvents, boolean opaque, boolean consumesUpdates, boolean blocksLifecycle, byte order) {
@@ -316,27 +316,27 @@ public abstract class LayeredMaglet extends Maglet {
 		return ret;
 	}
 
-	public void updateTitle() {
+	public void updateSoftKeys() {
 		String left;
 		String right;
 		Layer current = null;
-		// handle the title
+		// the soft keys of the topmost layer that takes events
 		for (int i = size - 1; i >= 0; --i) {
 			if (slots[i].state == 0 && (slots[i].consumesEvents || i == 0)) {
 				current = slots[i].layer;
 				break;
 			}
 		}
-		if (current != activeLayer || restoreTitle) {
-			restoreTitle = false;
+		if (current != activeLayer || softKeysChanged) {
+			softKeysChanged = false;
 			if (current == null) {
 				left = right = "";
 			} else {
-				left = current.title;
-				right = current.subtitle;
+				left = current.leftSoftKey;
+				right = current.rightSoftKey;
 			}
 
-			this.title.setSoftKeyLabels(left, right);
+			this.softKeys.setSoftKeyLabels(left, right);
 			this.activeLayer = current;
 		}
 	}
