@@ -86,10 +86,10 @@ public abstract class Maglet extends MIDlet implements Runnable {
 	private boolean initDone; //flag indicating if initGame() is finished
 	private boolean running; //flag that tells the event loop to exit
 	boolean gameStarted = false; //flag set once the INIT event has been handled
-	private boolean fullRedraw; //when false, key events are not dispatched
-	private boolean tickEnabled; //flag that enables posting of idle events
+	private boolean keyEventsEnabled; //when false, key events are not dispatched
+	private boolean idleEnabled; //flag that enables posting of idle events
 	private boolean tickActive; //flag telling whether the periodic TICK timer is running
-	private long tickDelay; //minimum interval between idle events
+	private long idleDelay; //minimum interval between idle events
 	private boolean repaintPending; //flag set when a repaint has been requested, so only one PAINT event is posted
 	int clipX; //variables which define the clip rectangle
 	int clipY;
@@ -102,7 +102,7 @@ public abstract class Maglet extends MIDlet implements Runnable {
 	private long[] keyNextTime=new long[16]; //time to post next key event
 	private int[] keyArg=new int[16]; //arg passed with the key repeat event
 	private EventQueue currentEvent=null; //tells us what the current event being processed is
-	private boolean pendingKey=false; //forces the next key repeat event to release its key
+	private boolean forceKeyRelease=false; //forces the next key repeat event to release its key
 	private long tickInterval; //amount of time between two tick events
 	private long nextTick; //time at which next tick event should be posted
 	/**
@@ -118,8 +118,8 @@ public abstract class Maglet extends MIDlet implements Runnable {
 	//End Maglet global variables.
 	
 	//Event "args":
-	private int eventArg1; //priority of the current event
-	private long eventArg2; //timestamp of the current event
+	private int currentPriority; //priority of the current event
+	private long currentTimestamp; //timestamp of the current event
 	
 	/**
 	 * Counts flushes, one for every PAINT event handled in run().
@@ -289,12 +289,12 @@ public abstract class Maglet extends MIDlet implements Runnable {
 							currentEvent.payload=keyToChars(currentEvent.arg1);
 						}
 						lasteventtype=currentEvent.type; //remember the type of the last event
-						eventArg1=currentEvent.priority;
-						eventArg2=currentEvent.timestamp;
+						currentPriority=currentEvent.priority;
+						currentTimestamp=currentEvent.timestamp;
 
-						// When fullRedraw is false, types 8..10 skip dispatch but still reach the
+						// When keyEventsEnabled is false, types 8..10 skip dispatch but still reach the
 						// bookkeeping switch below.
-						if((!fullRedraw) && (currentEvent.type==8 || currentEvent.type==9 || currentEvent.type==10)) { } else {
+						if((!keyEventsEnabled) && (currentEvent.type==8 || currentEvent.type==9 || currentEvent.type==10)) { } else {
 							if(currentEvent.type==1) {
 								// A PAINT draws with the clip last set by requestRepaint (the full
 								// screen) or by initGame (1×1).
@@ -339,11 +339,11 @@ public abstract class Maglet extends MIDlet implements Runnable {
 								break;
 							case 2:
 								// Event 2 comes from pollTimers. For a key that does not repeat,
-								// or when pendingKey is set, the key's timer is stopped and queued
+								// or when forceKeyRelease is set, the key's timer is stopped and queued
 								// event 2 entries for that key and argument are removed.
-								if(pendingKey || (!keyRepeat[currentEvent.arg1])) { //if the key does not repeat, or a release is pending, then force the key back up
+								if(forceKeyRelease || (!keyRepeat[currentEvent.arg1])) { //if the key does not repeat, or a release is pending, then force the key back up
 									synchronized(timerLock) { //the below code gets executed atomically
-										pendingKey=false;
+										forceKeyRelease=false;
 										keyDown[currentEvent.arg1]=false;
 									}
 									EventQueue.removeMatching(2,currentEvent.arg1,keyArg[currentEvent.arg1]);
@@ -389,9 +389,9 @@ public abstract class Maglet extends MIDlet implements Runnable {
 				if(EventQueue.isEmpty()) {
 					// Idle event 16 is posted only once the queue has drained and idle events are
 					// enabled: straight after any other event type, or after an idle event once
-					// tickDelay ms have passed. With the initGame default tickDelay of 0, every
+					// idleDelay ms have passed. With the initGame default idleDelay of 0, every
 					// empty pass qualifies.
-					if((tickEnabled) && ((lasteventtype!=16) || (timedelta>=tickDelay))) {
+					if((idleEnabled) && ((lasteventtype!=16) || (timedelta>=idleDelay))) {
 						postEvent(16,-1,-1,null,1);
 					}
 				}
@@ -408,11 +408,11 @@ public abstract class Maglet extends MIDlet implements Runnable {
 						// if we have no items on the event queue, wait for timers or newly posted events:
 						try {
 							// The loop waits for the nearer of the next timer deadline and, with
-							// idle events on, tickDelay. A deadline already past (waittime ≤ 0)
+							// idle events on, idleDelay. A deadline already past (waittime ≤ 0)
 							// skips the wait. With no timers active, waittime stays Long.MAX_VALUE
 							// and the thread sleeps until notified.
-							if((tickEnabled) && (tickDelay<waittime)) // do not wait longer than the idle event delay
-								waittime=tickDelay;
+							if((idleEnabled) && (idleDelay<waittime)) // do not wait longer than the idle event delay
+								waittime=idleDelay;
 							if(waittime>0) {
 								tickLock.wait(waittime);
 							}
@@ -441,7 +441,7 @@ public abstract class Maglet extends MIDlet implements Runnable {
 	
 	//does the work of polling for key repeat events and tick events:
 	private long pollTimers() {
-		// For each active key timer and for TICK, sincelast is the time left until the deadline
+		// For each active key timer and for TICK, timeLeft is the time left until the deadline
 		// (next + period − now). At or below zero the event is posted and the next time is moved
 		// back by the overshoot, which keeps the phase. Example: period 100, next 1000, now 1130
 		// gives −30, next becomes 1100, and it is due again at 1200. A repeating key needs
@@ -450,26 +450,26 @@ public abstract class Maglet extends MIDlet implements Runnable {
 		long waittime=Long.MAX_VALUE;
 		for(int i=0;i<16;i++) { //fire off key repeat events...
 			if(keyDown[i]) {
-				long sincelast=keyNextTime[i]+keyPeriod[i]-currentTimeMillis();
-				if(sincelast<=0) {
+				long timeLeft=keyNextTime[i]+keyPeriod[i]-currentTimeMillis();
+				if(timeLeft<=0) {
 					postEvent(2,i,keyArg[i],null,1);
 					if(keyRepeat[i])
-						keyNextTime[i]=currentTimeMillis()+sincelast%keyPeriod[i];
+						keyNextTime[i]=currentTimeMillis()+timeLeft%keyPeriod[i];
 					else
 						keyNextTime[i]=Long.MAX_VALUE;
 				}
-				if(sincelast<waittime)
-					waittime=sincelast;
+				if(timeLeft<waittime)
+					waittime=timeLeft;
 			}
 		}
 		if(tickActive) {
-			long sincelast=nextTick+tickInterval-currentTimeMillis();
-			if(sincelast<=0) {
+			long timeLeft=nextTick+tickInterval-currentTimeMillis();
+			if(timeLeft<=0) {
 				postEvent(3,-1,-1,null,1);
-				nextTick=currentTimeMillis()+sincelast%tickInterval;
+				nextTick=currentTimeMillis()+timeLeft%tickInterval;
 			}
-			if(sincelast<waittime)
-				waittime=sincelast;
+			if(timeLeft<waittime)
+				waittime=timeLeft;
 		}
 		return waittime; //return the next time at which a timer event is fired.
 	}
@@ -561,11 +561,11 @@ public abstract class Maglet extends MIDlet implements Runnable {
 		clipWidth=1;
 		clipHeight=1;
 		
-		fullRedraw=true;
+		keyEventsEnabled=true;
 			
 		//initialize global settings:
-		tickEnabled=false;
-		tickDelay=0;
+		idleEnabled=false;
+		idleDelay=0;
 		
 		//initialize event queue:
 		frameCount=0;
@@ -681,14 +681,14 @@ public abstract class Maglet extends MIDlet implements Runnable {
 	
 	//returns the current time in milliseconds, minus the accumulated time offset
 	public static long currentTimeMillis() {
-		long maybeActualTime=System.currentTimeMillis(); //get current time from calling system
+		long now=System.currentTimeMillis(); //get current time from calling system
 		
-		if((lastRawTime!=0) && (maybeActualTime-lastRawTime>0))
+		if((lastRawTime!=0) && (now-lastRawTime>0))
 			timeOffset+=0;
 		
-		lastRawTime=maybeActualTime; //remember time so we can test the next time this function is called
+		lastRawTime=now; //remember time so we can test the next time this function is called
 		
-		return maybeActualTime-timeOffset;
+		return now-timeOffset;
 	}
 	
 	
