@@ -7,10 +7,10 @@ import java.io.InputStream;
 public class PatternMatcher 
 {
 	private byte [] data;
-	private final static int max_levels = 25;
-	private int [] stack_pos = new int [max_levels];
-	private int [] stack_start = new int [max_levels];
-	private int [] stack_fireflag = new int [max_levels];
+	private final static int MAX_LEVELS = 25;
+	private int [] stackPos = new int [MAX_LEVELS];
+	private int [] stackStart = new int [MAX_LEVELS];
+	private int [] stackResult = new int [MAX_LEVELS];
 	private int level;
 
 
@@ -35,9 +35,9 @@ public class PatternMatcher
 		}
 
 		level=1;
-		stack_pos[0] = 0;
-		stack_start [0] = 0;
-		stack_fireflag[0] = 0;
+		stackPos[0] = 0;
+		stackStart [0] = 0;
+		stackResult[0] = 0;
 	
 		return matchWithTimeout( text, offset, len,  ms);
 	}
@@ -67,10 +67,10 @@ public class PatternMatcher
 
 
 	public int matchChar(char c) {
-		int node = stack_pos[0];
-		boolean anyString = ((data[node]>>7)&1)!=0;
+		int node = stackPos[0];
+		boolean negativeOffset = ((data[node]>>7)&1)!=0;
 		int nextOffset = readVarint(data, node+1);
-		if (anyString) {
+		if (negativeOffset) {
 			nextOffset=-nextOffset;
 		}
 		if (nextOffset==0) {
@@ -79,54 +79,54 @@ public class PatternMatcher
 		int siblings = node + nextOffset;
 		
 		//search for character
-		char child_c;
-		boolean final_c, isleaf_c;
+		char childLetter;
+		boolean childFinal, childLast;
 		while (true) { 
-			child_c = indexToLetter( data[siblings]&0x1f);
-			final_c = ((data[siblings]>>5)&1)!=0;
-			isleaf_c = ((data[siblings]>>6)&1)==0;
-			int sibling_sz = skipVarint(data,siblings+1)+1;
-			if (child_c == c) {
-				stack_pos[0] = siblings;
+			childLetter = indexToLetter( data[siblings]&0x1f);
+			childFinal = ((data[siblings]>>5)&1)!=0;
+			childLast = ((data[siblings]>>6)&1)==0;
+			int siblingSize = skipVarint(data,siblings+1)+1;
+			if (childLetter == c) {
+				stackPos[0] = siblings;
 				
-				if (final_c) {
+				if (childFinal) {
 					return FULL_MATCH;
 				}
 				return PARTIAL_MATCH;
 			}
-			if (isleaf_c) {
+			if (childLast) {
 				return NO_MATCH;
 			}
-			siblings = siblings + sibling_sz;
+			siblings = siblings + siblingSize;
 		}
 	}
 	
 	public int step( char [] text, int offset, int len, int found) {
 
-		int pos = stack_pos[level-1];
-		int start = stack_start[level-1];
+		int pos = stackPos[level-1];
+		int start = stackStart[level-1];
 		if (start >= len) {
 			return PARTIAL_MATCH;
 		}
 
-		boolean firingState = ((data[pos]>>5)&1)!=0;
+		boolean isFinal = ((data[pos]>>5)&1)!=0;
 	
 		char s= indexToLetter( data[pos]&0x1f);
 
-		boolean isleaf = ((data[pos]>>6)&1)==0;
-		boolean anyString = ((data[pos]>>7)&1)!=0;
+		boolean lastSibling = ((data[pos]>>6)&1)==0;
+		boolean negativeOffset = ((data[pos]>>7)&1)!=0;
 
-		int nextString = readVarint(data, pos+1);
-		int nextString_sz = skipVarint(data, pos+1)+1;
+		int childOffset = readVarint(data, pos+1);
+		int entrySize = skipVarint(data, pos+1)+1;
 
-		if (anyString) {
-			nextString = -nextString;
+		if (negativeOffset) {
+			childOffset = -childOffset;
 		}
 
 		boolean lastChar = (start==len-1);
 		boolean wildVariable = (text[offset+start] == '?');
 
-		if (wildVariable && lastChar && firingState) {
+		if (wildVariable && lastChar && isFinal) {
 			text[offset+start]=s;
 			return FULL_MATCH;
 		}
@@ -135,53 +135,53 @@ public class PatternMatcher
 		if (wildVariable ) {
 			switch (found) {
 			case NO_MATCH :
-				if (isleaf) {
-					return stack_fireflag[level-1];
+				if (lastSibling) {
+					return stackResult[level-1];
 				}
-				stack_pos[level-1]+= nextString_sz;
+				stackPos[level-1]+= entrySize;
 				break;
 			case PARTIAL_MATCH :
-				if (isleaf) {
+				if (lastSibling) {
 					return  PARTIAL_MATCH;
 				}
-				stack_fireflag[level-1] = PARTIAL_MATCH;
-				stack_pos[level-1]+= nextString_sz;
+				stackResult[level-1] = PARTIAL_MATCH;
+				stackPos[level-1]+= entrySize;
 				break;
 			case FULL_MATCH :
 				text[offset+start]=s;
 				return FULL_MATCH;
 			case WORKING :
-				if (nextString!=0) {
-					stack_pos[level] = pos + nextString;
-					stack_start[level] = start + 1;
-					stack_fireflag[level] = NO_MATCH;
+				if (childOffset!=0) {
+					stackPos[level] = pos + childOffset;
+					stackStart[level] = start + 1;
+					stackResult[level] = NO_MATCH;
 					level++;
 				}
 				else {
-					if (isleaf) {
-						return stack_fireflag[level-1];
+					if (lastSibling) {
+						return stackResult[level-1];
 					}
-					stack_pos[level-1]+= nextString_sz;
+					stackPos[level-1]+= entrySize;
 				}
 				break;
 			}
 		} else {
 		if (s==text[offset+start]) { 
 			if (lastChar) { 
-				return firingState?FULL_MATCH:PARTIAL_MATCH;
+				return isFinal?FULL_MATCH:PARTIAL_MATCH;
 			}
-			if (nextString ==0) {
+			if (childOffset ==0) {
 				return NO_MATCH;
 			}
-			stack_start[level-1]++;
-			stack_pos[level-1]+=nextString;
+			stackStart[level-1]++;
+			stackPos[level-1]+=childOffset;
 			
 		}
 		else { 
-				if (isleaf) {
+				if (lastSibling) {
 					return  NO_MATCH;
 				}
-				stack_pos[level-1]+= nextString_sz;
+				stackPos[level-1]+= entrySize;
 			
 			}
 		}
