@@ -36,10 +36,10 @@ public class Dialog extends Layer
   public WindowFrame frame;
   
   public boolean closing;
-  public boolean showBackground;
-  public boolean pauseGame;
-  public boolean dimScreen;
-  public boolean blockInput;
+  public boolean consumesEvents;
+  public boolean opaque;
+  public boolean consumesUpdates;
+  public boolean blocksLifecycle;
 
   public Dialog(RalvidorGame game)
   {
@@ -57,10 +57,10 @@ public class Dialog extends Layer
   {
     // set default parameters, some of which may have been changed
     this.parent = parent;
-    showBackground = true;
-    pauseGame = false;
-    dimScreen = false;
-    blockInput = false;
+    consumesEvents = true;
+    opaque = false;
+    consumesUpdates = false;
+    blocksLifecycle = false;
     closing = false;
     elapsed = 0;
 
@@ -68,7 +68,7 @@ public class Dialog extends Layer
     if (!isTransitioning() || transition == Dialog.TRANSITION_FADE)
       game.backgroundDirty = true;
     
-    game.push(this, showBackground, pauseGame, dimScreen, blockInput, (byte) 0);
+    game.push(this, consumesEvents, opaque, consumesUpdates, blocksLifecycle, (byte) 0);
   }
 
   public void close()
