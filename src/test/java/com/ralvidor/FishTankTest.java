@@ -62,12 +62,12 @@ public class FishTankTest
   public void fishSwimAndAChosenFishIsSentInNext() throws Exception
   {
     LevelMenu tank = openTank();
-    assertEquals(2, tank.unlockedLevels);
+    assertEquals(2, tank.unlockedFish);
     press(FIRE);  // the fish list
     chooseInPanel(Assets.itemNameIds[1]);
     waitFor(() -> topLayer() == tank);
-    assertEquals(1, tank.pendingLevels[0]);
-    waitFor(() -> tank.pendingLevels[0] == -1);  // launched
+    assertEquals(1, tank.pendingFish[0]);
+    waitFor(() -> tank.pendingFish[0] == -1);  // launched
   }
 
   @Test
@@ -89,7 +89,7 @@ public class FishTankTest
   {
     game.newFishUnlocked = true;
     LevelMenu tank = openTank();
-    assertEquals(Assets.itemSequences[tank.unlockedLevels - 1], spriteSequence(tank, 0));
+    assertEquals(Assets.itemSequences[tank.unlockedFish - 1], spriteSequence(tank, 0));
     assertFalse(game.newFishUnlocked);
     game.loadSettings();
     assertFalse(game.newFishUnlocked);
@@ -106,15 +106,15 @@ public class FishTankTest
   public void unlockRules()
   {
     LevelRecords records = new LevelRecords();
-    assertEquals(2, records.getUnlockedLevels());
+    assertEquals(2, records.getUnlockedFish());
     assertEquals(12, records.stepsToNextUnlock());
     for (int i = 0; i < 12; i++)
       records.setBestScore(i, i % 2, 1);
-    assertEquals(3, records.getUnlockedLevels());
+    assertEquals(3, records.getUnlockedFish());
     for (int set = 0; set < Assets.recordSetCount; set++)
       for (int i = 0; i < Assets.levelCount; i++)
         records.setBestScore(i, set, 1);
-    assertEquals(Assets.itemCount, records.getUnlockedLevels());
+    assertEquals(Assets.itemCount, records.getUnlockedFish());
     assertEquals(0, records.stepsToNextUnlock());
   }
 }

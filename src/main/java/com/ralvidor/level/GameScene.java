@@ -385,7 +385,7 @@ public class GameScene extends Layer
     finished = true;
     int lvl = game.levelIndex, set = game.recordSet;
     LevelRecords records = game.scoreBoard;
-    int unlocked = records.getUnlockedLevels();
+    int unlocked = records.getUnlockedFish();
     int bonus = 0;
     if (set == 1 && playTime <= level.timeLimit)
       bonus = level.millisToBonus(level.timeLimit - playTime);
@@ -404,7 +404,7 @@ public class GameScene extends Layer
       records.setBestTime(lvl, set, playTime);
     records.save(game.recordStore, 0);
     game.recordStore.createRecord(STATE_RECORD);
-    if (records.getUnlockedLevels() > unlocked)
+    if (records.getUnlockedFish() > unlocked)
     {
       game.playSound(newFishSound);
       game.newFishUnlocked = true;

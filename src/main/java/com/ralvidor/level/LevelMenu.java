@@ -18,13 +18,13 @@ public class LevelMenu extends Layer
   public boolean[] flipped;
   public int maxSpawns;
   public int spawnCount;
-  public int unlockedLevels;
-  public int[] pendingLevels;
+  public int unlockedFish;
+  public int[] pendingFish;
   public int nextSlot;
   public int[] keyHistory = new int[8];
 
   public int menuState;
-  public boolean fromBonusMenu;
+  public boolean fromMainMenu;
   public int[] mainMenuIds;
   public int[] menuItems;
 
@@ -35,7 +35,7 @@ public class LevelMenu extends Layer
 
     slotCount = 5;
     balls = new Ball[slotCount];
-    pendingLevels = new int[slotCount];
+    pendingFish = new int[slotCount];
 
     for (int i = 0; i < slotCount; i++)
       balls[i] = new Ball();
@@ -108,30 +108,30 @@ public class LevelMenu extends Layer
         }
         else
         {
-          if (unlockedLevels > 0)
+          if (unlockedFish > 0)
           {
-            int itemI;
+            int fish;
             boolean priority = false;
             
-            if (pendingLevels[i] != -1)
+            if (pendingFish[i] != -1)
             {
-              itemI = pendingLevels[i];
-              pendingLevels[i] = -1;
+              fish = pendingFish[i];
+              pendingFish[i] = -1;
               priority = true;
             }
             else if (game.newFishUnlocked)
             {
-              itemI = Math.max(unlockedLevels - 1, 0);
+              fish = Math.max(unlockedFish - 1, 0);
             }
             else
             {
-              itemI = RalvidorGame.nextRandom() % unlockedLevels;
+              fish = RalvidorGame.nextRandom() % unlockedFish;
             }
     
             if (sprites[i] == null)
-              sprites[i] = new Sprite(game.spriteBank, Assets.itemSequences[itemI]);
+              sprites[i] = new Sprite(game.spriteBank, Assets.itemSequences[fish]);
             else
-              sprites[i].setSequence(Assets.itemSequences[itemI]);
+              sprites[i].setSequence(Assets.itemSequences[fish]);
     
             boolean left = (RalvidorGame.nextRandom() % 2) == 0;
             flipped[i] = left;
@@ -151,7 +151,7 @@ public class LevelMenu extends Layer
             
             if (left)
             {
-              sprites[i].selectSequenceFrames(Assets.itemSwimLeft[itemI]);
+              sprites[i].selectSequenceFrames(Assets.itemSwimLeft[fish]);
               startX = w + spriteWidth;
 
               if (priority)
@@ -161,7 +161,7 @@ public class LevelMenu extends Layer
             }
             else
             {
-              sprites[i].selectSequenceFrames(Assets.itemSwimRight[itemI]);
+              sprites[i].selectSequenceFrames(Assets.itemSwimRight[fish]);
               startX = -spriteWidth;
 
               if (priority)
@@ -250,24 +250,24 @@ public class LevelMenu extends Layer
 
       case 2 :
       {
-        fromBonusMenu = (menuState == 1);
+        fromMainMenu = (menuState == 1);
 
         int selection;
-        if (unlockedLevels > 0)
+        if (unlockedFish > 0)
           selection = Assets.itemNameIds[0];
         else
           selection = 27;
 
-        for (int i = 0; i < unlockedLevels; i++)
+        for (int i = 0; i < unlockedFish; i++)
           menuItems[i] = Assets.itemNameIds[i];
-        menuItems[unlockedLevels] = 27; // Cancel
+        menuItems[unlockedFish] = 27; // Cancel
 
         if (state == menuState)
           selection = game.menuSelection;
 
         game.mainPanel.setText(game.menuFont, 60);
-        game.mainPanel.setOptions(menuItems, 0, unlockedLevels + 1,
-          selection, 27, Math.min(5, unlockedLevels + 1), true);
+        game.mainPanel.setOptions(menuItems, 0, unlockedFish + 1,
+          selection, 27, Math.min(5, unlockedFish + 1), true);
         break;
       }
     }
@@ -300,7 +300,7 @@ public class LevelMenu extends Layer
               game.mainPanel.close();
               break;
 
-            case 60 : // Level list
+            case 60 : // Fish list
               showMenu(2);
               break;
 
@@ -310,23 +310,23 @@ public class LevelMenu extends Layer
           }
           break;
 
-        case 2 : // Level list
+        case 2 : // Fish list
           switch (game.mainPanel.selectedId)
           {
             case 27 : // Cancel
-              if (fromBonusMenu)
+              if (fromMainMenu)
                 showMenu(1);
               else
                 game.mainPanel.close();
               break;
 
             default :
-              for (int i = 0; i < unlockedLevels; i++)
+              for (int i = 0; i < unlockedFish; i++)
                 if (game.mainPanel.selectedId == Assets.itemNameIds[i])
                 {
                   // Send the ball in this slot off screen and queue the
-                  // chosen level for its next launch.
-                  pendingLevels[nextSlot] = i;
+                  // chosen fish for its next launch.
+                  pendingFish[nextSlot] = i;
                   Ball ball = balls[nextSlot];
                   short spriteWidth = sprites[nextSlot].getMaxWidth();
 
@@ -362,11 +362,11 @@ public class LevelMenu extends Layer
           switch (game.mainPanel.selectedId)
           {
           case 26: statusId = 9; break;
-          case 27: statusId = 17; break; // Level list cancel
+          case 27: statusId = 17; break; // Fish list cancel
           case 30: statusId = 5; break; // Cancel
-          case 60: statusId = 21; break; // Choose levels
+          case 60: statusId = 21; break; // Choose fish
           default:
-            for (int i = 0; i < unlockedLevels; i++)
+            for (int i = 0; i < unlockedFish; i++)
               if (game.mainPanel.selectedId == Assets.itemNameIds[i])
                 statusId = Assets.itemDescriptionIds[i];
             break;
@@ -399,13 +399,13 @@ public class LevelMenu extends Layer
       break;
 
     case 2:
-      unlockedLevels = RalvidorGame.debugMode ?
-          Assets.itemCount : game.scoreBoard.getUnlockedLevels();
+      unlockedFish = RalvidorGame.debugMode ?
+          Assets.itemCount : game.scoreBoard.getUnlockedFish();
       break;
 
     case 3:
       for (i = 0; i < slotCount; i++)
-        pendingLevels[i] = -1;
+        pendingFish[i] = -1;
       break;
     }
   }

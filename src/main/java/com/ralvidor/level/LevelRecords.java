@@ -154,15 +154,15 @@ public class LevelRecords
     return -1;
   }
 
-  public int getUnlockedLevels()
+  public int getUnlockedFish()
   {
     int percent = percentComplete();
     return percent * (Assets.itemCount - 2) / 100 + 2;
   }
 
   /**
-   * Returns how many more levels must be solved before another item is
-   * unlocked in the level menu.
+   * Returns how many more levels must be solved before another fish is
+   * unlocked in the fish tank.
    */
 
   public int stepsToNextUnlock()
