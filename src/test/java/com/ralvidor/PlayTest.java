@@ -177,7 +177,7 @@ public class PlayTest
   {
     for (int tx = 0; tx < l.width; tx++)
       for (int ty = 0; ty < l.height; ty++)
-        if (l.getCharge(l.cellAt(tx, ty)) > 0 && Math.abs(tx - x) <= reach && Math.abs(ty - y) <= reach)
+        if (l.getTargetHits(l.cellAt(tx, ty)) > 0 && Math.abs(tx - x) <= reach && Math.abs(ty - y) <= reach)
           return true;
     return false;
   }
@@ -320,7 +320,7 @@ public class PlayTest
   {
     Level l = level(0, 1, new int[][] { { 1, 0, 2 } }, "abc", "def");
     l.applyMove(new int[] { 1, 1, 1 }, new int[] { 0, 1, 2 }, 0, 3, 0);
-    assertEquals(1, l.getFuse(l.cellAt(1, 0)));
+    assertEquals(1, l.getCover(l.cellAt(1, 0)));
     assertEquals(1, l.pendingTargets);
   }
 }

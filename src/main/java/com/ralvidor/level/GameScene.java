@@ -190,7 +190,7 @@ public class GameScene extends Layer
   public void onCellHit(Level l, int x, int y, int chain, boolean splash, boolean covered, boolean target)
   {
     if (covered)
-      game.playSound(l.getFuse(l.cellAt(x, y)) > 0 ? metalSound : stoneSound);
+      game.playSound(l.getCover(l.cellAt(x, y)) > 0 ? metalSound : stoneSound);
   }
 
   public void onAllTargetsCleared(Level l)
@@ -495,9 +495,9 @@ public class GameScene extends Layer
     short cell = level.cellAt(x, y);
     if (!level.isMarked(cell))
       return;
-    int fuse = level.getFuse(cell);
+    int cover = level.getCover(cell);
     boolean selected = indexInWord(x, y) >= 0;
-    GameImage base = fuse == 2 ? metalImage : fuse == 1 ? stoneImage : level.getCharge(cell) > 0 ? targetImage : tileImage;
+    GameImage base = cover == 2 ? metalImage : cover == 1 ? stoneImage : level.getTargetHits(cell) > 0 ? targetImage : tileImage;
     (selected ? selectImage : base).drawImage2(g, px, py);
     int kind = level.getKind(cell);
     if (kind != 0)
@@ -512,11 +512,11 @@ public class GameScene extends Layer
       TextLayout font = selected ? selectFont : letterFont;
       font.layoutText(g, b.chars, 0, b.length, px + (CELL - font.measureChars(b.chars, 0, b.length)) / 2, py + (CELL - font.lineHeight) / 2);
     }
-    if (level.getCharge(cell) > 1 && fuse == 0)
+    if (level.getTargetHits(cell) > 1 && cover == 0)
     {
       TextBuilder b = TextBuilder.shared;
       b.clear();
-      b.appendInt(level.getCharge(cell));
+      b.appendInt(level.getTargetHits(cell));
       game.menuFont.layoutText(g, b.chars, 0, b.length, px + 1, py);
     }
   }

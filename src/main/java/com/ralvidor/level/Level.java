@@ -13,7 +13,7 @@ public class Level {
     public String description;
     public byte width;
     public byte height;
-    // Cell bits: 0x3f kind, 0x40 locked, 0x80 marked, 0x300 fuse, 0xc00 charge.
+    // Cell bits: 0x3f kind, 0x40 locked, 0x80 marked, 0x300 cover, 0xc00 target hits.
     public short[][] cells;
 
     public boolean hasSwap;
@@ -48,7 +48,7 @@ public class Level {
 
     public GameScene listener;
     public int maxChainStrength;
-    public int maxFuseLevel;
+    public int maxTargetHits;
 
     public void loadGlyphs(String name) {
         InputStream stream = Maglet.openResource(name);
@@ -112,8 +112,8 @@ public class Level {
                     int cover = (cellValue & 0xC0) >> 6;
                     this.setMarked(x, y, exists);
                     if (exists) {
-                        this.setFuse(x, y, cover);
-                        this.setCharge(x, y, isTarget ? targetHits : 0);
+                        this.setCover(x, y, cover);
+                        this.setTargetHits(x, y, isTarget ? targetHits : 0);
                     }
 
                     if (isTarget) {
@@ -145,7 +145,7 @@ public class Level {
                 for (x = 0; x < this.width; ++x) {
                     for (int y = 0; y < this.height; ++y) {
                         short cell = this.cellAt(x, y);
-                        if (this.isMarked(cell) && this.getFuse(cell) != 0 && !this.isBlank(cell)) {
+                        if (this.isMarked(cell) && this.getCover(cell) != 0 && !this.isBlank(cell)) {
                             int kind = this.pickRandomGlyph(true);
                             this.setKind(x, y, kind);
                         }
@@ -198,11 +198,11 @@ public class Level {
         return kindToChar(kind) == '_';
     }
 
-    public int getCharge(short value) {
+    public int getTargetHits(short value) {
         return (value & 3072) >>> 10;
     }
 
-    public int getFuse(short value) {
+    public int getCover(short value) {
         return (value & 768) >>> 8;
     }
 
@@ -211,7 +211,7 @@ public class Level {
     }
 
     public boolean isSafe(short value) {
-        return isMarked(value) && !isBlank(value) && getFuse(value) == 0;
+        return isMarked(value) && !isBlank(value) && getCover(value) == 0;
     }
 
     public boolean canChainReach(int x, int y, int depth) {
@@ -220,7 +220,7 @@ public class Level {
         } else {
             --depth;
             short current = cellAt(x, y);
-            if (isMarked(current) && getFuse(current) == 0) {
+            if (isMarked(current) && getCover(current) == 0) {
                 if (isSafe(current)) {
                     return true;
                 } else if (isMarked(current) && isBlank(current)) {
@@ -259,12 +259,12 @@ public class Level {
 
     }
 
-    public void setCharge(int x, int y, int value) {
+    public void setTargetHits(int x, int y, int value) {
         cells[x][y] = (short) (cells[x][y] & ~3072);
         cells[x][y] = (short) (cells[x][y] | value << 10 & 3072);
     }
 
-    public void setFuse(int x, int y, int value) {
+    public void setCover(int x, int y, int value) {
         cells[x][y] = (short) (cells[x][y] & ~768);
         cells[x][y] = (short) (cells[x][y] | value << 8 & 768);
     }
@@ -422,7 +422,7 @@ public class Level {
     public void clearCells(boolean keepMarked) {
         for (int x = 0; x < width; ++x) {
             for (int y = 0; y < height; ++y) {
-                if (!keepMarked || getFuse(cellAt(x, y)) == 0) {
+                if (!keepMarked || getCover(cellAt(x, y)) == 0) {
                     setKind(x, y, 0);
                 }
             }
@@ -559,7 +559,7 @@ public class Level {
 
     public void applyMove(int[] xs, int[] ys, int start, int count, int mul) {
         maxChainStrength = 0;
-        maxFuseLevel = 0;
+        maxTargetHits = 0;
         int numQ = 0;
 
         int i;
@@ -590,16 +590,16 @@ public class Level {
 
         i = 0;
         boolean hasBombCell = false;
-        int totalFusePoints = 0;
+        int bombHits = 0;
 
         int j;
         for (j = start; j < start + count; ++j) {
             short cell = cellAt(xs[j], ys[j]);
             int bombStrength = kindToBombStrength(getKind(cell));
             if (bombStrength > 0) {
-                totalFusePoints = explodeArea(xs[j], ys[j], bombStrength, count);
-                hasBombCell = totalFusePoints > 0;
-                i += totalFusePoints;
+                bombHits = explodeArea(xs[j], ys[j], bombStrength, count);
+                hasBombCell = bombHits > 0;
+                i += bombHits;
                 if (maxChainStrength < bombStrength) {
                     maxChainStrength = bombStrength;
                 }
@@ -620,7 +620,7 @@ public class Level {
             int localPoints = 0;
             localPoints += scoreBase[count - 1];
             if (hasBombCell) {
-                localPoints += scorePerBomb[count - 1] * totalFusePoints;
+                localPoints += scorePerBomb[count - 1] * bombHits;
             }
 
             if (mul == 1) {
@@ -681,18 +681,18 @@ public class Level {
         if (!isMarked(value)) {
             return 0;
         } else {
-            int charge = getCharge(value);
-            int fuse = getFuse(value);
+            int targetHits = getTargetHits(value);
+            int cover = getCover(value);
             boolean coverHit = false;
             boolean targetHit = false;
-            if (fuse > 0) {
-                setFuse(x, y, fuse - 1);
+            if (cover > 0) {
+                setCover(x, y, cover - 1);
                 coverHit = true;
-            } else if (charge > 0) {
-                setCharge(x, y, charge - 1);
+            } else if (targetHits > 0) {
+                setTargetHits(x, y, targetHits - 1);
                 targetHit = true;
-                if (maxFuseLevel < charge) {
-                    maxFuseLevel = charge;
+                if (maxTargetHits < targetHits) {
+                    maxTargetHits = targetHits;
                 }
 
                 --pendingTargets;
@@ -743,7 +743,7 @@ public class Level {
         for (startIdx = 0; startIdx < width; ++startIdx) {
             for (i = 0; i < height; ++i) {
                 short cell = cellAt(startIdx, i);
-                totalRemaining = getCharge(cell);
+                totalRemaining = getTargetHits(cell);
                 int cellGlyph = getKind(cell);
                 if (cellGlyph != 0 && cellGlyph < 27) {
                     ++letters;
@@ -761,7 +761,7 @@ public class Level {
             for (i = 0; i < width && kind <= startIdx; ++i) {
                 for (int j = 0; j < height && kind <= startIdx; ++j) {
                     short value = cellAt(i, j);
-                    totalRemaining = getCharge(value);
+                    totalRemaining = getTargetHits(value);
                     int glyph = getKind(value);
                     if (glyph != 0 && glyph < 27 && totalRemaining > 0) {
                         if (kind == startIdx) {
