@@ -281,16 +281,16 @@ public class Dialog extends Layer
   public void paintUnder(Graphics2 graphics)
   {
     if (!isTransitioning())
-      paint2(graphics);
+      paintDialog(graphics);
   }
   
   public void paint(Graphics2 graphics)
   {
     if (isTransitioning())
-      paint2(graphics);
+      paintDialog(graphics);
   }
   
-  public void paint2(Graphics2 graphics)
+  public void paintDialog(Graphics2 graphics)
   {
     int canvasWidth = game.getCanvasWidth();
     int contentHeight = game.getContentHeight();

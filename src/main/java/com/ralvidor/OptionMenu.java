@@ -189,13 +189,13 @@ public class OptionMenu extends Dialog {
                 if(top + i == selected){
                     int iX = game.starfishImage.getWidth();
                     int iY = y + (yOffset - game.starfishImage.getHeight())/2;
-                    game.starfishImage.drawImage2(g, contentX - iX, iY);
-                    game.starfishImage.drawImage2(g, contentX + contentWidth, iY);
+                    game.starfishImage.draw(g, contentX - iX, iY);
+                    game.starfishImage.draw(g, contentX + contentWidth, iY);
                 }
 
-                if(i == visibleRows - 1 && i + top < optionCount - 1) game.downArrowImage.drawImage2(g, contentX + (contentWidth - game.downArrowImage.getWidth())/2, y + yOffset);
+                if(i == visibleRows - 1 && i + top < optionCount - 1) game.downArrowImage.draw(g, contentX + (contentWidth - game.downArrowImage.getWidth())/2, y + yOffset);
 
-                if(i == 0 && top > 0) game.upArrowImage.drawImage2(g, contentX + (contentWidth - game.upArrowImage.getWidth())/2, y - game.upArrowImage.getHeight());
+                if(i == 0 && top > 0) game.upArrowImage.draw(g, contentX + (contentWidth - game.upArrowImage.getWidth())/2, y - game.upArrowImage.getHeight());
             }
         }
     }

@@ -81,7 +81,7 @@ public class TextLayout
 				advance = glyph.glyphWidth+font.letterSpacing-glyph.trailing;
 				boolean space = (control == ' ');
 				// width of the word starting here
-				int spaceCount = advance;
+				int wordWidth = advance;
 				if (!space && firstLetterInLine ) {
 					int j;
 					for ( j  = i+1; j < stringLen; j++) {
@@ -98,13 +98,13 @@ public class TextLayout
 						default : 
 							Glyph wordGlyph = font.getGlyph(wordChar);
 							int w = wordGlyph.glyphWidth +font.letterSpacing - wordGlyph.trailing;
-							spaceCount += w;
+							wordWidth += w;
 						}
 					}
 				}
 
 				// a hyphen always ends its line
-				if (needWrap && (hyphenated || (x + spaceCount >= xo + width) && spaceCount <=width)) {
+				if (needWrap && (hyphenated || (x + wordWidth >= xo + width) && wordWidth <=width)) {
 					hyphenated=false;
 					x = xo;
 					if (currentLine >= startLine) {

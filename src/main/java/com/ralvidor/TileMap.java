@@ -24,6 +24,6 @@ public class TileMap
   public void drawTile(Graphics2 g, int x, int y, byte tile)
   {
     int t = tile & 0xff;
-    tileset.drawRegion2(g, x, y, tileWidth, tileHeight, (t % tilesPerRow) * tileWidth, (t / tilesPerRow) * tileHeight);
+    tileset.drawRegion(g, x, y, tileWidth, tileHeight, (t % tilesPerRow) * tileWidth, (t / tilesPerRow) * tileHeight);
   }
 }

@@ -52,14 +52,14 @@ public final class GameImage
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
 
-	public void drawRegion2(Graphics2 g, int dstx, int dsty, int w, int h, int srcx, int srcy)
+	public void drawRegion(Graphics2 g, int dstx, int dsty, int w, int h, int srcx, int srcy)
 	{
 		// Arguments run destination, then size, then source. The region is copied untransformed
 		// with its top-left at the destination.
 		g.getGraphics().drawRegion(img, srcx, srcy, w, h, Sprite.TRANS_NONE, dstx, dsty, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public void drawImage2(Graphics2 g, int x, int y)
+	public void draw(Graphics2 g, int x, int y)
 	{
 		g.getGraphics().drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 	}

@@ -28,7 +28,7 @@ public final class TitleScene implements DrawCallback
 				g.setColor(0);
 				g.fillRect(0, 0, maglet.getWidth(), maglet.getHeight());
 				if (image != null)
-					image.drawImage2(g, (maglet.getWidth() - image.getWidth()) / 2, (maglet.getHeight() - image.getHeight()) / 2);
+					image.draw(g, (maglet.getWidth() - image.getWidth()) / 2, (maglet.getHeight() - image.getHeight()) / 2);
 				return true;
 			case 3:
 				return Maglet.currentTimeMillis() - start < SHOW_MILLIS;

@@ -498,7 +498,7 @@ public class GameScene extends Layer
     int cover = level.getCover(cell);
     boolean selected = indexInWord(x, y) >= 0;
     GameImage base = cover == 2 ? metalImage : cover == 1 ? stoneImage : level.getTargetHits(cell) > 0 ? targetImage : tileImage;
-    (selected ? selectImage : base).drawImage2(g, px, py);
+    (selected ? selectImage : base).draw(g, px, py);
     int kind = level.getKind(cell);
     if (kind != 0)
     {
@@ -525,7 +525,7 @@ public class GameScene extends Layer
   {
     TextLayout font = game.menuFont;
     TextBuilder b = TextBuilder.shared;
-    scoreImage.drawImage2(g, 0, 0);
+    scoreImage.draw(g, 0, 0);
     b.clear();
     b.appendString("Score ");
     b.appendInt(level.score);
@@ -545,7 +545,7 @@ public class GameScene extends Layer
     b.appendInt(level.pendingTargets);
     font.layoutText(g, b.chars, 0, b.length, 2, font.lineHeight);
     if (level.description.length() > 0)
-      (found ? bonusOnImage : bonusOffImage).drawImage2(g, game.getCanvasWidth() - 12, font.lineHeight + 1);
+      (found ? bonusOnImage : bonusOffImage).draw(g, game.getCanvasWidth() - 12, font.lineHeight + 1);
 
     b.clear();
     if (messageTime > 0)

@@ -128,8 +128,8 @@ public class LevelInfoScreen extends Dialog
         (os - game.rightArrowImage.getWidth()) / 2;
       int oy = contentY + infoFont.lineHeight + (infoFont.lineHeight -
         game.leftArrowImage.getHeight()) / 2;
-      game.leftArrowImage.drawImage2(g, x + ofsX, oy);
-      game.rightArrowImage.drawImage2(g, oi, oy);
+      game.leftArrowImage.draw(g, x + ofsX, oy);
+      game.rightArrowImage.draw(g, oi, oy);
     }
   }
 

@@ -75,7 +75,7 @@ public class MenuScene extends Layer
   public void paintUnder(Graphics2 g)
   {
     if (titleArt != null)
-      titleArt.drawImage2(g, (game.getCanvasWidth() - titleArt.getWidth()) / 2, 4);
+      titleArt.draw(g, (game.getCanvasWidth() - titleArt.getWidth()) / 2, 4);
   }
 
   public boolean update(int dt)

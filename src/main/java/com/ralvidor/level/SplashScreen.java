@@ -59,7 +59,7 @@ public class SplashScreen extends Layer
     g.setColor(0);
     g.fillRect(0, 0, w, h);
 
-    splashImage.drawImage2(g, (w - splashImage.getWidth()) / 2, iy);
+    splashImage.draw(g, (w - splashImage.getWidth()) / 2, iy);
   }
 
   public boolean update(int dt)

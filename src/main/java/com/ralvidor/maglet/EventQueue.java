@@ -60,10 +60,10 @@ public class EventQueue {
 	private static int[] sequences;
 	private static int sequenceCounter;
 
-	public static void initPool(int maxTicks) {
+	public static void initPool(int capacity) {
 		synchronized (lock) {
-			events = new EventQueue[maxTicks];
-			for (int i = 0; i < maxTicks; i++) {
+			events = new EventQueue[capacity];
+			for (int i = 0; i < capacity; i++) {
 				events[i] = new EventQueue(-1,-1,-1,null,-1);
 			}
 			
@@ -72,7 +72,7 @@ public class EventQueue {
 			size = 0;
 
 			// also need to initialize the sequences for the tie breakers
-			sequences = new int[maxTicks];
+			sequences = new int[capacity];
 			sequenceCounter = 0;
 		}
 	}

@@ -117,7 +117,7 @@ public class BitmapFont {
 	}
 
 	public int drawGlyph(final Graphics2 g, final Glyph glyph, final int x, final int y) {
-		this.image.drawRegion2(g, x - glyph.xOffset, y, glyph.glyphWidth, this.height, glyph.sourceX, glyph.sourceY);
+		this.image.drawRegion(g, x - glyph.xOffset, y, glyph.glyphWidth, this.height, glyph.sourceX, glyph.sourceY);
 		return -glyph.xOffset + glyph.glyphWidth + this.letterSpacing - glyph.trailing;
 	}
 

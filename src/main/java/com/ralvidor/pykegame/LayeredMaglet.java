@@ -90,7 +90,7 @@ public abstract class LayeredMaglet extends Maglet {
 						}
 						backgroundDirty = false;
 					}
-					background.drawImage2(g, 0, 0);
+					background.draw(g, 0, 0);
 				}
 				slots[size - 1].layer.paint(g);
 				break;

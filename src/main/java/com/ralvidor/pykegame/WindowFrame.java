@@ -109,7 +109,7 @@ public class WindowFrame {
 			for (int xx = x, mx = x + w; xx < mx; xx += sw) {
 				int width = sw < x + w - xx ? sw : x + w - xx;
 				if (width > 0 && height > 0) {
-					img.drawRegion2(g, xx, yy, width, height, sx, sy);
+					img.drawRegion(g, xx, yy, width, height, sx, sy);
 				}
 			}
 		}

@@ -231,7 +231,7 @@ public class Sprite
 			short clipw = frameRects.frameData[datastart+2];
 			short cliph = frameRects.frameData[datastart+3];
 			
-			image.drawRegion2(g, x, y, clipw, cliph, clipx, clipy );
+			image.drawRegion(g, x, y, clipw, cliph, clipx, clipy );
 		}
 	}
 	

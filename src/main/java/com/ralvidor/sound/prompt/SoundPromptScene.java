@@ -84,39 +84,39 @@ public final class SoundPromptScene {
 		g.setColor(0);
 		g.fillRect(0,0,maglet.getWidth(),maglet.getHeight());
 		
-		soundIcon.drawImage2(g,titlePosX,titlePosY); //draw "Sound" text
-		okIcon.drawImage2(g,bottomPosX,bottomPosY); //draw "OK" text
+		soundIcon.draw(g,titlePosX,titlePosY); //draw "Sound" text
+		okIcon.draw(g,bottomPosX,bottomPosY); //draw "OK" text
 		
 		//draw the current animation frame:
 		switch(animFrame) {
 			case 0:
 				// The animation frame sits directly right of the left option sprite and is centred
 				// vertically.
-				promptImage.drawRegion2(g,leftPosX+frameWidth[6],maglet.getHeight()/2-frameHeight[0]/2,frameWidth[0],frameHeight[0],srcX[0],srcY[0]);
+				promptImage.drawRegion(g,leftPosX+frameWidth[6],maglet.getHeight()/2-frameHeight[0]/2,frameWidth[0],frameHeight[0],srcX[0],srcY[0]);
 				break;
 			case 1:
-				promptImage.drawRegion2(g,leftPosX+frameWidth[6],maglet.getHeight()/2-frameHeight[1]/2,frameWidth[1],frameHeight[1],srcX[1],srcY[1]);
+				promptImage.drawRegion(g,leftPosX+frameWidth[6],maglet.getHeight()/2-frameHeight[1]/2,frameWidth[1],frameHeight[1],srcX[1],srcY[1]);
 				break;
 			case 2:
-				promptImage.drawRegion2(g,leftPosX+frameWidth[6],maglet.getHeight()/2-frameHeight[2]/2,frameWidth[2],frameHeight[2],srcX[2],srcY[2]);
+				promptImage.drawRegion(g,leftPosX+frameWidth[6],maglet.getHeight()/2-frameHeight[2]/2,frameWidth[2],frameHeight[2],srcX[2],srcY[2]);
 				break;
 		}
 			
 		//draw the sprites for the selected option:
 		if(soundOn) {
-			promptImage.drawRegion2(g,leftPosX,leftPosY,frameWidth[6],frameHeight[6],srcX[6],srcY[6]);
-			promptImage.drawRegion2(g,leftPosX-frameWidth[6]/2,maglet.getHeight()/2-frameHeight[4]/2,frameWidth[4],frameHeight[4],srcX[4],srcY[4]);
-			promptImage.drawRegion2(g,rightPosX,rightPosY,frameWidth[5],frameHeight[5],srcX[5],srcY[5]);
-			promptImage.drawRegion2(g,rightPosX-frameWidth[5]/2,maglet.getHeight()/2-frameHeight[3]/2,frameWidth[3],frameHeight[3],srcX[3],srcY[3]);
-			onIcon.drawImage2(g,titlePosX+soundIcon.getWidth(),titlePosY); //draw "..ON" text
+			promptImage.drawRegion(g,leftPosX,leftPosY,frameWidth[6],frameHeight[6],srcX[6],srcY[6]);
+			promptImage.drawRegion(g,leftPosX-frameWidth[6]/2,maglet.getHeight()/2-frameHeight[4]/2,frameWidth[4],frameHeight[4],srcX[4],srcY[4]);
+			promptImage.drawRegion(g,rightPosX,rightPosY,frameWidth[5],frameHeight[5],srcX[5],srcY[5]);
+			promptImage.drawRegion(g,rightPosX-frameWidth[5]/2,maglet.getHeight()/2-frameHeight[3]/2,frameWidth[3],frameHeight[3],srcX[3],srcY[3]);
+			onIcon.draw(g,titlePosX+soundIcon.getWidth(),titlePosY); //draw "..ON" text
 		} else {
 			// With sound off the two option sprites swap sides, each keeping its own vertical
 			// centring (sprite 5 uses rightPosY, sprite 6 uses leftPosY).
-			promptImage.drawRegion2(g,leftPosX,rightPosY,frameWidth[5],frameHeight[5],srcX[5],srcY[5]);
-			promptImage.drawRegion2(g,rightPosX,leftPosY,frameWidth[6],frameHeight[6],srcX[6],srcY[6]);
-			promptImage.drawRegion2(g,leftPosX-frameWidth[5]/2,maglet.getHeight()/2-frameHeight[3]/2,frameWidth[3],frameHeight[3],srcX[3],srcY[3]);
-			promptImage.drawRegion2(g,rightPosX-frameWidth[6]/2-2,maglet.getHeight()/2-frameHeight[4]/2,frameWidth[4],frameHeight[4],srcX[4],srcY[4]);
-			offIcon.drawImage2(g,titlePosX+soundIcon.getWidth(),titlePosY); //draw "..OFF" text
+			promptImage.drawRegion(g,leftPosX,rightPosY,frameWidth[5],frameHeight[5],srcX[5],srcY[5]);
+			promptImage.drawRegion(g,rightPosX,leftPosY,frameWidth[6],frameHeight[6],srcX[6],srcY[6]);
+			promptImage.drawRegion(g,leftPosX-frameWidth[5]/2,maglet.getHeight()/2-frameHeight[3]/2,frameWidth[3],frameHeight[3],srcX[3],srcY[3]);
+			promptImage.drawRegion(g,rightPosX-frameWidth[6]/2-2,maglet.getHeight()/2-frameHeight[4]/2,frameWidth[4],frameHeight[4],srcX[4],srcY[4]);
+			offIcon.draw(g,titlePosX+soundIcon.getWidth(),titlePosY); //draw "..OFF" text
 		}
 		
 		//draw standard menu info, same place as always...
