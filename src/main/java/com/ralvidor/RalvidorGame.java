@@ -87,7 +87,7 @@ public class RalvidorGame extends LayeredMaglet {
         saveBuffer = new ByteStream();
         progressScreen = new ProgressScreen(this);
         BitmapFont font = new BitmapFont();
-        font.loadFromResource(Assets.blockNone);
+        font.loadFromResource(0);
         menuFont = new TextLayout(font);
         clipDepth = 0;
         clipXStack = new int[4];

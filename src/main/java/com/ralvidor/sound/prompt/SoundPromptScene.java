@@ -148,7 +148,7 @@ public final class SoundPromptScene {
 	
 	//0 indicates default non-completion state, and 1 indicates completion state:
 	public static final int getState() {
-		return(int)state;
+		return state;
 	}
 	
 	//subroutines to update states of scene:
