@@ -261,9 +261,9 @@ public class ByteStream {
         }
     }
 
-    public void readBytesRange(byte[] b, int offset, int limit){
+    public void readBytesRange(byte[] b, int offset, int length){
         try{
-            readFully(b, offset, limit);
+            readFully(b, offset, length);
         }catch(IOException e){
             error = e;
         }
@@ -282,25 +282,25 @@ public class ByteStream {
         }
     }
 
-    public void readFully(byte[] b, int offset, int limit) throws IOException{
+    public void readFully(byte[] b, int offset, int length) throws IOException{
         if(buffer != null){
-            if(limit > this.limit - position) throw new EOFException();
-            System.arraycopy(buffer, this.offset + position, b, offset, limit);
-            position += limit;
+            if(length > this.limit - position) throw new EOFException();
+            System.arraycopy(buffer, this.offset + position, b, offset, length);
+            position += length;
         }
-        if(in != null) readExactly(in, b, offset, limit);
+        if(in != null) readExactly(in, b, offset, length);
         if(error != null){
             throw error;
         }
     }
 
-    public static void readExactly(InputStream is, byte[] b, int offset, int limit) throws IOException{
+    public static void readExactly(InputStream is, byte[] b, int offset, int length) throws IOException{
         int numRead = 0;
-        while(numRead < limit){
-            int read = is.read(b, offset + numRead, limit - numRead);
+        while(numRead < length){
+            int read = is.read(b, offset + numRead, length - numRead);
             if(read > 0){
                 numRead += read;
-            }else throw new IOException("Didn't read the expected amount of bytes: " + numRead + "/" + limit + " " + read);
+            }else throw new IOException("Didn't read the expected amount of bytes: " + numRead + "/" + length + " " + read);
         }
     }
 
@@ -312,8 +312,7 @@ public class ByteStream {
         }
     }
 
-    public void writeChars(char[] buffer, int offset, int limit){
-        int len = limit;
+    public void writeChars(char[] buffer, int offset, int len){
         writeUnsignedShort(len);
         for(int i=0;i<len;i++){
             writeByte((byte)buffer[offset + i]);

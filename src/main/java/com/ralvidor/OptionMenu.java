@@ -47,20 +47,20 @@ public class OptionMenu extends Dialog {
         int heightOffset = contentHeight - bodyFont.lineHeight * (visibleRows);
 
         int maxCompactWidth = 0;
-        TextBuilder left = TextBuilder.shared;
+        TextBuilder buf = TextBuilder.shared;
         //Find the maximum text size
         for(int i=0;i<optionCount;i++){
-            left.clear();
-            game.stringTable.appendTo(optionIds[optionOffset + i], left);
-            int width = bodyFont.measureChars(left.chars, 0, left.length);
+            buf.clear();
+            game.stringTable.appendTo(optionIds[optionOffset + i], buf);
+            int width = bodyFont.measureChars(buf.chars, 0, buf.length);
             if(width > maxCompactWidth) maxCompactWidth = width;
         }
 
         //Compare to description size
-        left.clear();
-        if(text != null) left.appendString(text);
-        if(textId != -1) game.stringTable.appendTo(textId, left);
-        int width = bodyFont.measureChars(left.chars, 0, left.length);
+        buf.clear();
+        if(text != null) buf.appendString(text);
+        if(textId != -1) game.stringTable.appendTo(textId, buf);
+        int width = bodyFont.measureChars(buf.chars, 0, buf.length);
         if(width > maxCompactWidth) maxCompactWidth = width;
 
         int widthOffset = contentWidth - maxCompactWidth;
@@ -159,33 +159,33 @@ public class OptionMenu extends Dialog {
         int pageRows = getVisibleCount();
         bodyFont.layoutText(g, bodyText, textOffset, textLength, contentX, contentY, contentWidth, scrollPos, pageRows);
 
-        TextBuilder left = TextBuilder.shared;
-        left.clear();
+        TextBuilder buf = TextBuilder.shared;
+        buf.clear();
         if(!canScrollBack() || isAtEnd()){
             if(optionCount == 0 && getVisibleCount() <= lineCount){
-                game.stringTable.appendTo(100, left);
-                bodyFont.layoutText(g, left.chars, 0, left.length, contentX, contentY + contentHeight - bodyFont.lineHeight);
+                game.stringTable.appendTo(100, buf);
+                bodyFont.layoutText(g, buf.chars, 0, buf.length, contentX, contentY + contentHeight - bodyFont.lineHeight);
             }
         }
 
         if(!isAtEnd()){
-            left.clear();
-            game.stringTable.appendTo(98, left);
-            bodyFont.layoutText(g, left.chars, 0, left.length,
-                    contentX + contentWidth - bodyFont.measureChars(left.chars, 0, left.length),
+            buf.clear();
+            game.stringTable.appendTo(98, buf);
+            bodyFont.layoutText(g, buf.chars, 0, buf.length,
+                    contentX + contentWidth - bodyFont.measureChars(buf.chars, 0, buf.length),
                     contentY + contentHeight - bodyFont.lineHeight);
         }else if(optionCount != 0){
             int top = this.topIndex;
             for(int i=0;i<visibleRows;i++){
-                left.clear();
-                game.stringTable.appendTo(optionIds[optionOffset + top + i], left);
-                int optionWidth = bodyFont.measureChars(left.chars, 0, left.length);
+                buf.clear();
+                game.stringTable.appendTo(optionIds[optionOffset + top + i], buf);
+                int optionWidth = bodyFont.measureChars(buf.chars, 0, buf.length);
 
                 int yOffset = (bodyFont.baseline);
 
                 int x = contentX + (contentWidth - optionWidth)/2;
                 int y = contentY + contentHeight - (bodyFont.lineHeight * (visibleRows - i));
-                bodyFont.layoutText(g, left.chars, 0, left.length, x, y);
+                bodyFont.layoutText(g, buf.chars, 0, buf.length, x, y);
                 if(top + i == selected){
                     int iX = game.starfishImage.getWidth();
                     int iY = y + (yOffset - game.starfishImage.getHeight())/2;

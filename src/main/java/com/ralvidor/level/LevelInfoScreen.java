@@ -122,14 +122,14 @@ public class LevelInfoScreen extends Dialog
 
     if (maxLevel > 0) // Arrows only when more than one level can be chosen
     {
-      int ofsX = (contentX - x - game.leftArrowImage.getWidth()) / 2;
-      int os = (x + width) - (contentX + contentWidth);
-      int oi = (contentX + contentWidth) +
-        (os - game.rightArrowImage.getWidth()) / 2;
-      int oy = contentY + infoFont.lineHeight + (infoFont.lineHeight -
+      int leftArrowOffset = (contentX - x - game.leftArrowImage.getWidth()) / 2;
+      int rightMargin = (x + width) - (contentX + contentWidth);
+      int rightArrowX = (contentX + contentWidth) +
+        (rightMargin - game.rightArrowImage.getWidth()) / 2;
+      int arrowY = contentY + infoFont.lineHeight + (infoFont.lineHeight -
         game.leftArrowImage.getHeight()) / 2;
-      game.leftArrowImage.draw(g, x + ofsX, oy);
-      game.rightArrowImage.draw(g, oi, oy);
+      game.leftArrowImage.draw(g, x + leftArrowOffset, arrowY);
+      game.rightArrowImage.draw(g, rightArrowX, arrowY);
     }
   }
 
@@ -221,15 +221,15 @@ public class LevelInfoScreen extends Dialog
     InputStream in = Maglet.openResource(Assets.levelFileName(level,
       game.recordSet));
 
-    ByteStream fs = RalvidorGame.instance.saveBuffer;
-    fs.setInput(in);
+    ByteStream stream = RalvidorGame.instance.saveBuffer;
+    stream.setInput(in);
 
     game.levelIndex = level;
-    levelName = fs.readString();
-    hasBonusWord = (fs.readString().length() > 0);
-    int lf = fs.readUnsignedByte();
-    hasRiseStat = (lf & 2) != 0;
+    levelName = stream.readString();
+    hasBonusWord = (stream.readString().length() > 0);
+    int levelFlags = stream.readUnsignedByte();
+    hasRiseStat = (levelFlags & 2) != 0;
 
-    return (fs.error == null);
+    return (stream.error == null);
   }
 }
