@@ -225,11 +225,11 @@ public class PlayTest
   // ---- the rules the play rests on ---------------------------------------------------------
 
   /** A level file as Level.loadLevel reads it: no flow, every cell marked, rows of preset letters. */
-  static Level level(int flags, int charge, int[][] targets, String... rows) throws Exception
+  static Level level(int flags, int targetHits, int[][] targets, String... rows) throws Exception
   {
     int w = rows.length, h = rows[0].length();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    out.write(new byte[] { 4, 0, 't', 'e', 's', 't', 0, 0, (byte) flags, 30, (byte) ((w << 4) | h), (byte) charge });
+    out.write(new byte[] { 4, 0, 't', 'e', 's', 't', 0, 0, (byte) flags, 30, (byte) ((w << 4) | h), (byte) targetHits });
     int[] nibbles = new int[w * h + 1];
     for (int i = 0; i < w * h; i++)
       nibbles[i] = 1;

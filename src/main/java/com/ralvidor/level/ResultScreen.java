@@ -39,8 +39,8 @@ public class ResultScreen extends Dialog
 		super.open(parent);
 		touched = false;
 
-		// A score above target when game id is 1 shows the three-row page 4 instead of the normal
-		// sequence.
+		// A play time over the limit in the timed set (1) shows the three-row page 4 instead of the
+		// normal sequence.
 		if (scene.playTime > scene.level.timeLimit && game.recordSet == 1)
 			setMode(4);
 		else
