@@ -96,7 +96,7 @@ public class Assets
     Assets.oddBubbleAnimation = 0;
     Assets.windowFrame = 0;
     
-    // audio
+    // dialog frame alignment, and sound
 
     Assets.panelAlign = 2;
     Assets.soundEnabled = (Assets.panelAlign != 0);
@@ -277,7 +277,7 @@ public class Assets
 
   public static int recordSetCount;
 
-  // audio
+  // dialog frame alignment, and sound
 
   public static int panelAlign;
   public static boolean soundEnabled;
